@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives download events; step carries a size, count or status code.
+ */
+public interface DownloadListener{
+	
+		
+		public void onEvent(Object obj,int event,int step,Object result);
+	
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Callbacks for the lifecycle of one image load, keyed by URI and view.
+ */
+public interface ImageLoadingListener
+{
+
+	void onLoadingStarted(String imageUri, View view);
+
+	void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason);
+
+	void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+	void onLoadingCancelled(String imageUri, View view);
+}

@@ -1,0 +1,412 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Playlists are kept in play_lists.xml as Root > Playlist elements with Id, Name and Type
+ * attributes; each method re-reads and rewrites the whole file.
+ */
+public class PlaylistManager {
+
+	/**
+	 * Inserts or updates a playlist by id; songs already under an existing element are kept. The
+	 * result is always false, whether the write succeeds or not.
+	 */
+	public static boolean savePlaylistInfo(Playlist plst) {
+		boolean flag = false;
+		Document ret = null;
+
+		if (!FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			try {
+				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				ret = docBuilder.newDocument();
+				Element rootEle = ret.createElement("Root");
+
+				Element playlist = ret.createElement("Playlist");
+				playlist.setAttribute("Id", plst.id);
+				playlist.setAttribute("Name", plst.name);
+				// Type is stored as the enum ordinal, so reordering PlaylistType changes the
+				// meaning of every saved file.
+				playlist.setAttribute("Type", Integer.toString(plst.type.ordinal()));
+
+				rootEle.appendChild(playlist);
+
+				ret.appendChild(rootEle);
+			} catch (Throwable e) {
+				ErrorReporter.showDebugTrace(e);
+				return flag;
+			}
+		} else {
+			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+
+			try {
+				ret = XmlUtils.parseDocument(data);
+			} catch (Throwable e) {
+				// An unparsable file is deleted, so every stored playlist is lost and the next
+				// save starts a new file.
+				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				ErrorReporter.showDebugTrace(e);
+				return flag;
+			}
+
+			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+			Element find = null;
+
+			// The last playlist with a matching id wins
+			for (int i = 0; i < list.getLength(); i++) {
+				Element ele = (Element) list.item(i);
+
+				if (ele.getAttribute("Id").equals(plst.id)) {
+					find = ele;
+				}
+			}
+
+			// Only Name and Type change here, so the Video children of a playlist survive a
+			// rename.
+			if (find != null) {
+				find.setAttribute("Name", plst.name);
+				find.setAttribute("Type", Integer.toString(plst.type.ordinal()));
+			} else {
+				find = ret.createElement("Playlist");
+				find.setAttribute("Id", plst.id);
+				find.setAttribute("Name", plst.name);
+				find.setAttribute("Type", Integer.toString(plst.type.ordinal()));
+
+				ret.getDocumentElement().appendChild(find);
+			}
+		}
+
+		if (ret != null) {
+			try {
+				String temp = MiscUtils.serializeDocument(ret);
+				byte[] d = temp.getBytes();
+				FileUtils2.saveFile(d, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+			} catch (Throwable e) {
+				ErrorReporter.showDebugTrace(e);
+			}
+		}
+		return flag;
+	}
+
+	/**
+	 * Songs are loaded with each playlist; cover image, song count and first song id come from the
+	 * first song that could be read.
+	 */
+	public static Vector<Playlist> getAllPlaylists() {
+		Vector<Playlist> allSong = new Vector<Playlist>();
+
+		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			try {
+				String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+
+				Document ret = XmlUtils.parseDocument(data);
+
+				NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+				for (int index = 0; index < list.getLength(); index++) {
+					Element ele = (Element) list.item(index);
+					Playlist plst = new Playlist();
+					plst.id = ele.getAttribute("Id");
+					plst.name = ele.getAttribute("Name");
+					// A missing or out-of-range Type throws here, and the catch below deletes the
+					// whole file.
+					plst.type = AppConstants.PlaylistType.values()[Integer.parseInt(ele.getAttribute("Type"))];
+
+					Vector<YoutubeVideo> tempList = getSongsByPlaylistElement(ele);
+					// On an empty playlist imageUrl, songCount and firstSongId keep their
+					// defaults.
+					if (tempList.size() > 0) {
+						plst.imageUrl = tempList.elementAt(0).getThumbnail();
+						plst.songCount = tempList.size();
+						plst.firstSongId = tempList.elementAt(0).getId();
+					}
+
+					plst.songList = tempList;
+					allSong.add(plst);
+				}
+			} catch (Throwable e) {
+				ErrorReporter.showDebugTrace(e);
+				// Any failure while reading, even in one element, removes the file, and the
+				// playlists read so far are still returned.
+				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+			}
+		}
+
+		return allSong;
+	}
+	
+	/**
+	 * Returns an empty list when the file or the id is absent; when ids repeat, the last match is
+	 * used.
+	 */
+	public static Vector<YoutubeVideo> getSongsInPlaylist(String id) {
+		Vector<YoutubeVideo> allSong = new Vector<YoutubeVideo>();
+
+		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			try {
+				String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+
+				Document ret = XmlUtils.parseDocument(data);
+
+				NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+				Element find = null;
+
+				for (int i = 0; i < list.getLength(); i++) {
+					Element ele = (Element) list.item(i);
+
+					if (ele.getAttribute("Id").equals(id)) {
+						find = ele;
+					}
+				}
+
+				if (find != null) {
+					allSong = getSongsByPlaylistElement(find);
+				}
+			} catch (Throwable e) {
+				ErrorReporter.showDebugTrace(e);
+				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+			}
+		}
+
+		return allSong;
+	}
+
+	/**
+	 * Songs that cannot be read come back as null from getVideoInfo and are skipped, so the list
+	 * can be shorter than the element count.
+	 */
+	private static Vector<YoutubeVideo> getSongsByPlaylistElement(Element plstElement) {
+		Vector<YoutubeVideo> tempList = new Vector<YoutubeVideo>();
+		NodeList videoList = plstElement.getElementsByTagName("Video");
+		for (int j = 0; j < videoList.getLength(); j++) {
+			Element videoNode = (Element) videoList.item(j);
+			YoutubeVideo tempInfo = VideoListParser.getVideoInfo(videoNode);
+			if (tempInfo != null) {
+				tempList.add(tempInfo);
+			}
+		}
+
+		return tempList;
+	}
+
+	/**
+	 * Reads the whole file through getAllPlaylists, so the same removal on error applies.
+	 */
+	public static Vector<Playlist> getAllPlaylists(AppConstants.PlaylistType type) {
+		Vector<Playlist> allSong = new Vector<Playlist>();
+
+		Vector<Playlist> playlists = getAllPlaylists();
+		for (int i = 0; i < playlists.size(); i++) {
+			Playlist plst = playlists.elementAt(i);
+			if (plst.type == type) {
+				allSong.add(plst);
+			}
+		}
+
+		return allSong;
+	}
+
+	/**
+	 * A song already present, matched by VideoId, is not added twice, and the file is not
+	 * rewritten. True comes back in every case but a parse failure, even when the playlist is
+	 * missing or the save fails.
+	 */
+	public static boolean addSongToPlaylist(YoutubeVideo song, String id) {
+		boolean flag = false;
+
+		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+
+			Document ret = null;
+			try {
+				ret = XmlUtils.parseDocument(data);
+			} catch (Throwable e) {
+				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				ErrorReporter.showDebugTrace(e);
+				return flag;
+			}
+
+			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+			Element find = null;
+
+			for (int i = 0; i < list.getLength(); i++) {
+				Element ele = (Element) list.item(i);
+
+				if (ele.getAttribute("Id").equals(id)) {
+					find = ele;
+				}
+			}
+
+			if (find != null) {
+				NodeList videoList = find.getElementsByTagName("Video");
+				for (int j = 0; j < videoList.getLength(); j++) {
+					Element videoNode = (Element) videoList.item(j);
+
+					if (videoNode.getAttribute("VideoId").equals(song.getId())) {
+						return true;
+					}
+				}
+
+				Element node = VideoListParser.createXmlElement(song, ret, false);
+				find.appendChild(node);
+
+				try {
+					String tempData = MiscUtils.serializeDocument(ret);
+					byte[] tempDataBytes = tempData.getBytes();
+					FileUtils2.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				} catch (Throwable e) {
+					ErrorReporter.showDebugTrace(e);
+				}
+			}
+		}
+		return true;
+	}
+
+	public static boolean removeSongInPlaylist(String songId, String plstId) {
+		boolean flag = false;
+
+		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+
+			Document ret = null;
+			try {
+				ret = XmlUtils.parseDocument(data);
+			} catch (Throwable e) {
+				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				ErrorReporter.showDebugTrace(e);
+				return flag;
+			}
+
+			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+			Element find = null;
+
+			for (int i = 0; i < list.getLength(); i++) {
+				Element ele = (Element) list.item(i);
+
+				if (ele.getAttribute("Id").equals(plstId)) {
+					find = ele;
+				}
+			}
+
+			if (find != null) {
+				NodeList videoList = find.getElementsByTagName("Video");
+				for (int j = 0; j < videoList.getLength(); j++) {
+					Element videoNode = (Element) videoList.item(j);
+
+					if (videoNode.getAttribute("VideoId").equals(songId)) {
+						find.removeChild(videoNode);
+					}
+				}
+
+				try {
+					String tempData = MiscUtils.serializeDocument(ret);
+					byte[] tempDataBytes = tempData.getBytes();
+					FileUtils2.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				} catch (Throwable e) {
+					ErrorReporter.showDebugTrace(e);
+					return flag;
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Unlike its siblings, serialize and save errors are thrown to the caller instead of being
+	 * reported; the file is written only when something was removed.
+	 */
+	public static boolean removePlaylist(String plstId) throws IOException, TransformerFactoryConfigurationError,
+			TransformerException {
+		boolean flag = false;
+
+		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+
+			Document ret = null;
+			try {
+				ret = XmlUtils.parseDocument(data);
+			} catch (Throwable e) {
+				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				ErrorReporter.showDebugTrace(e);
+				return flag;
+			}
+
+			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+			boolean edited = false;
+			for (int i = 0; i < list.getLength(); i++) {
+				Element ele = (Element) list.item(i);
+				if (ele.getAttribute("Id").equals(plstId)) {
+					ret.getDocumentElement().removeChild(ele);
+					edited = true;
+				}
+			}
+
+			if (edited) {
+				byte[] tempData = MiscUtils.serializeDocument(ret).getBytes();
+				FileUtils2.saveFile(tempData, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+			}
+
+		}
+
+		return true;
+	}
+
+	/**
+	 * Looks at Song elements with a SongId attribute in Offline playlists, while the other methods
+	 * write Video elements with VideoId.
+	 */
+	public static boolean removeSongInOfflinePlaylist(String songId) {
+		boolean flag = false;
+
+		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+
+			Document ret = null;
+			try {
+				ret = XmlUtils.parseDocument(data);
+			} catch (Throwable e) {
+				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				ErrorReporter.showDebugTrace(e);
+				return flag;
+			}
+
+			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+
+			for (int i = 0; i < list.getLength(); i++) {
+				Element ele = (Element) list.item(i);
+				// A bad Type value throws here, and it is not caught inside this method.
+				AppConstants.PlaylistType type = AppConstants.PlaylistType.values()[Integer.parseInt(ele.getAttribute("Type"))];
+
+				if (type == AppConstants.PlaylistType.Offline) {
+					NodeList videoList = ele.getElementsByTagName("Song");
+					for (int j = 0; j < videoList.getLength(); j++) {
+						Element videoNode = (Element) videoList.item(j);
+
+						if (videoNode.getAttribute("SongId").equals(songId)) {
+							ele.removeChild(videoNode);
+						}
+					}
+				}
+			}
+
+			try {
+				String tempData = MiscUtils.serializeDocument(ret);
+				byte[] tempDataBytes = tempData.getBytes();
+				FileUtils2.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+			} catch (Throwable e) {
+				ErrorReporter.showDebugTrace(e);
+				return flag;
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Settings live in settings.xml under Root, one element per key, with the key as the element name,
+ * so a key must be a valid XML name.
+ */
+public class SettingsManager {
+
+	public static void saveSettingInfo(NamedValue info) {
+		Document ret = null;
+
+		try {
+			if (!FileUtils2.isFileExist(AppConstants.FOLDER_APP, "settings.xml")) {
+				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				ret = docBuilder.newDocument();
+				Element rootEle = ret.createElement("Root");
+				Element ele = ret.createElement(info.key);
+				ele.setAttribute("name", info.name);
+				ele.setAttribute("value", info.value);
+				rootEle.appendChild(ele);
+				ret.appendChild(rootEle);
+			} else {
+				String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
+				ret = XmlUtils.parseDocument(data);
+				// Matching goes by tag name at any depth, and only the first match is updated.
+				NodeList list = ret.getDocumentElement().getElementsByTagName(info.key);
+				if (list.getLength() > 0) {
+					Element ele = (Element) list.item(0);
+					ele.setAttribute("value", info.value);
+					ele.setAttribute("name", info.name);
+				} else {
+					Element ele = ret.createElement(info.key);
+					ele.setAttribute("name", info.name);
+					ele.setAttribute("value", info.value);
+					ret.getDocumentElement().appendChild(ele);
+				}
+			}
+
+			if (ret != null) {
+				String temp = MiscUtils.serializeDocument(ret);
+				byte[] d = temp.getBytes();
+				FileUtils2.saveFile(d, AppConstants.FOLDER_APP, "settings.xml");
+			}
+		} catch (Throwable e) {
+			ErrorReporter.showDebugTrace(e);
+		}
+
+	}
+
+	/**
+	 * Returns null when the file or the key is absent; a read or parse failure also deletes
+	 * settings.xml.
+	 */
+	public static NamedValue getSettingInfo(String id) {
+		MiscUtils.combinePaths(AppConstants.FOLDER_APP, "settings.xml");
+		if (!FileUtils2.isFileExist(AppConstants.FOLDER_APP, "settings.xml")) {
+			return null;
+		} else {
+			NamedValue info = null;
+			try {
+				String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
+				Document ret = XmlUtils.parseDocument(data);
+				NodeList list = ret.getDocumentElement().getElementsByTagName(id);
+				if (list.getLength() > 0) {
+					Element ele = (Element) list.item(0);
+					info = new NamedValue();
+					info.key = id;
+					info.name = ele.getAttribute("name");
+					info.value = ele.getAttribute("value");
+				}
+			} catch (Throwable e) {
+				FileUtils2.removeFile(AppConstants.FOLDER_APP, "settings.xml");
+				ErrorReporter.showDebugTrace(e);
+				info = null;
+			}
+			return info;
+		}
+	}
+}
