@@ -97,7 +97,7 @@ public class AdsInfoStore {
                 return null;
             }
             AppSettings appSettings = new AppSettings();
-            appSettings.appSettingList = new Vector<AppSetting>();
+            appSettings.appSettingList = new Vector<>();
             Document document = XmlUtils.parseDocument(
                     FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
             appSettings.lastRunAppId = XmlUtils.getValueOfAttribute(

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Shows the bitmap as is; the display options are ignored.
@@ -9,7 +11,7 @@ public final class BitmapImageDisplayer implements ImageDisplayer
 {
 
 	@Override
-	public void display(Bitmap bitmap, ImageAware imageAware, DisplayOptions2 options)
+	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom options)
 	{
 		imageAware.setImageBitmap(bitmap);
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * Abstraction over a view that can receive a loaded image and report its size.
@@ -19,7 +20,7 @@ public interface ImageAware
 
     public int getId();
 
-    ImageScaleType2 getScaleType();
+    ViewScaleType getScaleType();
 
     public View getWrappedView();
 

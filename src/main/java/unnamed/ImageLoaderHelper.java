@@ -5,6 +5,16 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import java.io.File;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ImageLoaderHelper {
     public static void initImageLoader(Context context) {
@@ -14,7 +24,7 @@ public class ImageLoaderHelper {
         if (memoryCacheSize <= 10 * 1024 * 1024) {
             memoryCacheSize = 10 * 1024 * 1024; //10MiB
         }
-        DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(false)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -27,32 +37,32 @@ public class ImageLoaderHelper {
 
         // Create global configuration and initialize ImageLoader with this configuration
         ImageLoaderConfiguration config;
-        File cacheDir = CacheDirUtils.getCacheDirectory(context);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
         // debug builds additionally write debug logs
         if (AppConfig.DEBUG) {
-            config = new ImageLoaderConfiguration.ImageLoaderConfigurationBuilder(context)
+            config = new ImageLoaderConfiguration.Builder(context)
                     .diskCacheExtraOptions(480, 800, null)
                     .threadPoolSize(5)
                     .threadPriority(Thread.MAX_PRIORITY)
-                    .tasksProcessingOrder(TaskOrder.FIFO)
-                    .memoryCache(new MemoryCache(memoryCacheSize))
-                    .diskCache(new DiskCache(cacheDir))
-                    .imageDownloader(new ImageDownloader(context))
-                    .imageDecoder(new ImageDecoder(true))
+                    .tasksProcessingOrder(QueueProcessingType.FIFO)
+                    .memoryCache(new LruMemoryCache(memoryCacheSize))
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .imageDownloader(new BaseImageDownloader(context))
+                    .imageDecoder(new BaseImageDecoder(true))
                     .defaultDisplayImageOptions(options)
                     .writeDebugLogs()
                     .build();
 
         } else {
-            config = new ImageLoaderConfiguration.ImageLoaderConfigurationBuilder(context)
+            config = new ImageLoaderConfiguration.Builder(context)
                     .diskCacheExtraOptions(480, 800, null)
                     .threadPoolSize(5)
                     .threadPriority(Thread.MAX_PRIORITY)
-                    .tasksProcessingOrder(TaskOrder.FIFO)
-                    .memoryCache(new MemoryCache(memoryCacheSize))
-                    .diskCache(new DiskCache(cacheDir))
-                    .imageDownloader(new ImageDownloader(context))
-                    .imageDecoder(new ImageDecoder(true))
+                    .tasksProcessingOrder(QueueProcessingType.FIFO)
+                    .memoryCache(new LruMemoryCache(memoryCacheSize))
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .imageDownloader(new BaseImageDownloader(context))
+                    .imageDecoder(new BaseImageDecoder(true))
                     .defaultDisplayImageOptions(options)
                     .build();
         }
@@ -63,8 +73,8 @@ public class ImageLoaderHelper {
     /**
      * Unlike the global defaults, these options skip the memory cache and use only the disk cache.
      */
-    public static DisplayOptions getDisplayImageOptions() {
-        return new DisplayOptions.DisplayOptionsBuilder()
+    public static DisplayImageOptions getDisplayImageOptions() {
+        return new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(false)
                 .cacheInMemory(false)
                 .cacheOnDisk(true)

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for the lifecycle of one image load, keyed by URI and view.
@@ -11,7 +12,7 @@ public interface ImageLoadingListener
 
 	void onLoadingStarted(String imageUri, View view);
 
-	void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason);
+	void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
 	void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
 

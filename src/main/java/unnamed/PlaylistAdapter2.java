@@ -11,6 +11,8 @@ import com.musicvideotube.R;
 import com.bravinor.multimedia.MainActivity;
 
 import java.util.Vector;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * List adapter over a vector of playlists, with optional image caching chosen at construction.
@@ -22,7 +24,7 @@ public class PlaylistAdapter2 extends BaseAdapter {
 	/**
 	 * Left null when caching is on, since only the no-cache branch uses it.
 	 */
-	private DisplayOptions optionsNoCache;
+	private DisplayImageOptions optionsNoCache;
 
 	public PlaylistAdapter2(Vector<YoutubePlaylist> playlists, AppConstants.ToggleState cacheType) {
 		_playlists = playlists;

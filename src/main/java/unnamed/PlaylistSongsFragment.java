@@ -50,7 +50,7 @@ public class PlaylistSongsFragment extends BaseTitleFragment implements AdapterV
 			return MiscUtils.createNoItem(containerView, MiscUtils.getStringResource(R.string.msg_no_track));
 		}
 		ListView view = new ListView(getActivity());
-		_adapterSong = new SongListAdapter(_songList, AppEnums.PlaylistSource.Playlist_Offline, this, AppEnums.ToggleState.On);
+		_adapterSong = new SongListAdapter(_songList, AppConstants.PlaylistSource.Playlist_Offline, this, AppConstants.ToggleState.On);
 		MainActivity.getInstance().showNativeAds(view, _adapterSong);
 		view.setOnItemClickListener(this);
 		return view;

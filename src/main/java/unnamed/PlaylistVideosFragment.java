@@ -158,7 +158,7 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
 
         // First request returns only video ids and the next page token; a second request fetches
         // the details for those ids.
-        YoutubeApi.YoutubeService service = ServiceGenerator.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", new GsonBuilder().registerTypeAdapter(YoutubeIdPage.class, new YoutubeJsonAdapters.PlaylistItemDeserializer()).create(), true);
+        YoutubeApi.YoutubeService service = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", new GsonBuilder().registerTypeAdapter(YoutubeIdPage.class, new YoutubeJsonAdapters.PlaylistItemDeserializer()).create(), true);
         service.getYoutubeVideosInPlaylists(playlistId, _pageToken, 20, AppHelper.getSignal().youtubeDeveloperKeySearch).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<YoutubeIdPage>() {
             @Override
             public void onCompleted() {
@@ -191,9 +191,9 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
                     _isLoading = false;
                 } else {
 
-                    YoutubeApi.YoutubeService service = ServiceGenerator.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", new GsonBuilder().registerTypeAdapter(new TypeToken<Vector<YoutubeVideo>>() {
+                    YoutubeApi.YoutubeService service = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", new GsonBuilder().registerTypeAdapter(new TypeToken<Vector<YoutubeVideo>>() {
                     }.getType(), new YoutubeJsonAdapters.VideoListDeserializer()).create(), true);
-                    service.getYoutubeSearchInfoVideos(YoutubeUtils.buildListIdQuery(_songListSearch), AppHelper.getSignal().youtubeDeveloperKeyVideo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<Vector<YoutubeVideo>>() {
+                    service.getYoutubeSearchInfoVideos(GsonUtils.buildListIdQuery(_songListSearch), AppHelper.getSignal().youtubeDeveloperKeyVideo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<Vector<YoutubeVideo>>() {
 
                         @Override
                         public void onCompleted() {

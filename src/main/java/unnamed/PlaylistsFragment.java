@@ -16,11 +16,11 @@ public class PlaylistsFragment extends BaseTitleFragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppEnums.PlaylistType playlistType = null;
+		AppConstants.PlaylistType playlistType = null;
     	if(getArguments() != null && (getArguments().containsKey("PlaylistTypeParam"))) {
     		// The int is an ordinal of PlaylistType; an out-of-range value throws. Without the
     		// argument the type stays null.
-    		playlistType = AppEnums.PlaylistType.values()[getArguments().getInt("PlaylistTypeParam")];
+    		playlistType = AppConstants.PlaylistType.values()[getArguments().getInt("PlaylistTypeParam")];
     	}
     	// A new view is built on each onCreateView, so its state is not kept between creations.
     	mPlaylistView = (new PlaylistView(MainActivity.getInstance(), playlistType));

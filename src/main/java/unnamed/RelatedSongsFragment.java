@@ -152,7 +152,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	private void loadTabAuthor() {
 		if (MiscUtils.isNullOrEmpty(_playlistId)) {
 			ApiServiceFactory.createService(
-					YoutubeServices.YoutubeService.class,
+					YoutubeApi.YoutubeService.class,
 		            "https://www.googleapis.com/youtube/v3/",
 		            new GsonBuilder().registerTypeAdapter(
 		            		new TypeToken<Vector<YoutubeChannel>>() {}.getType(),
@@ -166,19 +166,19 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 			.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<Vector<YoutubeChannel>>() {
 				@Override
 				public void onCompleted() {
-					LogUtils.debug(TAG, "getYoutubeSearchInfoChannels onCompleted cache = true");
+					LogUtils.d(TAG, "getYoutubeSearchInfoChannels onCompleted cache = true");
 					hideBusyAnimation();
 					_isLoading = false;
 				}
 				@Override
 				public void onError(Throwable e) {
-					LogUtils.debug(TAG, "getYoutubeSearchInfoChannels onError cache = true ", e.getMessage());
+					LogUtils.d(TAG, "getYoutubeSearchInfoChannels onError cache = true ", e.getMessage());
 					hideBusyAnimation();
 					_isLoading = false;
 				}
 				@Override
 				public void onNext(Vector<YoutubeChannel> response) {
-					LogUtils.debug(TAG, "getYoutubeSearchInfoChannels onNext cache = true data =", response.size());
+					LogUtils.d(TAG, "getYoutubeSearchInfoChannels onNext cache = true data =", response.size());
 						for (YoutubeChannel channel : response) {
 							// The first channel whose id matches _authorId exactly supplies the
 							// playlist id.
@@ -204,7 +204,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		// This request is sent even while the playlist id is still empty, in parallel with the
 		// lookup above.
 		ApiServiceFactory.createService(
-				YoutubeServices.YoutubeService.class,
+				YoutubeApi.YoutubeService.class,
 	            "https://www.googleapis.com/youtube/v3/",
 	            new GsonBuilder().registerTypeAdapter(
 	            		YoutubeIdPage.class,
@@ -218,20 +218,20 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<YoutubeIdPage>() {
 			@Override
 			public void onCompleted() {
-				LogUtils.debug(TAG, "getYoutubeVideosInPlaylists onCompleted cache = true");
+				LogUtils.d(TAG, "getYoutubeVideosInPlaylists onCompleted cache = true");
 				hideBusyAnimation();
 				_isLoading = false;
 			}
 			@Override
 			public void onError(Throwable e) {
-				LogUtils.debug(TAG, "getYoutubeVideosInPlaylists onError cache = true");
+				LogUtils.d(TAG, "getYoutubeVideosInPlaylists onError cache = true");
 				hideBusyAnimation();
 				_isLoading = false;
 			}
 
 			@Override
 			public void onNext(YoutubeIdPage response) {
-				LogUtils.debug(TAG, "getYoutubeVideosInPlaylists onNext cache = true data =", response.getData().size());
+				LogUtils.d(TAG, "getYoutubeVideosInPlaylists onNext cache = true data =", response.getData().size());
 				_songListSearching = response.getData();
 				_pageToken = response.getPageToken();
 				// An empty page ends paging: the load-more placeholder is dropped so the list
@@ -247,7 +247,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 					// Cleared before the follow-up request, so a scroll to the end may start
 					// another page before these details arrive.
 					ApiServiceFactory.createService(
-							YoutubeServices.YoutubeService.class,
+							YoutubeApi.YoutubeService.class,
 				            "https://www.googleapis.com/youtube/v3/",
 				            new GsonBuilder().registerTypeAdapter(
 				            		new TypeToken<Vector<YoutubeVideo>>() {}.getType(),
@@ -261,19 +261,19 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 					.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<Vector<YoutubeVideo>>() {
 						@Override
 						public void onCompleted() {
-							LogUtils.debug(TAG, "getYoutubeSearchInfoVideos onCompleted cache = true");
+							LogUtils.d(TAG, "getYoutubeSearchInfoVideos onCompleted cache = true");
 							hideBusyAnimation();
 							_isLoading = false;
 						}
 						@Override
 						public void onError(Throwable e) {
-							LogUtils.debug(TAG, "getYoutubeSearchInfoVideos onError cache = true");
+							LogUtils.d(TAG, "getYoutubeSearchInfoVideos onError cache = true");
 							hideBusyAnimation();
 							_isLoading = false;
 						}
 						@Override
 						public void onNext(Vector<YoutubeVideo> response) {
-							LogUtils.debug(TAG, "getYoutubeSearchInfoVideos onNext cache = true data =", response.size());
+							LogUtils.d(TAG, "getYoutubeSearchInfoVideos onNext cache = true data =", response.size());
 								if (_songList.size() > 0 && _songList.elementAt(_songList.size() - 1) == null)
 									_songList.remove(_songList.size() - 1);
 				    			_songList.addAll(response);
@@ -297,7 +297,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	private void loadTabSuggestion() {
 		
 		ApiServiceFactory.createService(
-				YoutubeServices.YoutubeService.class,
+				YoutubeApi.YoutubeService.class,
 	            "https://www.googleapis.com/youtube/v3/",
 	            new GsonBuilder().registerTypeAdapter(
 	            		YoutubeIdPage.class,
@@ -311,20 +311,20 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<YoutubeIdPage>() {
 			@Override
 			public void onCompleted() {
-				LogUtils.debug(TAG, "getYoutubeRelatedVideos onError cache = true");
+				LogUtils.d(TAG, "getYoutubeRelatedVideos onError cache = true");
 				hideBusyAnimation();
 				_isLoading = false;
 			}
 			@Override
 			public void onError(Throwable e) {
-				LogUtils.debug(TAG, "getYoutubeRelatedVideos onError cache = true");
+				LogUtils.d(TAG, "getYoutubeRelatedVideos onError cache = true");
 				hideBusyAnimation();
 				_isLoading = false;
 			}
 
 			@Override
 			public void onNext(YoutubeIdPage response) {
-				LogUtils.debug(TAG, "getYoutubeRelatedVideos onNext cache = true size = ", response.getData().size());
+				LogUtils.d(TAG, "getYoutubeRelatedVideos onNext cache = true size = ", response.getData().size());
 				_songListSearching = response.getData();
 				_pageToken = response.getPageToken();
 				if (_songListSearching.size() == 0) {
@@ -335,7 +335,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 					_isLoading = false;
 				} else {
 					ApiServiceFactory.createService(
-							YoutubeServices.YoutubeService.class,
+							YoutubeApi.YoutubeService.class,
 				            "https://www.googleapis.com/youtube/v3/",
 				            new GsonBuilder().registerTypeAdapter(
 				            		new TypeToken<Vector<YoutubeVideo>>() {}.getType(),
@@ -349,7 +349,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 					.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<Vector<YoutubeVideo>>() {
 						@Override
 						public void onCompleted() {
-							LogUtils.debug(TAG, "getYoutubeSearchInfoVideos onCompleted cache = true");
+							LogUtils.d(TAG, "getYoutubeSearchInfoVideos onCompleted cache = true");
 							hideBusyAnimation();
 							_isLoading = false;
 							// An empty token after the first page means there are no further
@@ -362,7 +362,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 						}
 						@Override
 						public void onError(Throwable e) {
-							LogUtils.debug(TAG, "getYoutubeSearchInfoVideos onError cache = true");
+							LogUtils.d(TAG, "getYoutubeSearchInfoVideos onError cache = true");
 							hideBusyAnimation();
 							_isLoading = false;
 							if (MiscUtils.isNullOrEmpty(_pageToken)) {
@@ -372,7 +372,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 						}
 						@Override
 						public void onNext(Vector<YoutubeVideo> response) {
-							LogUtils.debug(TAG, "getYoutubeSearchInfoVideos onNext cache = true size = ", response.size());
+							LogUtils.d(TAG, "getYoutubeSearchInfoVideos onNext cache = true size = ", response.size());
 								// Drops the old placeholder before appending, so at most one null
 								// ever sits at the end.
 								if (_songList.size() > 0 && _songList.elementAt(_songList.size() - 1) == null)

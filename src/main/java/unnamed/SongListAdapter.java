@@ -11,6 +11,8 @@ import com.musicvideotube.R;
 import com.bravinor.multimedia.MainActivity;
 
 import java.util.Vector;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * List adapter over a vector of videos; each row shows title, thumbnail, play count, author,
@@ -23,7 +25,7 @@ public class SongListAdapter extends BaseAdapter {
 	private MediaEventListener _eventListener;
 	private static final String TAG = SongListAdapter.class.getSimpleName();
 	private AppConstants.ToggleState _cacheType;
-	private DisplayOptions optionsNoCache;
+	private DisplayImageOptions optionsNoCache;
 
 	public SongListAdapter(Vector<YoutubeVideo> songList, AppConstants.PlaylistSource songListType, AppConstants.ToggleState cacheType) {
 		_songList = songList;

@@ -104,7 +104,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(YoutubeVideo.class, new YoutubeJsonAdapters.SingleVideoDeserializer());
-        ApiServiceFactory.createService(ApiServices.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
+        ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
                 .getYoutubeVideoInfo(_videoInfo.getId(), AppHelper.getSignal().youtubeDeveloperKeyVideo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +145,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
         gsonBuilder.registerTypeAdapter(YoutubeCommentPage.class, new YoutubeJsonAdapters.CommentThreadDeserializer());
 
         // Requests 20 comments per page using the current cursor.
-        ApiServiceFactory.createService(ApiServices.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
+        ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
                 .getYoutubeVideoComments(_videoInfo.getId(), _commentPageToken, 20, AppHelper.getSignal().youtubeDeveloperKeyVideo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

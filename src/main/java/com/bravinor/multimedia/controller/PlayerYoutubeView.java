@@ -26,26 +26,26 @@ import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Random;
 
-import unnamed.BusyAnimationManager;
-import unnamed.ActionMenus;
+import unnamed.BusyAnimator;
+import unnamed.AppHelper;
 import unnamed.PlayingQueue;
-import unnamed.SongInfo;
+import unnamed.YoutubeVideo;
 import unnamed.PlayerSettings;
-import unnamed.Constants.PlaylistType;
-import unnamed.Constants.RepeatMode;
-import unnamed.Constants.ShuffleMode;
+import unnamed.AppConstants.PlaylistType;
+import unnamed.AppConstants.RepeatMode;
+import unnamed.AppConstants.ShuffleMode;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
-import unnamed.Utils;
-import unnamed.PathUtils;
-import unnamed.DebugUtils;
+import unnamed.MiscUtils;
+import unnamed.FileUtils2;
+import unnamed.ErrorReporter;
 import unnamed.YoutubeVideoResolver;
 import unnamed.OfflineVideoLoader;
 
 /**
- * Video player view: it resolves a media URL for a SongInfo (a local file or a resolved online
+ * Video player view: it resolves a media URL for a YoutubeVideo (a local file or a resolved online
  * MP4), drives a MediaPlayer onto the layout's SurfaceView, and steps through the shared
- * ActionMenus.playingInfo queue according to the repeat and shuffle modes.
+ * AppHelper.playingInfo queue according to the repeat and shuffle modes.
  */
 public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener {
 
@@ -56,7 +56,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	public boolean mIsRotationLocked = false;
 	private boolean _isNeedReinit = false;
 	private long _currentDuration = 0;
-	public SongInfo playingVideo;
+	public YoutubeVideo playingVideo;
 	private ViewGroup containerView;
 	public PlayerYoutubeController controller;
 
@@ -74,7 +74,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	private BusyView _busyView;
 	SurfaceView videoSurface;
 
-	public PlayerYoutubeView(final Context context, final View supportSize, final SongInfo video) {
+	public PlayerYoutubeView(final Context context, final View supportSize, final YoutubeVideo video) {
 		super(context);
 
 		this.mRepeatType = PlayerSettings.getRepeatType();
@@ -87,7 +87,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 		this.mIsNetworkError = false;
 		videoOfflineDetector = new OfflineVideoLoader(this);
 		mp4urlDetector = new YoutubeVideoResolver(this);
-		if (Utils.isModeOffline(playingVideo))
+		if (MiscUtils.isModeOffline(playingVideo))
 			videoOfflineDetector.loadVideoOffline(playingVideo);
 		else
 			mp4urlDetector.loadVideoMp4URL(playingVideo);
@@ -103,13 +103,13 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 		return this.videoSurface;
 	}
 
-	public void updateNewVideo(SongInfo video) {
+	public void updateNewVideo(YoutubeVideo video) {
 		this.playingVideo = video;
 		this.mIsNetworkError = false;
 		this._isNeedReinit = false;
 		controller.hideNetworkError();
 		controller.setSongTitle(video.getTitle());
-		if (Utils.isModeOffline(video))
+		if (MiscUtils.isModeOffline(video))
 			videoOfflineDetector.loadVideoOffline(video);
 		else
 			mp4urlDetector.loadVideoMp4URL(video);
@@ -120,7 +120,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 * A stored download URL is played directly and skips resolution. Only when it is null or empty
 	 * is the URL resolved again, with the busy animation shown while that runs.
 	 */
-	public void updateCurrentVideo(SongInfo video) {
+	public void updateCurrentVideo(YoutubeVideo video) {
 		try {
 			this.playingVideo = video;
 			this.mIsNetworkError = false;
@@ -128,9 +128,9 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 			controller.hideNetworkError();
 			controller.setSongTitle(video.getTitle());
 			String videoUrl = video.getUrlDownload();
-			String filename = PathUtils.removePathFromFile(video.getId()) + ".mp4";
+			String filename = FileUtils2.removePathFromFile(video.getId()) + ".mp4";
 			boolean haveUrl = false;
-			if (!Utils.isNullOrEmpty(videoUrl)) {
+			if (!MiscUtils.isNullOrEmpty(videoUrl)) {
 				mMediaUrl = videoUrl;
 				haveUrl = true;
 			}
@@ -140,23 +140,23 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				else
 					onVideoMp4URLSuccess();
 			} else {
-				if (Utils.isModeOffline(video))
+				if (MiscUtils.isModeOffline(video))
 					videoOfflineDetector.loadVideoOffline(video);
 				else
 					mp4urlDetector.loadVideoMp4URL(video);
 				showBusyAnimation();
 			}
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 	}
 
 	/**
 	 * Returns whatever mMediaUrl holds after asking the loader for the given quality.
 	 */
-	public String getUrlVideo(SongInfo video, int quality) {
+	public String getUrlVideo(YoutubeVideo video, int quality) {
 		this.playingVideo = video;
-		if (Utils.isModeOffline(video))
+		if (MiscUtils.isModeOffline(video))
 			videoOfflineDetector.setUrlVideoOffline(video, quality);
 		else
 			mp4urlDetector.setUrlVideoOnline(video, quality);
@@ -207,7 +207,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 			resetMediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setWakeMode(containerView.getContext(), PowerManager.PARTIAL_WAKE_LOCK);
-			if (Utils.isModeOffline(playingVideo)) {
+			if (MiscUtils.isModeOffline(playingVideo)) {
 				player.setDataSource(this.mMediaUrl);
 				player.prepare();
 				player.setOnPreparedListener(this);
@@ -220,7 +220,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				player.prepareAsync();
 			}
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 * Failure reports may arrive off the UI thread, so the UI work is posted to it. Only
 	 * network-type error codes set mIsNetworkError.
 	 */
-	public void onVideoMp4URLFailed(SongInfo video, final String message, final int errorCode) {
+	public void onVideoMp4URLFailed(YoutubeVideo video, final String message, final int errorCode) {
 		MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
@@ -237,13 +237,13 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 					PlayerYoutubeView.this.mIsNetworkError = true;
 					controller.updateNetworkError();
 				}
-				Utils.showMessageToast(message);
+				MiscUtils.showMessageToast(message);
 				hideBusyAnimation();
 			}
 		});
 	}
 
-	public void onVideoOfflineFailed(SongInfo video, final String message, final int errorCode) {
+	public void onVideoOfflineFailed(YoutubeVideo video, final String message, final int errorCode) {
 		MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
@@ -252,7 +252,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 					PlayerYoutubeView.this.mIsNetworkError = true;
 					controller.updateNetworkError();
 				}
-				Utils.showMessageToast(message);
+				MiscUtils.showMessageToast(message);
 				hideBusyAnimation();
 			}
 		});
@@ -264,7 +264,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 		hideBusyAnimation();
 		setDisplay();
 		// Offline sources were already seeked in setDataSource, so only online sources seek here.
-		if (!Utils.isModeOffline(playingVideo) && this.mPosition > 0) {
+		if (!MiscUtils.isModeOffline(playingVideo) && this.mPosition > 0) {
 			player.seekTo(mPosition);
 		}
 		// A pause chosen by the user survives a reload, for example after a quality change, so the
@@ -404,7 +404,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				this._isReady = false;
 			}
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 			}
 			player = new MediaPlayer();
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 	}
 
@@ -449,7 +449,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				ViewGroup bufferViewPlaceHolder =
 						(ViewGroup) PlayerYoutubeView.this.containerView.findViewById(R.id.videoSurfaceContainer);
 				PlayerYoutubeView.this._busyView =
-						BusyAnimationManager.getInstance().showBusyAnimation(bufferViewPlaceHolder,
+						BusyAnimator.getInstance().showBusyAnimation(bufferViewPlaceHolder,
 								PlayerYoutubeView.this._busyView);
 				PlayerYoutubeView.this._busyView.setOnTouchListener(new OnTouchListener() {
 
@@ -469,7 +469,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 			public void run() {
 				ViewGroup bufferViewPlaceHolder =
 						(ViewGroup) PlayerYoutubeView.this.containerView.findViewById(R.id.videoSurfaceContainer);
-				BusyAnimationManager.getInstance().hideBusyAnimation(bufferViewPlaceHolder, PlayerYoutubeView.this._busyView);
+				BusyAnimator.getInstance().hideBusyAnimation(bufferViewPlaceHolder, PlayerYoutubeView.this._busyView);
 			}
 		});
 	}
@@ -558,10 +558,10 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	public void changeQuality() {
 		if (this.mIsHDExisted) {
 			if (mIsQualityHD) {
-				ActionMenus.setQuality("360");
+				AppHelper.setQuality("360");
 				this.mMediaUrl = this.mQualityUrlMapping.get("360");
 			} else {
-				ActionMenus.setQuality("720");
+				AppHelper.setQuality("720");
 				this.mMediaUrl = this.mQualityUrlMapping.get("720");
 			}
 			try {
@@ -570,7 +570,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				onVideoMp4URLSuccess();
 				mIsQualityHD = !mIsQualityHD;
 			} catch (Throwable e) {
-				DebugUtils.showDebugTrace(e);
+				ErrorReporter.showDebugTrace(e);
 			}
 		}
 	}
@@ -626,9 +626,9 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 */
 	public void doPrevious() {
 		try {
-			if (ActionMenus.playingInfo.playingSongList.size() < 1)
+			if (AppHelper.playingInfo.playingSongList.size() < 1)
 				return;
-			PlayingQueue playingInfo = ActionMenus.playingInfo;
+			PlayingQueue playingInfo = AppHelper.playingInfo;
 			int index = playingInfo.getCurrentIndex();
 			if (this.mShuffleType == ShuffleMode.On) {
 				Random randomGenerator = new Random();
@@ -639,12 +639,12 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				if (index > 0)
 					index--;
 				else
-					index = ActionMenus.playingInfo.playingSongList.size() - 1;
+					index = AppHelper.playingInfo.playingSongList.size() - 1;
 				playingInfo.currentSongInfo = playingInfo.playingSongList.elementAt(index);
 				MainActivity.getInstance().play(playingInfo.currentSongInfo, false);
 			}
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 	}
 
@@ -654,33 +654,33 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 */
 	public boolean doPreviousMediaControl() {
 		try {
-			if (ActionMenus.playingInfo.playingSongList.size() < 1)
+			if (AppHelper.playingInfo.playingSongList.size() < 1)
 				return false;
-			int index = ActionMenus.playingInfo.getCurrentIndex();
+			int index = AppHelper.playingInfo.getCurrentIndex();
 			if (index > 0)
 				index--;
 			else
-				index = ActionMenus.playingInfo.playingSongList.size() - 1;
-			ActionMenus.playingInfo.currentSongInfo = ActionMenus.playingInfo.playingSongList.elementAt(index);
+				index = AppHelper.playingInfo.playingSongList.size() - 1;
+			AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(index);
 			return true;
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 		return false;
 	}
 
-	public SongInfo getVideoPrevious() {
+	public YoutubeVideo getVideoPrevious() {
 		try {
-			if (ActionMenus.playingInfo.playingSongList.size() < 1)
+			if (AppHelper.playingInfo.playingSongList.size() < 1)
 				return null;
-			int index = ActionMenus.playingInfo.getCurrentIndex();
+			int index = AppHelper.playingInfo.getCurrentIndex();
 			if (index > 0)
 				index--;
 			else
-				index = ActionMenus.playingInfo.playingSongList.size() - 1;
-			return ActionMenus.playingInfo.playingSongList.elementAt(index);
+				index = AppHelper.playingInfo.playingSongList.size() - 1;
+			return AppHelper.playingInfo.playingSongList.elementAt(index);
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 		return null;
 	}
@@ -688,20 +688,20 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	/**
 	 * Returns null at the last item; there is no wrap-around here.
 	 */
-	public SongInfo getVideoNext() {
-		int index = ActionMenus.playingInfo.getCurrentIndex();
-		if (index < ActionMenus.playingInfo.playingSongList.size() - 1) {
+	public YoutubeVideo getVideoNext() {
+		int index = AppHelper.playingInfo.getCurrentIndex();
+		if (index < AppHelper.playingInfo.playingSongList.size() - 1) {
 			index++;
-			return ActionMenus.playingInfo.playingSongList.elementAt(index);
+			return AppHelper.playingInfo.playingSongList.elementAt(index);
 		}
 		return null;
 	}
 
 	public boolean doNextMediaControl() {
-		int index = ActionMenus.playingInfo.getCurrentIndex();
-		if (index < ActionMenus.playingInfo.playingSongList.size() - 1) {
+		int index = AppHelper.playingInfo.getCurrentIndex();
+		if (index < AppHelper.playingInfo.playingSongList.size() - 1) {
 			index++;
-			ActionMenus.playingInfo.currentSongInfo = ActionMenus.playingInfo.playingSongList.elementAt(index);
+			AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(index);
 			return true;
 		}
 		return false;
@@ -713,42 +713,42 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 */
 	public boolean doNextMediaControl(boolean isCompletion) {
 		try {
-			if (ActionMenus.playingInfo.playingSongList.size() < 1)
+			if (AppHelper.playingInfo.playingSongList.size() < 1)
 				return false;
-			int index = ActionMenus.playingInfo.getCurrentIndex();
+			int index = AppHelper.playingInfo.getCurrentIndex();
 			if (this.mShuffleType == ShuffleMode.On) {
 				Random randomGenerator = new Random();
-				int next = randomGenerator.nextInt(ActionMenus.playingInfo.playingSongList.size());
-				ActionMenus.playingInfo.currentSongInfo = ActionMenus.playingInfo.playingSongList.elementAt(next);
+				int next = randomGenerator.nextInt(AppHelper.playingInfo.playingSongList.size());
+				AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(next);
 				return true;
 			} else if (this.mRepeatType == RepeatMode.RepeatAll) {
-				if (index < ActionMenus.playingInfo.playingSongList.size() - 1)
+				if (index < AppHelper.playingInfo.playingSongList.size() - 1)
 					index++;
 				else
 					index = 0;
-				ActionMenus.playingInfo.currentSongInfo = ActionMenus.playingInfo.playingSongList.elementAt(index);
+				AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(index);
 				return true;
 			} else if (this.mRepeatType == RepeatMode.RepeatOne) {
 				if (!isCompletion) {
 					return true;
 				} else {
-					if (index < ActionMenus.playingInfo.playingSongList.size() - 1)
+					if (index < AppHelper.playingInfo.playingSongList.size() - 1)
 						index++;
 					else
 						index = 0;
-					ActionMenus.playingInfo.currentSongInfo = ActionMenus.playingInfo.playingSongList.elementAt(index);
+					AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(index);
 					return true;
 				}
 			} else {
-				if (index < ActionMenus.playingInfo.playingSongList.size() - 1)
+				if (index < AppHelper.playingInfo.playingSongList.size() - 1)
 					index++;
 				else
 					index = 0;
-				ActionMenus.playingInfo.currentSongInfo = ActionMenus.playingInfo.playingSongList.elementAt(index);
+				AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(index);
 				return true;
 			}
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 		return false;
 	}
@@ -771,9 +771,9 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 */
 	public void doNext(boolean isCompletion) {
 		try {
-			if (ActionMenus.playingInfo.playingSongList.size() < 1)
+			if (AppHelper.playingInfo.playingSongList.size() < 1)
 				return;
-			PlayingQueue playingInfo = ActionMenus.playingInfo;
+			PlayingQueue playingInfo = AppHelper.playingInfo;
 			int index = playingInfo.getCurrentIndex();
 			if (this.mShuffleType == ShuffleMode.On) {
 				Random randomGenerator = new Random();
@@ -810,7 +810,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 					controller.updatePausePlay();
 			}
 		} catch (Throwable e) {
-			DebugUtils.showDebugTrace(e);
+			ErrorReporter.showDebugTrace(e);
 		}
 	}
 
@@ -818,11 +818,11 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 * Advances without wrapping and does nothing at the last item.
 	 */
 	public void doNext() {
-		int index = ActionMenus.playingInfo.getCurrentIndex();
-		if (index < ActionMenus.playingInfo.playingSongList.size() - 1) {
+		int index = AppHelper.playingInfo.getCurrentIndex();
+		if (index < AppHelper.playingInfo.playingSongList.size() - 1) {
 			index++;
-			ActionMenus.playingInfo.currentSongInfo = ActionMenus.playingInfo.playingSongList.elementAt(index);
-			MainActivity.getInstance().play(ActionMenus.playingInfo.currentSongInfo, false);
+			AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(index);
+			MainActivity.getInstance().play(AppHelper.playingInfo.currentSongInfo, false);
 		}
 	}
 
@@ -862,7 +862,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	}
 
 	public void addToPlaylist() {
-		ActionMenus.addToPlaylist(playingVideo, PlaylistType.Online);
+		AppHelper.addToPlaylist(playingVideo, PlaylistType.Online);
 	}
 
 	public void lockRotation() {

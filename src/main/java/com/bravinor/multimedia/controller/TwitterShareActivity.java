@@ -194,7 +194,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
                 // Built from the stored token. If nothing was saved, the empty-string defaults
                 // make the post fail, and the failure is only logged.
                 Twitter twitter2 = new TwitterFactory(builder.build()).getInstance(accessToken2);
-                Status response = twitter2.updateStatus(new StatusUpdate(status));
+                twitter4j.Status response = twitter2.updateStatus(new StatusUpdate(status));
                 Log.d("Status", response.getText());
             } catch (TwitterException e) {
                 LogUtils.i(TAG, "Failed to post!", e.getMessage());

@@ -26,7 +26,7 @@ import com.bravinor.multimedia.MainActivity;
 
 import java.io.IOException;
 
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.YoutubeVideo;
 import unnamed.LogUtils;
 import unnamed.MiscUtils;
