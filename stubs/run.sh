@@ -8,11 +8,11 @@ gen=stubs/generated
 if [ ! -f $gen/truststore.p12 ] || [ stubs/hosts -nt $gen/truststore.p12 ]; then
     mkdir -p $gen && rm -f $gen/server.p12 $gen/truststore.p12
     san=$(awk '$1 !~ /^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' stubs/hosts)
-    keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in" \
+    { keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in" \
         -ext "SAN=$san" -keystore $gen/server.p12 -storetype PKCS12 -storepass changeit -keypass changeit &&
-    keytool -exportcert -rfc -alias stand-in -keystore $gen/server.p12 -storepass changeit -file $gen/server.pem &&
-    keytool -importcert -noprompt -alias stand-in -file $gen/server.pem -keystore $gen/truststore.p12 \
-        -storetype PKCS12 -storepass changeit || exit 1
+      keytool -exportcert -rfc -alias stand-in -keystore $gen/server.p12 -storepass changeit -file $gen/server.pem &&
+      keytool -importcert -noprompt -alias stand-in -file $gen/server.pem -keystore $gen/truststore.p12 \
+        -storetype PKCS12 -storepass changeit; } > $gen/keytool.log 2>&1 || { cat $gen/keytool.log >&2; exit 1; }
 fi
 
 # true when the stand-in answers on port 80

@@ -2,39 +2,28 @@
 // server, thumbnails, search suggestions, watch pages and their streams, and Twitter's sign-in and posting
 // (a plain sign-in stand-in). One server on 127.0.0.1:80 (HTTP) and :443 (HTTPS), answering by Host and path
 // from stubs/data.txt; API keys are the ones in src/main/assets/config.xml. Run from the repo root by stubs/run.sh.
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.*;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.Function;
-import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
+import java.util.function.*;
+import java.util.regex.*;
+import java.util.stream.*;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import javax.net.ssl.*;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
     record Channel(String id, String title, long subscribers, String joined) {}
@@ -50,12 +39,10 @@ public class StubServer {
     static final Map<String, Playlist> playlists = new LinkedHashMap<>();
     static final List<Comment> comments = new ArrayList<>();
     static final Map<String, String> config = new HashMap<>();
-    static final Map<String, byte[]> images = new ConcurrentHashMap<>();
     // Twitter request token -> {callback, verifier}; signed-in user ids
     static final Map<String, String[]> requestTokens = new ConcurrentHashMap<>();
     static final Set<Long> users = ConcurrentHashMap.newKeySet();
     static final AtomicLong serial = new AtomicLong(1000);
-    static final SecureRandom random = new SecureRandom();
 
     public static void main(String[] args) throws Exception {
         for (String line : Files.readAllLines(Path.of("stubs/data.txt"))) {
@@ -109,10 +96,10 @@ public class StubServer {
         Reply r;
         try {
             if (ex.getRequestMethod().equals("POST")) {
-                q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                q.putAll(params(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
             }
             r = route(host, path, q, ex);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             r = text(500, "text/plain", e.toString());
         }
         System.out.println(ex.getRequestMethod() + " " + host + ex.getRequestURI() + " -> " + r.code);
@@ -129,13 +116,12 @@ public class StubServer {
         ex.close();
     }
 
-    static Reply route(String host, String path, Map<String, String> q, HttpExchange ex) {
+    static Reply route(String host, String path, Map<String, String> q, HttpExchange ex) throws IOException {
         return switch (host) {
             case "www.googleapis.com" -> youtubeApi(path, q);
             case "data.example" -> dataServer(path);
             case "i.ytimg.com", "yt3.ggpht.com" -> thumbnail(path);
-            case "suggestqueries.google.com" -> path.equals("/complete/search") ? suggest(q.getOrDefault("q", ""))
-                    : text(404, "text/plain", "Not found");
+            case "suggestqueries.google.com" -> path.equals("/complete/search") ? suggest(q.getOrDefault("q", "")) : notFound();
             case "www.youtube.com" -> youtube(path, q, String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
             case "accounts.google.com" -> page(200, "Sign in", "<p>Signed in.</p>");
             case "redirector.googlevideo.com" -> stream(path, q);
@@ -160,7 +146,7 @@ public class StubServer {
         Set<String> parts = Set.of(q.get("part").split(","));
         switch (path) {
             case "/youtube/v3/search":
-                return search(q, parts);
+                return search(q);
             case "/youtube/v3/videos":
                 return byIds(q, videos, "youtube#videoListResponse", v -> video(v, parts));
             case "/youtube/v3/channels":
@@ -170,28 +156,25 @@ public class StubServer {
             case "/youtube/v3/playlistItems": {
                 Playlist p = playlists.get(q.get("playlistId"));
                 if (p == null) {
-                    return apiError(404, "playlistNotFound", "youtube.playlistItem",
-                            "The playlist identified with the request's <code>playlistId</code> parameter cannot be found.");
+                    return apiError(404, "playlistNotFound", "youtube.playlistItem", "The playlist cannot be found.");
                 }
                 return page("youtube#playlistItemListResponse", IntStream.range(0, p.videos.size()).boxed().toList(), q,
-                        i -> playlistItem(p, i, parts));
+                        i -> playlistItem(p, i));
             }
             case "/youtube/v3/commentThreads": {
                 Video v = videos.get(q.get("videoId"));
                 if (v == null) {
-                    return apiError(404, "videoNotFound", "youtube.commentThread",
-                            "The video identified by the <code><a href=\"/youtube/v3/docs/commentThreads/list#videoId\">videoId</a></code> parameter could not be found.");
+                    return apiError(404, "videoNotFound", "youtube.commentThread", "The video could not be found.");
                 }
-                boolean plain = "plainText".equals(q.get("textFormat"));
                 return page("youtube#commentThreadListResponse", comments.stream().filter(c -> c.video.equals(v.id))
-                        .sorted(Comparator.comparing(Comment::published).reversed()).toList(), q, c -> commentThread(c, plain));
+                        .sorted(Comparator.comparing(Comment::published).reversed()).toList(), q, StubServer::commentThread);
             }
             default:
                 return apiError(404, "notFound", "global", "Not Found");
         }
     }
 
-    static Reply search(Map<String, String> q, Set<String> parts) {
+    static Reply search(Map<String, String> q) {
         String[] words = q.getOrDefault("q", "").toLowerCase().trim().split("\\s+");
         Predicate<String> matches = title -> Arrays.stream(words).allMatch(title.toLowerCase()::contains);
         Set<String> types = Set.of(q.getOrDefault("type", "video,channel,playlist").split(","));
@@ -201,7 +184,7 @@ public class StubServer {
         if (related != null) {
             Video r = videos.get(related);
             if (r == null) {
-                return apiError(404, "videoNotFound", "youtube.search", "The video identified by the relatedToVideoId parameter cannot be found.");
+                return apiError(404, "videoNotFound", "youtube.search", "The video could not be found.");
             }
             // the same channel's videos first, then the rest, most viewed first
             candidates = candidates.stream().filter(v -> v != r)
@@ -220,10 +203,8 @@ public class StubServer {
         }
         return page("youtube#searchListResponse", found, q, o -> {
             String kind = o instanceof Video ? "video" : o instanceof Channel ? "channel" : "playlist";
-            Map<String, Object> full = o instanceof Video v ? video(v, parts) : o instanceof Channel c ? channel(c, parts)
-                    : playlist((Playlist) o, parts);
-            return obj("kind", "youtube#searchResult", "id", obj("kind", "youtube#" + kind, kind + "Id", full.get("id")),
-                    "snippet", full.get("snippet"));
+            String id = o instanceof Video v ? v.id : o instanceof Channel c ? c.id : ((Playlist) o).id;
+            return obj("kind", "youtube#searchResult", "id", obj("kind", "youtube#" + kind, kind + "Id", id));
         });
     }
 
@@ -244,7 +225,6 @@ public class StubServer {
         int from = Math.min(all.size(), token.isEmpty() ? 0 : Integer.parseInt(token.substring(1)));
         int to = Math.min(all.size(), from + max);
         return ok(obj("kind", kind, "nextPageToken", to < all.size() ? "P" + to : null,
-                "prevPageToken", from > 0 ? "P" + Math.max(0, from - max) : null,
                 "pageInfo", obj("totalResults", all.size(), "resultsPerPage", max),
                 "items", all.subList(from, to).stream().map(item).toList()));
     }
@@ -253,63 +233,46 @@ public class StubServer {
         Channel c = channels.get(v.channel);
         return obj("kind", "youtube#video", "id", v.id,
                 "snippet", parts.contains("snippet") ? obj("publishedAt", v.published + "T16:00:00Z", "channelId", c.id,
-                        "title", v.title, "description", v.title + ", from " + c.title + ".",
-                        "thumbnails", thumbnails("http://i.ytimg.com/vi/" + v.id + "/"), "channelTitle", c.title,
-                        "categoryId", "10") : null,
+                        "title", v.title, "thumbnails", thumbnails("http://i.ytimg.com/vi/" + v.id), "channelTitle", c.title) : null,
                 "contentDetails", parts.contains("contentDetails") ? obj("duration", duration(v.seconds),
-                        "dimension", "2d", "definition", v.flags.contains("s") ? "sd" : "hd", "caption", "false",
-                        "licensedContent", true,
+                        "definition", v.flags.contains("s") ? "sd" : "hd",
                         "contentRating", v.flags.contains("a") ? obj("ytRating", "ytAgeRestricted") : obj()) : null,
                 "statistics", parts.contains("statistics") ? obj("viewCount", "" + v.views, "likeCount", "" + v.likes,
-                        "dislikeCount", "" + v.dislikes, "favoriteCount", "0",
-                        "commentCount", "" + comments.stream().filter(m -> m.video.equals(v.id)).count()) : null);
+                        "dislikeCount", "" + v.dislikes) : null);
     }
 
     static Map<String, Object> channel(Channel c, Set<String> parts) {
-        List<Video> own = videos.values().stream().filter(v -> v.channel.equals(c.id)).toList();
         return obj("kind", "youtube#channel", "id", c.id,
-                "snippet", parts.contains("snippet") ? obj("title", c.title, "description", "Music videos from " + c.title + ".",
-                        "publishedAt", c.joined + "T12:00:00Z", "thumbnails", thumbnails("https://yt3.ggpht.com/" + c.id + "/"),
-                        "channelTitle", c.title) : null,
+                "snippet", parts.contains("snippet") ? obj("title", c.title, "publishedAt", c.joined + "T12:00:00Z",
+                        "thumbnails", thumbnails("https://yt3.ggpht.com/" + c.id)) : null,
                 "contentDetails", parts.contains("contentDetails") ? obj("relatedPlaylists", obj("uploads", uploads(c))) : null,
-                "statistics", parts.contains("statistics") ? obj("viewCount", "" + own.stream().mapToLong(Video::views).sum(),
-                        "subscriberCount", "" + c.subscribers, "hiddenSubscriberCount", false, "videoCount", "" + own.size()) : null);
+                "statistics", parts.contains("statistics") ? obj("subscriberCount", "" + c.subscribers,
+                        "videoCount", "" + videos.values().stream().filter(v -> v.channel.equals(c.id)).count()) : null);
     }
 
     static Map<String, Object> playlist(Playlist p, Set<String> parts) {
         Channel c = channels.get(p.channel);
         return obj("kind", "youtube#playlist", "id", p.id,
                 "snippet", parts.contains("snippet") ? obj("publishedAt", c.joined + "T12:00:00Z", "channelId", c.id,
-                        "title", p.title, "description", "", "channelTitle", c.title,
-                        "thumbnails", thumbnails("http://i.ytimg.com/vi/" + p.videos.get(0) + "/")) : null,
+                        "title", p.title, "channelTitle", c.title,
+                        "thumbnails", thumbnails("http://i.ytimg.com/vi/" + p.videos.get(0))) : null,
                 "contentDetails", parts.contains("contentDetails") ? obj("itemCount", p.videos.size()) : null);
     }
 
-    static Object playlistItem(Playlist p, int index, Set<String> parts) {
+    static Object playlistItem(Playlist p, int index) {
         Video v = videos.get(p.videos.get(index));
         return obj("kind", "youtube#playlistItem", "id", p.id + "." + index,
-                "snippet", parts.contains("snippet") ? obj("publishedAt", v.published + "T16:00:00Z", "channelId", p.channel,
-                        "title", v.title, "thumbnails", thumbnails("http://i.ytimg.com/vi/" + v.id + "/"),
-                        "channelTitle", channels.get(p.channel).title, "playlistId", p.id, "position", index,
-                        "resourceId", obj("kind", "youtube#video", "videoId", v.id)) : null,
-                "contentDetails", parts.contains("contentDetails") ? obj("videoId", v.id,
-                        "videoPublishedAt", v.published + "T16:00:00Z") : null);
+                "contentDetails", obj("videoId", v.id, "videoPublishedAt", v.published + "T16:00:00Z"));
     }
 
-    static Object commentThread(Comment c, boolean plain) {
-        String text = plain ? c.text : escape(c.text);
-        String at = c.published + "T09:30:00Z";
+    static Object commentThread(Comment c) {
         return obj("kind", "youtube#commentThread", "id", c.id, "snippet", obj("videoId", c.video,
                 "topLevelComment", obj("kind", "youtube#comment", "id", c.id, "snippet", obj("authorDisplayName", c.author,
-                        "videoId", c.video, "textDisplay", text, "textOriginal", c.text, "likeCount", 0,
-                        "publishedAt", at, "updatedAt", at)),
-                "canReply", true, "totalReplyCount", 0, "isPublic", true));
+                        "textDisplay", c.text, "publishedAt", c.published + "T09:30:00Z")), "totalReplyCount", 0));
     }
 
     static Map<String, Object> thumbnails(String base) {
-        return obj("default", obj("url", base + "default.jpg", "width", 120, "height", 90),
-                "medium", obj("url", base + "mqdefault.jpg", "width", 320, "height", 180),
-                "high", obj("url", base + "hqdefault.jpg", "width", 480, "height", 360));
+        return obj("default", obj("url", base + "/default.jpg", "width", 120, "height", 90));
     }
 
     static String duration(int s) {
@@ -322,51 +285,40 @@ public class StubServer {
     }
 
     static Reply apiError(int code, String reason, String domain, String message) {
-        return new Reply(code, JSON, json(obj("error", obj("code", code, "message", message,
-                "errors", List.of(obj("message", message, "domain", domain, "reason", reason))))).getBytes(StandardCharsets.UTF_8), Map.of());
+        return text(code, JSON, json(obj("error", obj("code", code, "message", message,
+                "errors", List.of(obj("message", message, "domain", domain, "reason", reason))))));
     }
 
     // ---- data server, thumbnails, suggestions, watch page and streams ----
 
     // /xml/playlist/Popular_<version>/popular.json (most viewed) and /xml/playlist/GenreData_<version>/<channel>.json
     static Reply dataServer(String path) {
-        Matcher m = Pattern.compile("/xml/playlist/(Popular|GenreData)_([^/]+)/([^/]+)\\.json").matcher(path);
-        Channel c = m.matches() ? channels.get(m.group(3)) : null;
-        if (!m.matches() || m.group(1).equals("Popular") != m.group(3).equals("popular") || m.group(1).equals("GenreData") && c == null) {
-            return text(404, "text/plain", "Not found");
+        Matcher m = Pattern.compile("/xml/playlist/(?:Popular_([^/]+)/popular|GenreData_([^/]+)/([^/]+))\\.json").matcher(path);
+        if (!m.matches() || m.group(3) != null && !channels.containsKey(m.group(3))) {
+            return notFound();
         }
-        List<Object> data = videos.values().stream().filter(v -> c == null || v.channel.equals(c.id))
-                .sorted(Comparator.comparing(Video::views).reversed()).limit(15)
-                .map(v -> (Object) obj("Id", Base64.getEncoder().encodeToString(v.id.getBytes(StandardCharsets.UTF_8)),
+        List<Object> data = videos.values().stream().filter(v -> m.group(3) == null || v.channel.equals(m.group(3)))
+                .sorted(Comparator.comparing(Video::views).reversed()).limit(10)
+                .map(v -> (Object) obj("Id", Base64.getEncoder().encodeToString(v.id.getBytes(UTF_8)),
                         "Title", v.title, "AuthorId", v.channel, "AuthorName", channels.get(v.channel).title,
                         "Duration", "" + v.seconds, "TotalView", "" + v.views)).toList();
-        return ok(obj("Version", m.group(2), "Data", data));
+        return ok(obj("Version", m.group(1) != null ? m.group(1) : m.group(2), "Data", data));
     }
 
-    // /vi/<video id>/<size>.jpg and /<channel id>/<size>.jpg: a plain PNG in a colour computed from the id
-    static Reply thumbnail(String path) {
-        String[] seg = path.split("/");
-        String id = seg.length > 2 ? seg[seg.length - 2] : "";
-        int index = id.isEmpty() ? -1 : List.of("default.jpg", "mqdefault.jpg", "hqdefault.jpg").indexOf(seg[seg.length - 1]);
-        if (index < 0 || !videos.containsKey(id) && !channels.containsKey(id)) {
-            return text(404, "text/plain", "Not found");
+    // /vi/<video id>/default.jpg and /<channel id>/default.jpg: a plain 120x90 PNG in a colour computed from the id
+    static Reply thumbnail(String path) throws IOException {
+        Matcher m = Pattern.compile("(/vi)?/([\\w-]+)/default\\.jpg").matcher(path);
+        String id = m.matches() ? m.group(2) : "";
+        if (!videos.containsKey(id) && !channels.containsKey(id)) {
+            return notFound();
         }
-        byte[] png = images.computeIfAbsent(id + "/" + index, k -> {
-            BufferedImage image = new BufferedImage(new int[] {120, 320, 480}[index], new int[] {90, 180, 360}[index],
-                    BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = image.createGraphics();
-            g.setColor(Color.getHSBColor((id.hashCode() & 0xffff) / 65536f, 0.55f, 0.8f));
-            g.fillRect(0, 0, image.getWidth(), image.getHeight());
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", out);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return out.toByteArray();
-        });
-        return new Reply(200, "image/png", png, Map.of());
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((id.hashCode() & 0xffff) / 65536f, 0.55f, 0.8f));
+        g.fillRect(0, 0, 120, 90);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return new Reply(200, "image/png", out.toByteArray(), Map.of());
     }
 
     // f([query, [[title], ...]]) from the video titles that start with the query, most viewed first
@@ -415,7 +367,7 @@ public class StubServer {
         Video v = videos.get(q.getOrDefault("id", ""));
         String itag = q.getOrDefault("itag", "");
         if (!path.equals("/videoplayback") || v == null || !itag.equals("18") && !(itag.equals("22") && !v.flags.contains("s"))) {
-            return text(404, "text/plain", "Not found");
+            return notFound();
         }
         return text(200, "video/mp4", "stand-in " + (itag.equals("18") ? "360" : "720") + "p stream of " + v.id + "\n");
     }
@@ -426,7 +378,7 @@ public class StubServer {
         Map<String, String> oauth = new HashMap<>();
         Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(String.valueOf(authorization));
         while (m.find()) {
-            oauth.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+            oauth.put(m.group(1), URLDecoder.decode(m.group(2), UTF_8));
         }
         q.forEach(oauth::putIfAbsent); // OAuth parameters may also come in the query or the form body
         switch (path) {
@@ -439,7 +391,7 @@ public class StubServer {
                 return text(200, "text/html; charset=utf-8",
                         "oauth_token=" + token + "&oauth_token_secret=" + hex() + "&oauth_callback_confirmed=true");
             }
-            case "/oauth/authenticate", "/oauth/authorize": {
+            case "/oauth/authenticate": {
                 String[] request = requestTokens.get(q.getOrDefault("oauth_token", ""));
                 if (request == null) {
                     return page(403, "Twitter", "<p>This page is no longer valid.</p>");
@@ -474,8 +426,7 @@ public class StubServer {
                     return twitterError(403, 170, "Missing required parameter: status.");
                 }
                 long id = serial.incrementAndGet();
-                return ok(obj("created_at", twitterDate(), "id", id, "id_str", "" + id, "text", status, "truncated", false,
-                        "entities", obj("hashtags", List.of(), "urls", List.of(), "user_mentions", List.of()),
+                return ok(obj("created_at", twitterDate(), "id", id, "id_str", "" + id, "text", status,
                         "user", user(Long.parseLong(token.group(1)))));
             }
             default:
@@ -484,8 +435,7 @@ public class StubServer {
     }
 
     static Map<String, Object> user(long id) {
-        return obj("id", id, "id_str", "" + id, "name", "Player " + id, "screen_name", "player" + id,
-                "protected", false, "followers_count", 0, "friends_count", 0, "statuses_count", 0, "created_at", twitterDate());
+        return obj("id", id, "id_str", "" + id, "name", "Player " + id, "screen_name", "player" + id);
     }
 
     static String twitterDate() {
@@ -499,9 +449,7 @@ public class StubServer {
     }
 
     static String hex() {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        return HexFormat.of().formatHex(bytes);
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     // ---- helpers ----
@@ -510,8 +458,8 @@ public class StubServer {
         Map<String, String> map = new HashMap<>();
         for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            map.putIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            map.putIfAbsent(URLDecoder.decode(kv[0], UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "");
         }
         return map;
     }
@@ -546,7 +494,7 @@ public class StubServer {
     }
 
     static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static Reply page(int code, String title, String body) {
@@ -554,11 +502,15 @@ public class StubServer {
                 + "</title></head><body>" + body + "</body></html>");
     }
 
+    static Reply notFound() {
+        return text(404, "text/plain", "Not found");
+    }
+
     static Reply ok(Object json) {
         return text(200, JSON, json(json));
     }
 
     static Reply text(int code, String type, String body) {
-        return new Reply(code, type, body.getBytes(StandardCharsets.UTF_8), Map.of());
+        return new Reply(code, type, body.getBytes(UTF_8), Map.of());
     }
 }
