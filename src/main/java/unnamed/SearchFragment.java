@@ -83,9 +83,13 @@ public class SearchFragment extends BaseTitleFragment {
 
         // Set up tabs
 
-        _searchVideosTab = new SearchVideosFragment();
-        _searchYoutubePlaylistsTab = new SearchPlaylistsTabFragment();
-        _searchPeopleTab = new SearchChannelFragment();
+        // Made once: when the view is made again (back from a playlist), the pager takes the tabs
+        // the child fragment manager still holds, and doSearch reads these.
+        if (_searchVideosTab == null) {
+            _searchVideosTab = new SearchVideosFragment();
+            _searchYoutubePlaylistsTab = new SearchPlaylistsTabFragment();
+            _searchPeopleTab = new SearchChannelFragment();
+        }
         SearchPagerAdapter pagerAdapter =
                 new SearchPagerAdapter(getChildFragmentManager(), _searchVideosTab, _searchYoutubePlaylistsTab, _searchPeopleTab);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
