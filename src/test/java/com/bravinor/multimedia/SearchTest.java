@@ -1,0 +1,107 @@
+package com.bravinor.multimedia;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.musicvideotube.R;
+import com.viewpagerindicator.TabPageIndicator;
+
+import org.junit.Test;
+
+import unnamed.PlaylistVideosFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Search from the options menu: suggestions while typing, the videos tab with its next page, the
+ * playlists and channels tabs, and a playlist or channel opening its videos.
+ */
+public class SearchTest extends AppTest {
+
+    /** Opens search from the options menu and submits the query. */
+    private SearchView search(String query) {
+        activity.mMenu.performIdentifierAction(R.id.menu_search, 0);
+        idle();
+        SearchView searchView = (SearchView) activity.mMenu.findItem(R.id.menu_search).getActionView();
+        searchView.setQuery(query, true);
+        return searchView;
+    }
+
+    /** Clicks the tab of the search screen and waits until its list has the rows. */
+    private ListView showTab(int tab, final View tabView, final int rows) throws Exception {
+        TabPageIndicator indicator = (TabPageIndicator) content().findViewById(R.id.indicator);
+        ((ViewGroup) indicator.getChildAt(0)).getChildAt(tab).performClick();
+        waitUntil("tab " + tab + " shows " + rows + " rows",
+                () -> listIn(tabView) != null && listIn(tabView).getCount() == rows);
+        return listIn(tabView);
+    }
+
+    /** Taps the row and waits until the opened playlist lists its videos. */
+    private ListView open(ListView list, int position, final int videos) throws Exception {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        waitUntil("the playlist shows " + videos + " videos",
+                () -> videosList() != null && videosList().getCount() == videos);
+        return videosList();
+    }
+
+    /** PlaylistVideosFragment's own list, beside the unused one of its container layout. */
+    private ListView videosList() {
+        if (!(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PlaylistVideosFragment)) {
+            return null;
+        }
+        ViewGroup root = (ViewGroup) content().getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof ListView && root.getChildAt(i).getId() != R.id.list_video_view) {
+                return listIn(root.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void queryFillsTabsSuggestsAndPages() throws Exception {
+        final SearchView searchView = search("e");
+        waitUntil("the videos tab shows the first page and its progress row",
+                () -> listIn(activity.mSearchTracksTabView) != null && listIn(activity.mSearchTracksTabView).getCount() == 21);
+        ListView videos = listIn(activity.mSearchTracksTabView);
+        assertEquals("e", activity.getTitle().toString());
+        assertEquals("Kilowatt Kids - Neon Heart (Official Video)", rowTitle(videos, 0));
+        assertEquals(20, videos.getLastVisiblePosition());
+        // the list stops scrolling on its last row
+        activity.mSearchTracksTabView.onScrollStateChanged(videos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("the second page is added", () -> listIn(activity.mSearchTracksTabView).getCount() == 30);
+        assertEquals("DJ Patchwork - Block Party Cypher (Freestyle)", rowTitle(videos, 20));
+        assertEquals("Otis Reyes Quartet - Love for Sale (Cover)", rowTitle(videos, 29));
+
+        assertEquals("Summer Hits Mix", rowTitle(showTab(1, activity.mSearchYoutubePlaylistsTabView, 4), 0));
+        assertEquals("Neon Pulse", rowTitle(showTab(2, activity.mSearchChannelTabView, 4), 0));
+
+        searchView.setQuery("marla", false);
+        waitUntil("suggestions show", () -> searchView.getSuggestionsAdapter() != null);
+        assertEquals(2, searchView.getSuggestionsAdapter().getCount());
+        Cursor first = (Cursor) searchView.getSuggestionsAdapter().getItem(0);
+        assertEquals("marla keene - summer lights (official video)", first.getString(1));
+    }
+
+    @Test
+    public void playlistAndChannelOpenTheirVideos() throws Exception {
+        search("e");
+        ListView playlist = open(showTab(1, activity.mSearchYoutubePlaylistsTabView, 4), 0, 6);
+        assertEquals("Summer Hits Mix", activity.getTitle().toString());
+        assertEquals("Marla Keene - Summer Lights (Official Video)", rowTitle(playlist, 0));
+        assertEquals("Cole Brannigan - Tailgate Summer (Official Video)", rowTitle(playlist, 5));
+
+        activity.onBackPressed();
+        idle();
+        ListView channel = open(showTab(2, activity.mSearchChannelTabView, 4), 0, 5);
+        assertEquals("Neon Pulse", activity.getTitle().toString());
+        // the channel's uploads, newest first
+        assertEquals("Kilowatt Kids - Summer Circuit (Official Video)", rowTitle(channel, 0));
+        assertEquals("Pixel Tide - Night Bloom (Lyric Video)", rowTitle(channel, 4));
+    }
+}
