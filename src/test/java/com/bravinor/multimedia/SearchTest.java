@@ -82,8 +82,9 @@ public class SearchTest extends AppTest {
         assertEquals("Neon Pulse", rowTitle(showTab(2, activity.mSearchChannelTabView, 4), 0));
 
         searchView.setQuery("marla", false);
-        waitUntil("suggestions show", () -> searchView.getSuggestionsAdapter() != null);
-        assertEquals(2, searchView.getSuggestionsAdapter().getCount());
+        // (the earlier texts' replies had none)
+        waitUntil("the two suggestions show",
+                () -> searchView.getSuggestionsAdapter() != null && searchView.getSuggestionsAdapter().getCount() == 2);
         Cursor first = (Cursor) searchView.getSuggestionsAdapter().getItem(0);
         assertEquals("marla keene - summer lights (official video)", first.getString(1));
     }
