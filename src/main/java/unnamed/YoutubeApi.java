@@ -17,7 +17,7 @@ public class YoutubeApi {
 
         @GET("search")
         Observable<YoutubeIdPage> getYoutubeSearch(
-                @Query("q") String keyword,
+                @Query(value = "q", encoded = true) String keyword,
                 @Query("pageToken") String page,
                 @Query("maxResults") int maxResult,
                 @Query("type") String type,

@@ -90,6 +90,14 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void queryOfTwoWordsFindsItsVideo() throws Exception {
+        search("summer lights");
+        waitUntil("the video of both words shows",
+                () -> listIn(activity.mSearchTracksTabView) != null && listIn(activity.mSearchTracksTabView).getCount() == 1);
+        assertEquals("Marla Keene - Summer Lights (Official Video)", rowTitle(listIn(activity.mSearchTracksTabView), 0));
+    }
+
+    @Test
     public void playlistAndChannelOpenTheirVideos() throws Exception {
         search("e");
         ListView playlist = open(showTab(1, activity.mSearchYoutubePlaylistsTabView, 4), 0, 6);
