@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class MenuScreensTest extends AppTest {
         post.performClick();
         idle();
         assertEquals(activity.getString(R.string.msg_post_twitter_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(!share.isFinishing());
+        assertFalse(share.isFinishing());
 
         text.setText("Now playing: ");
         post.performClick();

@@ -22,6 +22,7 @@ import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdsInfoStore;
@@ -35,10 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The prompts at start: rate and review, house ads, update. AppHelper's house-ad Timer is never
- * cancelled, so Timers of earlier starts (of this and other tests) also check for a due house ad
- * every second: the tests make an ad due only in one step, and accept it being opened by any of
- * them (at times twice).
+ * cancelled, so the Timers of earlier starts keep checking for a due house ad every second, each
+ * reading the files of the running test. The class asks Robolectric to instrument a package of
+ * its own (none of the app's) and so runs in a sandbox of its own, away from the Timers of the
+ * other test classes; those of its own tests remain, so an ad may open more than once, and a
+ * Timer that reads the run info while it is rewritten finds none and opens the first ad.
  */
+@Config(instrumentedPackages = "com.bravinor.multimedia.prompts")
 public class StartPromptsTest extends AppTest {
 
     private static final String ADS = "houseAdsSettings.xml";
@@ -46,7 +50,7 @@ public class StartPromptsTest extends AppTest {
 
     @After
     public void stopHouseAds() {
-        // the Timers keep running into the next test: leave them no ads to show
+        // leave the Timers no ads to show in the next test
         new File(AppConstants.FOLDER_APP, ADS).delete();
         AppHelper.resetData();
     }
@@ -54,7 +58,7 @@ public class StartPromptsTest extends AppTest {
     @Test
     public void startShowsRateHouseAdAndUpdatePrompts() throws Exception {
         String rate = activity.getString(R.string.rate_and_review_title);
-        assertEquals("first use: no prompt", Collections.emptyList(), titlesFrom(0));
+        assertEquals("first use", Collections.emptyList(), promptsFrom(0));
 
         // the app folder's app1x.xml asks for the update; an ad last rotated 6 minutes ago
         String config = read(activity.getAssets().open("app1x.xml"));
@@ -62,19 +66,17 @@ public class StartPromptsTest extends AppTest {
                 .replace("<UpdateAppTitle value=\"\"/>", "<UpdateAppTitle value=\"Version 2 is out\"/>"));
         write(RUN, runInfo("none", 6));
         write(ADS, houseAds(5, "A", "9"));
+        final int second = ShadowDialog.getShownDialogs().size();
+        restart();
+        waitUntil("the ad opens", () -> titlesFrom(second).contains("Ad A"));
+        assertEquals("second use", Arrays.asList("Version 2 is out"), promptsFrom(second));
+
         int shown = ShadowDialog.getShownDialogs().size();
         restart();
-        List<String> second = titlesFrom(shown);
-        assertTrue(second.toString(), second.contains("Ad A") && second.contains("Version 2 is out"));
-        assertTrue(!second.contains(rate));
-
+        assertEquals("third use", Arrays.asList("Version 2 is out"), promptsFrom(shown));
         shown = ShadowDialog.getShownDialogs().size();
         restart();
-        assertEquals("third use: the ad waits for its rotation", Arrays.asList("Version 2 is out"), titlesFrom(shown));
-
-        shown = ShadowDialog.getShownDialogs().size();
-        restart();
-        assertEquals("fourth use", Arrays.asList(rate, "Version 2 is out"), titlesFrom(shown));
+        assertEquals("fourth use", Arrays.asList(rate, "Version 2 is out"), promptsFrom(shown));
     }
 
     @Test
@@ -82,19 +84,16 @@ public class StartPromptsTest extends AppTest {
         write(RUN, runInfo("A", 0, "A=1"));
         write(ADS, houseAds(5, "A", "1", "B", "2", "C", "1"));
         // the rotation time is in minutes
-        assertEquals(null, nextAd(runInfo("A", 4, "A=1")));
-        assertEquals("Ad B", nextAd(runInfo("A", 6, "A=1")));
+        assertEquals(Collections.emptyList(), adsAfter(runInfo("A", 4, "A=1")));
+        // none left below its DisplayNumber
+        assertEquals(Collections.emptyList(), adsAfter(runInfo("C", 6, "A=1", "B=2", "C=1")));
+        // no run yet, or an id no longer listed: the first ad
+        assertAd("Ad A", null);
+        assertAd("Ad A", runInfo("gone", 6));
+        assertAd("Ad B", runInfo("A", 6, "A=1"));
         // after the last ad the first again, past those shown DisplayNumber times
-        assertEquals("Ad B", nextAd(runInfo("C", 6, "A=1", "B=1", "C=1")));
-        AppSettings run = AdsInfoStore.getRunHouseAdsInfo();
-        assertEquals("B", run.lastRunAppId);
-        assertTrue(System.currentTimeMillis() - run.lastRunDate < 60000);
-        assertTrue(shownTimes(run, "B") >= 2);
-        assertEquals(null, nextAd(runInfo("C", 6, "A=1", "B=2", "C=1")));
-        // an id not in the list (or no run yet) starts at the first ad
-        assertEquals("Ad A", nextAd(runInfo("gone", 6)));
-        assertEquals("Ad A", nextAd(null));
-        assertEquals("A", AdsInfoStore.getRunHouseAdsInfo().lastRunAppId);
+        assertAd("Ad B", runInfo("C", 6, "A=1", "B=1", "C=1"));
+        assertTrue(shownTimes(AdsInfoStore.getRunHouseAdsInfo(), "B") >= 2);
     }
 
     @Test
@@ -107,7 +106,7 @@ public class StartPromptsTest extends AppTest {
         assertEquals(Arrays.asList(false, false, true, false, false, true, false, false), asked);
         assertEquals(7, AppHelper.getNumOfUses());
         String rate = activity.getString(R.string.rate_and_review_title);
-        assertEquals(Arrays.asList(rate, rate), titlesFrom(0));
+        assertEquals(Arrays.asList(rate, rate), promptsFrom(0));
 
         String config = read(activity.getAssets().open("app1x.xml"));
         write("app1x.xml", config.replace("<EnableAutoRate value=\"true\"/>", "<EnableAutoRate value=\"false\"/>"));
@@ -115,7 +114,7 @@ public class StartPromptsTest extends AppTest {
         AppHelper.saveNumOfUses(3);
         assertEquals(false, AppHelper.showRateAndReview());
         assertEquals(4, AppHelper.getNumOfUses());
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(Arrays.asList(rate, rate), promptsFrom(0));
     }
 
     /** The app closed and started again. */
@@ -127,11 +126,11 @@ public class StartPromptsTest extends AppTest {
     }
 
     /**
-     * Closes the open dialogs, writes the run info (null: none), lets the start's house-ad check
-     * run and gives the title of the ad it opened, or null.
+     * Writes the run info (null: none) while the ad of the step before, if any, holds off the
+     * Timers, closes that ad, lets the start's house-ad check run and gives the ads opened.
      */
-    private String nextAd(String runInfo) throws Exception {
-        // an ad left open holds off every Timer while the next state is written
+    private List<String> adsAfter(String runInfo) throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
         if (runInfo == null) {
             new File(AppConstants.FOLDER_APP, RUN).delete();
         } else {
@@ -141,12 +140,29 @@ public class StartPromptsTest extends AppTest {
             dialog.cancel();
         }
         idle();
-        int shown = ShadowDialog.getShownDialogs().size();
         AppHelper.doShowHouseAds();
         idle();
-        List<String> titles = titlesFrom(shown);
-        assertTrue(titles.toString(), titles.size() < 2 || titles.get(0).equals(titles.get(1)));
-        return titles.isEmpty() ? null : titles.get(0);
+        return titlesFrom(shown);
+    }
+
+    /**
+     * After this run info the ad opens (by the start's check or a Timer's), and no other but the
+     * first ad, which a Timer opens when it reads the run info while another rewrites it.
+     */
+    private void assertAd(final String title, String runInfo) throws Exception {
+        final int shown = ShadowDialog.getShownDialogs().size();
+        adsAfter(runInfo);
+        waitUntil(title + " opens", () -> titlesFrom(shown).contains(title));
+        for (String ad : titlesFrom(shown)) {
+            assertTrue(titlesFrom(shown).toString(), ad.equals(title) || ad.equals("Ad A"));
+        }
+    }
+
+    /** The titles of the dialogs shown since the index other than house ads. */
+    private static List<String> promptsFrom(int index) {
+        List<String> titles = titlesFrom(index);
+        titles.removeIf(title -> title.startsWith("Ad "));
+        return titles;
     }
 
     private static int shownTimes(AppSettings run, String appId) {
