@@ -26,7 +26,7 @@ public class OfflineStore {
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                 int len = nodeList.getLength();
                 boolean foundItem = false;
-                for (int i = 0; i < len; i++) {
+                for (int i = len - 1; i >= 0; i--) {
                     Element element = (Element) nodeList.item(i);
                     if (element.getAttribute("VideoId").equals(item.getId())) {
                         document.getDocumentElement().removeChild(element);
@@ -87,7 +87,7 @@ public class OfflineStore {
                     Document document = XmlUtils.parseDocument(xmlContents);
                     NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                     int len = nodeList.getLength();
-                    for (int i = 0; i < len; i++) {
+                    for (int i = len - 1; i >= 0; i--) {
                         Element element = (Element) nodeList.item(i);
                         if (element.getAttribute("VideoId").equals(item.getId())) {
                             document.getDocumentElement().removeChild(element);
