@@ -44,7 +44,8 @@ public class BackgroundTest extends PlayerTestBase {
 
     @Test
     public void stoppedActivityHandsThePlayingVideoToTheService() throws Exception {
-        tap(homeList(), 0);
+        YoutubeVideo first = tap(homeList(), 0);
+        player().controller.findViewById(R.id.button_repeat).performClick(); // repeat one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         int position = player().getCurrentPosition();
         String firstStream = player().mMediaUrl;
@@ -60,6 +61,12 @@ public class BackgroundTest extends PlayerTestBase {
         assertFalse(servicePlayer().isPlaying());
         action("PLAY");
         assertTrue(servicePlayer().isPlaying());
+        // repeat one, as on the player's own buttons: the end plays the video again, next moves on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        assertTrue(first == AppHelper.playingInfo.currentSongInfo);
+        answerWatchPage();
+        waitUntil("the video again", () -> servicePlayer().isPlaying() && service.getCurrentPosition() < 1000);
+        assertEquals(firstStream, shadowOf(servicePlayer()).getSourceUri().toString());
         action("NEXT");
         YoutubeVideo second = AppHelper.playingInfo.playingSongList.get(1);
         assertTrue(second == AppHelper.playingInfo.currentSongInfo);
