@@ -708,8 +708,8 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	}
 
 	/**
-	 * Mirrors doNext(boolean) but only moves the queue pointer. With RepeatOne and no completion,
-	 * the current item is kept.
+	 * Mirrors doNext(boolean) but only moves the queue pointer. With RepeatOne and isCompletion
+	 * false (the video ended), the current item is kept.
 	 */
 	public boolean doNextMediaControl(boolean isCompletion) {
 		try {
@@ -764,10 +764,10 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	}
 
 	/**
-	 * isCompletion is true when the track ended on its own and false when the user pressed next.
-	 * Shuffle picks a random item, possibly the same one. RepeatAll wraps around. With RepeatOne,
-	 * a manual next only toggles pause/play on the current item. With Off, a manual next only
-	 * refreshes the button.
+	 * As its callers pass it, isCompletion is true when the user pressed next and false when the
+	 * track ended on its own. Shuffle picks a random item, possibly the same one. RepeatAll wraps
+	 * around. With RepeatOne, the end of a track only toggles pause/play on the current item. With
+	 * Off, the end of a track only refreshes the button.
 	 */
 	public void doNext(boolean isCompletion) {
 		try {
