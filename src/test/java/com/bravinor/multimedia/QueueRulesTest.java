@@ -1,0 +1,89 @@
+package com.bravinor.multimedia;
+
+import com.bravinor.multimedia.controller.PlayerYoutubeView;
+import com.musicvideotube.R;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppConstants.RepeatMode;
+import unnamed.AppConstants.ShuffleMode;
+import unnamed.AppHelper;
+import unnamed.PlayingQueue;
+import unnamed.SongListAdapter;
+import unnamed.YoutubeVideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class QueueRulesTest extends PlayerTestBase {
+
+    @Test
+    public void removedVideosAreSkippedAndMediaControlStepsByMode() throws Exception {
+        Vector<YoutubeVideo> home = ((SongListAdapter) homeList().getAdapter())._songList;
+        YoutubeVideo removed = video("zzzzzzzzzzz");
+        YoutubeVideo removedLast = video("yyyyyyyyyyy");
+        Vector<YoutubeVideo> queue = new Vector<>(Arrays.asList(removed, home.get(0), home.get(1), removedLast));
+        queue(queue, removed);
+        activity.play(removed, true);
+        answerWatchPage();
+        assertEquals(activity.getString(R.string.error_video_remove), ShadowToast.getTextOfLatestToast());
+        assertSame(home.get(0), AppHelper.playingInfo.currentSongInfo);
+        // no wrap from the last one
+        queue(queue, removedLast);
+        activity.play(removedLast, false);
+        answerWatchPage();
+        assertSame(removedLast, AppHelper.playingInfo.currentSongInfo);
+
+        // the current video is found by its id; one not in the queue counts as before the first
+        PlayerYoutubeView view = player();
+        view.mShuffleType = ShuffleMode.Off;
+        queue(queue, video(home.get(1).getId()));
+        assertEquals(2, AppHelper.playingInfo.getCurrentIndex());
+        queue(queue, video("xxxxxxxxxxx"));
+        assertEquals(-1, AppHelper.playingInfo.getCurrentIndex());
+        assertTrue(view.doNextMediaControl(true));
+        assertSame(removed, AppHelper.playingInfo.currentSongInfo);
+
+        // previous and next wrap round; in repeat one the end of a video (false) keeps it
+        assertTrue(view.doPreviousMediaControl());
+        assertSame(removedLast, AppHelper.playingInfo.currentSongInfo);
+        for (RepeatMode mode : RepeatMode.values()) {
+            view.mRepeatType = mode;
+            queue(queue, removedLast);
+            assertTrue(view.doNextMediaControl(true));
+            assertSame(mode.name(), removed, AppHelper.playingInfo.currentSongInfo);
+            assertTrue(view.doNextMediaControl(false));
+            assertSame(mode.name(), mode == RepeatMode.RepeatOne ? removed : home.get(0),
+                    AppHelper.playingInfo.currentSongInfo);
+        }
+
+        view.mShuffleType = ShuffleMode.On;
+        boolean inOrder = true;
+        for (int i = 0; i < 8; i++) {
+            int before = queue.indexOf(AppHelper.playingInfo.currentSongInfo);
+            assertTrue(view.doNextMediaControl(true));
+            inOrder &= queue.indexOf(AppHelper.playingInfo.currentSongInfo) == (before + 1) % queue.size();
+        }
+        assertFalse(inOrder);
+    }
+
+    private static YoutubeVideo video(String id) {
+        YoutubeVideo video = new YoutubeVideo();
+        video.setDecrypt(false);
+        video.setId(id);
+        video.setTitle("Video " + id);
+        return video;
+    }
+
+    private static void queue(Vector<YoutubeVideo> list, YoutubeVideo current) {
+        AppHelper.playingInfo = new PlayingQueue();
+        AppHelper.playingInfo.playingSongList = list;
+        AppHelper.playingInfo.currentSongInfo = current;
+    }
+}
