@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class QueueRulesTest extends PlayerTestBase {
+public class PlayerRulesTest extends PlayerTestBase {
 
     @Test
     public void removedVideosAreSkippedAndMediaControlStepsByMode() throws Exception {
@@ -71,6 +71,21 @@ public class QueueRulesTest extends PlayerTestBase {
             inOrder &= queue.indexOf(AppHelper.playingInfo.currentSongInfo) == (before + 1) % queue.size();
         }
         assertFalse(inOrder);
+    }
+
+    @Test
+    public void videoWithout720PlaysAndSavesTheOther() throws Exception {
+        AppHelper.setQuality("720");
+        homeList();
+        YoutubeVideo sd = video("KJSZUqQZNRf"); // no 720 stream at the stand-in
+        queue(new Vector<>(Arrays.asList(sd)), sd);
+        activity.play(sd, true);
+        answerWatchPage();
+        waitUntil("the player plays", () -> player().isPlaying());
+        String stream = "https://redirector.googlevideo.com/videoplayback?id=KJSZUqQZNRf&itag=18";
+        assertEquals(stream, player().mMediaUrl);
+        assertEquals(stream, sd.getUrlDownload());
+        assertFalse(player().mIsHDExisted);
     }
 
     private static YoutubeVideo video(String id) {
