@@ -92,7 +92,7 @@ public class BackgroundTest extends PlayerTestBase {
 
         // away again, then the notification's close
         player().controller.findViewById(R.id.button_pause).performClick();
-        service.onDestroy();
+        service.onDestroy(); // the system's end of the service the activity stopped
         handOver();
         assertTrue(servicePlayer().isPlaying());
         action("STOP");
@@ -141,7 +141,7 @@ public class BackgroundTest extends PlayerTestBase {
         Object callbacks = ReflectionHelpers.getField(session, "mCbStub");
         Object controls = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ISessionController.class},
                 (proxy, method, args) -> {
-                    if (args == null || method.getDeclaringClass() == Object.class) {
+                    if (args == null || method.getDeclaringClass() == Object.class) { // asBinder, hashCode
                         return method.invoke(callbacks, args);
                     }
                     String name = "on" + Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);

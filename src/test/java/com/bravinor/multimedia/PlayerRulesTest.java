@@ -65,7 +65,7 @@ public class PlayerRulesTest extends PlayerTestBase {
 
         view.mShuffleType = ShuffleMode.On;
         boolean inOrder = true;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 12; i++) {
             int before = queue.indexOf(AppHelper.playingInfo.currentSongInfo);
             assertTrue(view.doNextMediaControl(true));
             inOrder &= queue.indexOf(AppHelper.playingInfo.currentSongInfo) == (before + 1) % queue.size();
