@@ -92,7 +92,7 @@ public class MenuScreensTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertArrayEquals(new String[] {"support@musicvideotube.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] {"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(activity.getString(R.string.subject_email_feed_back, VERSION), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
