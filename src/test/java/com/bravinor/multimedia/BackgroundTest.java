@@ -15,6 +15,8 @@ import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.os.ResultReceiver;
+import android.view.KeyEvent;
 
 import com.bravinor.multimedia.mediacontrol.MediaPlayerService;
 import com.musicvideotube.R;
@@ -37,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 public class BackgroundTest extends PlayerTestBase {
 
@@ -60,6 +63,11 @@ public class BackgroundTest extends PlayerTestBase {
         action("PAUSE");
         assertFalse(servicePlayer().isPlaying());
         action("PLAY");
+        assertTrue(servicePlayer().isPlaying());
+        // a headset's media keys, as Android 5.0+ hands them to the session
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(servicePlayer().isPlaying());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(servicePlayer().isPlaying());
         // repeat one, as on the player's own buttons: the end plays the video again, next moves on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
@@ -98,6 +106,19 @@ public class BackgroundTest extends PlayerTestBase {
         action("STOP");
         assertFalse(servicePlayer().isPlaying());
         assertNull(notification());
+        int closedAt = service.getCurrentPosition();
+        controller.restart().resume();
+        assertFalse(player().isPlaying());
+        assertTrue(Math.abs(player().getCurrentPosition() - closedAt) < 1000);
+    }
+
+    /** A media key as the system delivers it to the session that handles media buttons. */
+    private void mediaKey(int code) {
+        Object callbacks = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mMediaSession"), "mCbStub");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ReflectionHelpers.callInstanceMethod(callbacks, "onMediaButton", from(String.class, "android"), from(int.class, 0),
+                from(int.class, Process.SYSTEM_UID), from(Intent.class, intent), from(int.class, 0), from(ResultReceiver.class, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past a double tap's wait
     }
 
     /** The activity stops; the system creates the service it starts and binds. */

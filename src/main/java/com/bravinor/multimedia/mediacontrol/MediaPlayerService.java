@@ -148,7 +148,7 @@ public class MediaPlayerService
                         }
 
                         // Change PlayBackState.
-                        mPlaybackState = new PlaybackState.Builder()
+                        mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                                 .setState(PlaybackState.STATE_PLAYING, 0L, 1.0f)
                                 .build();
 
@@ -199,7 +199,7 @@ public class MediaPlayerService
                             PlaybackState.STATE_CONNECTING;
 
                     // Change PlayBackState.
-                    mPlaybackState = new PlaybackState.Builder()
+                    mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                             .setState(playState, 0L, 1.0f)
                             .build();
 
@@ -224,7 +224,7 @@ public class MediaPlayerService
                         // Tell the system we're now playing.
                         mStatePause = false;
                         mMediaPlayer.start();
-                        mPlaybackState = new PlaybackState.Builder()
+                        mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                                 .setState(PlaybackState.STATE_PLAYING, getCurrentPosition(), 1.0f)
                                 .build();
                         mMediaSession.setPlaybackState(mPlaybackState);
@@ -243,7 +243,7 @@ public class MediaPlayerService
                             mMediaPlayer.pause();
                         }
                         mStatePause = true;
-                        mPlaybackState = new PlaybackState.Builder()
+                        mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                                 .setState(PlaybackState.STATE_PAUSED, getCurrentPosition(), 1.0f)
                                 .build();
                         mMediaSession.setPlaybackState(mPlaybackState);
@@ -270,7 +270,7 @@ public class MediaPlayerService
                 // The service does not load the next item itself; it publishes SKIPPING_TO_NEXT
                 // for a session observer, which is expected to supply the next source through
                 // onPlayFromSearch or onPlayFromUri.
-                mPlaybackState = new PlaybackState.Builder()
+                mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                         .setState(PlaybackState.STATE_SKIPPING_TO_NEXT, 0L, 1.0f)
                         .build();
                 mMediaSession.setPlaybackState(mPlaybackState);
@@ -285,7 +285,7 @@ public class MediaPlayerService
                 // Clearing the position stops onPrepared from seeking into the next item at the
                 // old offset.
                 mPosition = 0;
-                mPlaybackState = new PlaybackState.Builder()
+                mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                         .setState(PlaybackState.STATE_SKIPPING_TO_PREVIOUS, 0L, 1.0f)
                         .build();
                 mMediaSession.setPlaybackState(mPlaybackState);
@@ -297,6 +297,8 @@ public class MediaPlayerService
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
                 }
+                // Stays paused: the activity's hand-back then leaves the video paused at its position.
+                mStatePause = true;
                 NotificationManager notificationManager = (NotificationManager) getSystemService(
                         Context.NOTIFICATION_SERVICE);
                 // Same id that updateNotification posts under, so this removes the playback
@@ -366,7 +368,7 @@ public class MediaPlayerService
         // When media player prepared and the state is play, we will start play.
         if (!mStatePause) {
             mMediaPlayer.start();
-            mPlaybackState = new PlaybackState.Builder()
+            mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                     .setState(PlaybackState.STATE_PLAYING, getCurrentPosition(), 1.0f)
                     .build();
             mMediaSession.setPlaybackState(mPlaybackState);
@@ -390,7 +392,7 @@ public class MediaPlayerService
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("com.bravinor.multimedia.mediacontrol.is_user_action", false);
                         mMediaSession.setExtras(bundle);
-                        mPlaybackState = new PlaybackState.Builder()
+                        mPlaybackState = new PlaybackState.Builder(mPlaybackState)
                                 .setState(PlaybackState.STATE_SKIPPING_TO_NEXT, 0L, 1.0f)
                                 .build();
                         mMediaSession.setPlaybackState(mPlaybackState);
@@ -461,6 +463,8 @@ public class MediaPlayerService
             mPosition = 0;
             mStatePause = false;
 
+            // Every later state is built from the one before, so it keeps these actions, which the
+            // session's callback needs to act on media buttons.
             mPlaybackState = new PlaybackState.Builder()
                     .setActions(PlaybackState.ACTION_PLAY_PAUSE
                             | PlaybackState.ACTION_PLAY
