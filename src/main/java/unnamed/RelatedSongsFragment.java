@@ -431,8 +431,9 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		try {
 			PlayingQueue playQueue = new PlayingQueue();
 			playQueue.currentSongInfo = (YoutubeVideo) _songList.elementAt(pos);
-			// The queue shares this vector, so it may still contain the trailing null placeholder.
-			playQueue.playingSongList = _songList;
+			// The queue gets its own copy, without the trailing "load more" placeholder.
+			playQueue.playingSongList = new Vector<YoutubeVideo>(_songList);
+			playQueue.playingSongList.remove(null);
 			AppHelper.playingInfo = playQueue;
     		MainActivity.getInstance().play(playQueue.currentSongInfo, true);
 		} catch (Throwable e) {

@@ -20,6 +20,7 @@ import unnamed.YoutubeVideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,15 @@ public class PlayTest extends PlayerTestBase {
         ListView related = listIn(tabs.getItem(1).getView());
         assertTrue(((YoutubeVideo) related.getAdapter().getItem(0)).getAuthorId().equals(data[2]));
         assertNotEquals(video.getTitle(), rowTitle(related, 0));
+
+        // a related video plays; previous and next step through the list it was chosen from
+        int last = related.getCount() - (related.getAdapter().getItem(related.getCount() - 1) == null ? 2 : 1);
+        YoutubeVideo lastOne = (YoutubeVideo) related.getAdapter().getItem(last);
+        YoutubeVideo first = tap(related, 0);
+        click(R.id.button_previous);
+        assertSame(lastOne, AppHelper.playingInfo.currentSongInfo);
+        click(R.id.button_next);
+        assertSame(first, AppHelper.playingInfo.currentSongInfo);
     }
 
     private static View header(FragmentPagerAdapter tabs) {

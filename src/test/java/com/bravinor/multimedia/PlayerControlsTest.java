@@ -76,11 +76,6 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertEquals(ShuffleMode.Off, PlayerSettings.getShuffleType());
     }
 
-    private void click(int button) {
-        player().controller.findViewById(button).performClick();
-        idle();
-    }
-
     private static int index() {
         return AppHelper.playingInfo.playingSongList.indexOf(AppHelper.playingInfo.currentSongInfo);
     }

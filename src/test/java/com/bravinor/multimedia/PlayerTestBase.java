@@ -75,12 +75,18 @@ public abstract class PlayerTestBase extends AppTest {
 
     /** Taps the row and lets the player load and start it. */
     protected YoutubeVideo tap(ListView list, int row) throws Exception {
+        YoutubeVideo video = (YoutubeVideo) list.getAdapter().getItem(row);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         idle();
-        YoutubeVideo video = (YoutubeVideo) list.getAdapter().getItem(row);
         answerWatchPage();
         waitUntil("the player plays", () -> player().isPlaying() && video == player().playingVideo);
         return video;
+    }
+
+    /** Presses the player's button with this id. */
+    protected void click(int button) {
+        player().controller.findViewById(button).performClick();
+        idle();
     }
 
     protected PlayerYoutubeView player() {
