@@ -1,6 +1,8 @@
 package com.bravinor.multimedia;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.musicvideotube.R;
 
@@ -8,10 +10,13 @@ import java.time.Duration;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants.RepeatMode;
 import unnamed.AppConstants.ShuffleMode;
 import unnamed.AppHelper;
+import unnamed.MiscUtils;
 import unnamed.PlayerSettings;
 import unnamed.YoutubeVideo;
 
@@ -74,6 +79,34 @@ public class PlayerControlsTest extends PlayerTestBase {
         click(R.id.button_repeat);
         assertEquals(RepeatMode.RepeatAll, PlayerSettings.getRepeatType());
         assertEquals(ShuffleMode.Off, PlayerSettings.getShuffleType());
+    }
+
+    @Test
+    public void fullscreenButtonTurnsThePlayerToFillTheScreenAndBack() throws Exception {
+        tap(homeList(), 0);
+        View panel = ReflectionHelpers.getField(activity, "mPlayerPanel");
+        View video = ReflectionHelpers.getField(activity, "mPlayerContainer");
+
+        click(R.id.button_fullscreen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        turn("+land");
+        assertTrue(player().isFullScreen());
+        assertEquals(panel.getHeight(), video.getHeight());
+        assertFalse(activity.getActionBar().isShowing());
+
+        click(R.id.button_fullscreen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        turn("+port");
+        assertFalse(player().isFullScreen());
+        assertEquals(MiscUtils.getPlayerHeightPortrait(), video.getHeight());
+        assertTrue(activity.getActionBar().isShowing());
+    }
+
+    /** The screen turned to the orientation that the activity asked for. */
+    private void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange();
+        idle();
     }
 
     private static int index() {
