@@ -34,8 +34,8 @@ public class AppHelper {
     public static AppConfig2 mVersionInfo;
 
     /**
-     * Clears the timer fields without cancelling the Timer, so a running timer keeps firing after
-     * this; the next doShowHouseAds() then creates a second one.
+     * Cancels a running house-ad timer before clearing its fields, so the next doShowHouseAds()
+     * starts the only one.
      */
     public static void resetData() {
         playingInfo = null;
@@ -45,6 +45,9 @@ public class AppHelper {
         mVersionInfo = null;
         mRefreshPlayingSongList = false;
 
+        if (_timer != null) {
+            _timer.cancel();
+        }
         _timer = null;
         _task = null;
 
@@ -154,10 +157,10 @@ public class AppHelper {
                 // ClassCastException here.
                 YoutubeVideo song = (YoutubeVideo) v.getTag();
                 if (item.getItemId() == R.id.menu_item_add_to_playlist) {
-                    // This condition is always true inside this branch, so the type is always
-                    // Online.
-                    addToPlaylist(song, item.getItemId() == R.id.menu_item_add_to_playlist
-                            ? AppConstants.PlaylistType.Online : AppConstants.PlaylistType.Offline);
+                    // Rows of the offline list and of offline playlists go to offline playlists.
+                    addToPlaylist(song, playlistSource == AppConstants.PlaylistSource.Offline
+                            || playlistSource == AppConstants.PlaylistSource.Playlist_Offline
+                            ? AppConstants.PlaylistType.Offline : AppConstants.PlaylistType.Online);
                 } else {
                     if (item.getItemId() == R.id.menu_item_delete_offline) {
                         showDialogDeleteVideo(song);

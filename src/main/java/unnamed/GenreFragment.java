@@ -263,8 +263,7 @@ public class GenreFragment extends BaseTitleFragment implements
 				"popular.json");
 		_songList = VideoListParser.getSongList(localFilePath);
 
-		if (_songList.size() > 0)
-			_adapter.setDataSource(_songList);
+		_adapter.setDataSource(_songList);
 
 		// Download a fresh list when the cached one is from another data version
 		String version = VersionParser.getVersion(localFilePath);

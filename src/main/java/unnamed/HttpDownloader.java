@@ -30,15 +30,15 @@ public class HttpDownloader extends Thread{
 		public String folderPath, filePath;
 		DownloadListener mListener;
 		/**
-		 * Written by the caller thread and read by run on this thread.
+		 * Written by the caller thread and read by run on this thread, so volatile.
 		 */
-		boolean mCancel = false;
+		volatile boolean mCancel = false;
 		ByteArrayBuffer responseBuffer = new ByteArrayBuffer(50);
 		public List<NameValuePair> mHeaders;
 		int current = 0;
 		int count = 0;
 		String mLocalFile;
-		boolean isFinished = false;
+		volatile boolean isFinished = false;
 		public int total_count = 0;
 		public int fileSize;
 		public int mLevel;
@@ -131,6 +131,7 @@ public class HttpDownloader extends Thread{
 							if( location != null && location.compareTo( mUrl )  != 0){
 								if( redirectCount++ < 2){
 									mUrl = location;
+									urlConnection.disconnect();
 									continue;
 								}
 								// 11: redirect limit reached
@@ -256,8 +257,13 @@ public class HttpDownloader extends Thread{
 				}
 			}finally{
 				// Set on every exit path, including early returns, so isHttpFinished can be
-				// polled.
+				// polled; the response stream is closed on each of them too.
 				isFinished = true;
+				try {
+					if (responseStream != null) responseStream.close();
+				} catch (Exception ex) {
+					ErrorReporter.showDebugTrace(ex);
+				}
 			}
 		}
 

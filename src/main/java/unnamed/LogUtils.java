@@ -67,9 +67,9 @@ public class LogUtils {
     public static void log(String tag, int level, Throwable t, Object... msg) {
         if (Log.isLoggable(tag, level)) {
             String desc;
-            // A single message is logged via toString(), so a lone null argument throws.
+            // A single message is logged as itself; a lone null argument logs "null".
             if (t == null && msg != null && msg.length == 1) {
-                desc = msg[0].toString();
+                desc = String.valueOf(msg[0]);
             } else {
                 StringBuilder sb = new StringBuilder();
                 if (msg != null)

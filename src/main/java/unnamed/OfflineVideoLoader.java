@@ -101,10 +101,10 @@ public class OfflineVideoLoader {
 			String mediaUrl = "";
 			File cacheDirExterned = DownloadHelper.getDirDownload(MainActivity.getInstance(), true);
 			File cacheDirInterned = null;
-			String fileLocalOffLine = FileUtils2.removePathFromFile(currentSong.getId()) + ".mp4";
+			String fileLocalOffLine = FileUtils2.removePathFromFile(mLoadingVideo.getId()) + ".mp4";
 			if (!DownloadHelper.isSongDownloaded(fileLocalOffLine)) {
 
-				mPlayingVideoView.onVideoOfflineFailed(currentSong, MiscUtils.getStringResource(R.string.error_video_download_remove), 0);
+				mPlayingVideoView.onVideoOfflineFailed(mLoadingVideo, MiscUtils.getStringResource(R.string.error_video_download_remove), 0);
 				mPlayingVideoView.doNext();
 
 			} else {

@@ -117,9 +117,14 @@ public class PlaylistManager {
 					Playlist plst = new Playlist();
 					plst.id = ele.getAttribute("Id");
 					plst.name = ele.getAttribute("Name");
-					// A missing or out-of-range Type throws here, and the catch below deletes the
-					// whole file.
-					plst.type = AppConstants.PlaylistType.values()[Integer.parseInt(ele.getAttribute("Type"))];
+					// A missing or out-of-range Type throws here; that playlist is skipped and the
+					// file kept.
+					try {
+						plst.type = AppConstants.PlaylistType.values()[Integer.parseInt(ele.getAttribute("Type"))];
+					} catch (RuntimeException e) {
+						ErrorReporter.showDebugTrace(e);
+						continue;
+					}
 
 					Vector<YoutubeVideo> tempList = getSongsByPlaylistElement(ele);
 					// On an empty playlist imageUrl, songCount and firstSongId keep their
@@ -135,8 +140,8 @@ public class PlaylistManager {
 				}
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
-				// Any failure while reading, even in one element, removes the file, and the
-				// playlists read so far are still returned.
+				// A file that cannot be read is removed, and the playlists read so far are still
+				// returned.
 				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			}
 		}
@@ -217,8 +222,7 @@ public class PlaylistManager {
 
 	/**
 	 * A song already present, matched by VideoId, is not added twice, and the file is not
-	 * rewritten. True comes back in every case but a parse failure, even when the playlist is
-	 * missing or the save fails.
+	 * rewritten. False comes back on a parse failure, a missing playlist or a failed save.
 	 */
 	public static boolean addSongToPlaylist(YoutubeVideo song, String id) {
 		boolean flag = false;
@@ -265,7 +269,10 @@ public class PlaylistManager {
 					FileUtils2.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				} catch (Throwable e) {
 					ErrorReporter.showDebugTrace(e);
+					return flag;
 				}
+			} else {
+				return flag;
 			}
 		}
 		return true;

@@ -139,7 +139,9 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
         // _isLoading prevents overlapping requests; every completion path clears it.
         if (!_isLoading) {
             _isLoading = true;
+            // The first page again: a view made anew keeps no videos of the last one
             _pageToken = "";
+            _songList.clear();
             showBusyAnimation();
             getListVideosPlaylists(_playlistId);
         }
@@ -162,9 +164,8 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
         service.getYoutubeVideosInPlaylists(playlistId, _pageToken, 20, AppHelper.getSignal().youtubeDeveloperKeySearch).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<YoutubeIdPage>() {
             @Override
             public void onCompleted() {
+                // onNext ends the load, or hands it to the details request
                 LogUtils.d(TAG, "getYoutubeVideosInPlaylists onCompleted cache = true");
-                hideBusyAnimation();
-                _isLoading = false;
             }
 
             @Override

@@ -19,6 +19,7 @@ import com.bravinor.multimedia.view.BusyView;
 import java.util.Vector;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,10 +52,12 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	private boolean _isOffline;
 	/**
 	 * Set before the first request so repeated loadData calls fetch only once; cleared again by
-	 * resetData or by an empty-token finish so reload can retry.
+	 * resetData or by a finish with nothing loaded so reload can retry.
 	 */
 	public boolean mIsDataLoaded = false;
 	private String _playlistId = "";
+	/** The request in flight, dropped when the fragment turns to another video. */
+	private Subscription _subscription;
 	
 	/**
 	 * The author id is stored only when non-empty; type 0 selects the suggestions tab.
@@ -102,6 +105,11 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		
 		if (!_isTabSuggestions)
 			_authorId = userId;
+		// A page still loading for the last video is dropped, so it neither lands in this list
+		// nor holds up the new load.
+		if (_subscription != null)
+			_subscription.unsubscribe();
+		_isLoading = false;
 		if (_songList != null)
 		_songList.clear();
 		// Resetting the token makes the next load start from the first page and show the busy
@@ -120,8 +128,8 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 			relativeLayoutContainer.removeView(_viewReload);
 			_viewReload = null;
 		}
-		// Note the condition: this returns when the video is offline and the network is available.
-		if (_isOffline && NetworkUtils.isNetworkAvailable(MainActivity.getInstance()))
+		// An offline video without a network has nothing to load.
+		if (_isOffline && !NetworkUtils.isNetworkAvailable(MainActivity.getInstance()))
 			return;
 		
 			if (!mIsDataLoaded) {
@@ -134,7 +142,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	 * pages show the trailing load-more row instead.
 	 */
 	public void loadDataMore() {
-		if (_isOffline && NetworkUtils.isNetworkAvailable(MainActivity.getInstance()))
+		if (_isOffline && !NetworkUtils.isNetworkAvailable(MainActivity.getInstance()))
 			return;
 		if (_isLoading)
 			return;
@@ -142,8 +150,10 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 			showBusyAnimation();
 		_isLoading = true;
 		
-		// Only the suggestions request is made here, whatever the tab.
-		loadTabSuggestion();
+		if (_isTabSuggestions)
+			loadTabSuggestion();
+		else
+			loadTabAuthor();
 	}
 	/**
 	 * Two steps: find the channel's playlist id, then page through that playlist, 20 items per
@@ -151,7 +161,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	 */
 	private void loadTabAuthor() {
 		if (MiscUtils.isNullOrEmpty(_playlistId)) {
-			ApiServiceFactory.createService(
+			_subscription = ApiServiceFactory.createService(
 					YoutubeApi.YoutubeService.class,
 		            "https://www.googleapis.com/youtube/v3/",
 		            new GsonBuilder().registerTypeAdapter(
@@ -166,9 +176,8 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 			.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<Vector<YoutubeChannel>>() {
 				@Override
 				public void onCompleted() {
+					// onNext ends the load, or hands it to the playlist's pages
 					LogUtils.d(TAG, "getYoutubeSearchInfoChannels onCompleted cache = true");
-					hideBusyAnimation();
-					_isLoading = false;
 				}
 				@Override
 				public void onError(Throwable e) {
@@ -199,11 +208,11 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 						}
 				}
 			});
+			// The pages are asked for once the lookup has found the playlist id.
+			return;
 		}
 		
-		// This request is sent even while the playlist id is still empty, in parallel with the
-		// lookup above.
-		ApiServiceFactory.createService(
+		_subscription = ApiServiceFactory.createService(
 				YoutubeApi.YoutubeService.class,
 	            "https://www.googleapis.com/youtube/v3/",
 	            new GsonBuilder().registerTypeAdapter(
@@ -218,9 +227,8 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<YoutubeIdPage>() {
 			@Override
 			public void onCompleted() {
+				// onNext ends the load, or hands it to the details request
 				LogUtils.d(TAG, "getYoutubeVideosInPlaylists onCompleted cache = true");
-				hideBusyAnimation();
-				_isLoading = false;
 			}
 			@Override
 			public void onError(Throwable e) {
@@ -243,10 +251,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 					hideBusyAnimation();
 					_isLoading = false;
 				} else {
-					_isLoading = false;
-					// Cleared before the follow-up request, so a scroll to the end may start
-					// another page before these details arrive.
-					ApiServiceFactory.createService(
+					_subscription = ApiServiceFactory.createService(
 							YoutubeApi.YoutubeService.class,
 				            "https://www.googleapis.com/youtube/v3/",
 				            new GsonBuilder().registerTypeAdapter(
@@ -296,7 +301,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	 */
 	private void loadTabSuggestion() {
 		
-		ApiServiceFactory.createService(
+		_subscription = ApiServiceFactory.createService(
 				YoutubeApi.YoutubeService.class,
 	            "https://www.googleapis.com/youtube/v3/",
 	            new GsonBuilder().registerTypeAdapter(
@@ -311,9 +316,8 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		.unsubscribeOn(Schedulers.io()).subscribe(new Subscriber<YoutubeIdPage>() {
 			@Override
 			public void onCompleted() {
+				// onNext ends the load, or hands it to the details request
 				LogUtils.d(TAG, "getYoutubeRelatedVideos onError cache = true");
-				hideBusyAnimation();
-				_isLoading = false;
 			}
 			@Override
 			public void onError(Throwable e) {
@@ -334,7 +338,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 					hideBusyAnimation();
 					_isLoading = false;
 				} else {
-					ApiServiceFactory.createService(
+					_subscription = ApiServiceFactory.createService(
 							YoutubeApi.YoutubeService.class,
 				            "https://www.googleapis.com/youtube/v3/",
 				            new GsonBuilder().registerTypeAdapter(
@@ -352,10 +356,9 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 							LogUtils.d(TAG, "getYoutubeSearchInfoVideos onCompleted cache = true");
 							hideBusyAnimation();
 							_isLoading = false;
-							// An empty token after the first page means there are no further
-							// pages; the reload view is shown and mIsDataLoaded is cleared so a
-							// tap retries.
-							if (MiscUtils.isNullOrEmpty(_pageToken)) {
+							// Nothing came back: the reload view is shown and mIsDataLoaded is
+							// cleared so a tap retries.
+							if (_songList.isEmpty()) {
 								mIsDataLoaded = false;
 								initReloadEvent();
 							}

@@ -14,6 +14,7 @@ import com.bravinor.multimedia.view.BusyView;
 import java.util.Vector;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -30,6 +31,8 @@ public class VideoDetailFragment extends BaseTitleFragment {
     private String _commentPageToken = "";
     private boolean _isLoadingDescription = false;
     private boolean _isLoadingComments = false;
+    private Subscription _descriptionRequest;
+    private Subscription _commentsRequest;
     private ViewGroup relativeLayoutContainer;
     private BusyView _busyView;
 
@@ -60,11 +63,17 @@ public class VideoDetailFragment extends BaseTitleFragment {
 
     /**
      * Reuses the fragment for another video. The comments list and the page token are reset before
-     * the description reloads.
+     * the description reloads; requests still in flight for the last video are dropped.
      */
     public void resetData(YoutubeVideo videoInfo) {
         _videoInfo = videoInfo;
         _commentPageToken = "";
+        if (_descriptionRequest != null)
+            _descriptionRequest.unsubscribe();
+        if (_commentsRequest != null)
+            _commentsRequest.unsubscribe();
+        _isLoadingDescription = false;
+        _isLoadingComments = false;
 
         Vector<YoutubeComment> commentList = new Vector<>();
         if (_adapterVideoInfo != null) {
@@ -94,8 +103,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
     }
 
     private void loadDescription() {
-        // Skips the request while one is in flight; resetData during a load therefore keeps the
-        // old request.
+        // Skips the request while one is in flight; resetData drops that one first.
         if (_isLoadingDescription) {
             return;
         }
@@ -104,7 +112,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(YoutubeVideo.class, new YoutubeJsonAdapters.SingleVideoDeserializer());
-        ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
+        _descriptionRequest = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
                 .getYoutubeVideoInfo(_videoInfo.getId(), AppHelper.getSignal().youtubeDeveloperKeyVideo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +153,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
         gsonBuilder.registerTypeAdapter(YoutubeCommentPage.class, new YoutubeJsonAdapters.CommentThreadDeserializer());
 
         // Requests 20 comments per page using the current cursor.
-        ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
+        _commentsRequest = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gsonBuilder.create(), true)
                 .getYoutubeVideoComments(_videoInfo.getId(), _commentPageToken, 20, AppHelper.getSignal().youtubeDeveloperKeyVideo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

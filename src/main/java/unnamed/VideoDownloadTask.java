@@ -113,6 +113,7 @@ public class VideoDownloadTask extends AsyncTask<String, Long, String> {
                 }
             } else {
                 result = "error";
+                response.close();
             }
         } catch (IOException ignored) {
             result = "error";

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.musicvideotube.R;
 import com.bravinor.multimedia.MainActivity;
@@ -105,6 +104,8 @@ public class YoutubeVideoResolver {
 
 	@SuppressLint("JavascriptInterface")
 	private void showWebView(String url_yt) {
+		// one WebView at a time: the last one is cleaned and destroyed first
+		cleanWebView();
 		_webView = new WebView(MainActivity.getInstance());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			_webView.getSettings().setMixedContentMode(
@@ -115,10 +116,10 @@ public class YoutubeVideoResolver {
 			String[] versionD = userAgent.split(" ");
 			String version = versionD[0];
 			int versionNum = Integer
-					.parseInt(version.substring(7, 9));
+					.parseInt(version.substring(7, version.indexOf('.')));
 			if (versionNum >= 55) {
 				String new_user_agent = userAgentD.replace(
-						version.substring(7, 19), "54.0.2840.85");
+						version.substring(7), "54.0.2840.85");
 				_webView.getSettings().setUserAgentString(new_user_agent);
 			}
 
@@ -163,7 +164,8 @@ public class YoutubeVideoResolver {
 										String result = "";
 										try {
 											result = parse.parse(s).getAsString();
-										} catch (JsonParseException ex) {
+										} catch (RuntimeException ex) {
+											// not JSON, or not a string, such as null
 											if (AppConfig.DEBUG) ex.printStackTrace();
 										}
 										if (result.equals("inappropriate")) {
@@ -221,6 +223,9 @@ public class YoutubeVideoResolver {
 			@Override
 			public void onReceivedError(WebView view,
 					WebResourceRequest request, WebResourceError error) {
+				// a failed image, ad or script of the page is not the page failing
+				if (!request.isForMainFrame())
+					return;
 				cleanWebView();
 				if (mPlayingVideoView != null) {
 					mPlayingVideoView.onVideoMp4URLFailed(mLoadingVideo, MiscUtils.getStringResource(R.string.error_network), 10);
@@ -254,6 +259,7 @@ public class YoutubeVideoResolver {
 
 	@SuppressLint("JavascriptInterface")
 	public void getMediaUrlByWebView(String url_yt, final int reCheck) {
+		cleanWebView();
 		_webView = new WebView(MainActivity.getInstance());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			_webView.getSettings().setMixedContentMode(
@@ -266,10 +272,10 @@ public class YoutubeVideoResolver {
 			String[] versionD = userAgent.split(" ");
 			String version = versionD[0];
 			int versionNum = Integer
-					.parseInt(version.substring(7, 9));
+					.parseInt(version.substring(7, version.indexOf('.')));
 			if (versionNum >= 55) {
 				String new_user_agent = userAgentD.replace(
-						version.substring(7, 19), "54.0.2840.85");
+						version.substring(7), "54.0.2840.85");
 				_webView.getSettings().setUserAgentString(new_user_agent);
 			}
 
@@ -309,7 +315,8 @@ public class YoutubeVideoResolver {
 										try {
 											result = parse.parse(s)
 													.getAsString();
-										} catch (JsonParseException ex) {
+										} catch (RuntimeException ex) {
+											// not JSON, or not a string, such as null
 											if (AppConfig.DEBUG) ex.printStackTrace();
 											LogUtils.d(TAG, "JSON VALUE EXCEPTION");
 										}
@@ -350,6 +357,7 @@ public class YoutubeVideoResolver {
 					_webView.setWebViewClient(null);
 					_webView.clearCache(true);
 					_webView.stopLoading();
+					_webView.destroy();
 					_webView = null;
 				}
 			}
@@ -402,7 +410,7 @@ public class YoutubeVideoResolver {
 
 				view.loadUrl(url);
 
-				return false;
+				return true;
 			}
 		});
 
@@ -442,7 +450,8 @@ public class YoutubeVideoResolver {
 
 	public void _getUrlVideoOnline(String jsonTask, int reCheck) {
 
-		if (AppHelper.playingInfo.currentSongInfo == mLoadingVideo) {
+		// after exit() there is no view to hand the address to
+		if (!mIsExited && AppHelper.playingInfo.currentSongInfo == mLoadingVideo) {
 
 			String mediaUrl;
 
@@ -452,8 +461,9 @@ public class YoutubeVideoResolver {
 
 			mWebScriptor = null;
 
+			// told once above; no address to parse
 			if (jsonTask == null || jsonTask.length() == 0) {
-				MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_video_remove));
+				return;
 			}
 
 			try {
@@ -560,10 +570,16 @@ public class YoutubeVideoResolver {
 							if (mPlayingVideoView != null) {
 								mPlayingVideoView.onVideoMp4URLSuccess();
 							}
+						} else {
+							// no stream of a quality the player takes
+							mPlayingVideoView.onVideoMp4URLFailed(song, MiscUtils.getStringResource(R.string.error_video_remove), 0);
+							mPlayingVideoView.doNext();
 						}
 					} catch (Throwable ex) {
 						ErrorReporter.showDebugTrace(ex);
-
+						// not a list of streams
+						mPlayingVideoView.onVideoMp4URLFailed(song, MiscUtils.getStringResource(R.string.error_video_remove), 0);
+						mPlayingVideoView.doNext();
 					}
 
 				}

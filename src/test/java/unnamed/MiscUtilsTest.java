@@ -3,6 +3,7 @@ package unnamed;
 import com.bravinor.multimedia.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,12 @@ public class MiscUtilsTest extends AppTest {
         assertEquals("2m+", MiscUtils.getDisplayNum(2500000));
         assertEquals("1 view", MiscUtils.getDisplayViews(1));
         assertEquals("5,120,044 views", MiscUtils.getDisplayViews(5120044));
+    }
+
+    @Test
+    public void aLoneNullIsLoggedAsNull() {
+        LogUtils.e("Rules", (Object) null);
+        assertEquals("null", ShadowLog.getLogsForTag("Rules").get(0).msg);
     }
 
     @Test

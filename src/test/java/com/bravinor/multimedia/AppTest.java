@@ -9,8 +9,16 @@ import android.widget.TextView;
 import com.musicvideotube.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InterruptedIOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.ApiServiceFactory;
 import unnamed.AppHelper;
 
 import static org.junit.Assert.fail;
@@ -45,6 +55,48 @@ public abstract class AppTest {
     public void stopImageLoader() {
         // the next test's application initialises it again
         ImageLoader.getInstance().destroy();
+    }
+
+    /** The app's API requests whose address has a text: counted, and kept waiting until released. */
+    protected static final class Hold {
+        public final AtomicInteger seen = new AtomicInteger();
+        private final CountDownLatch released = new CountDownLatch(1);
+
+        public void release() {
+            released.countDown();
+        }
+    }
+
+    private OkHttpClient apiClient;
+    private final List<Hold> holds = new ArrayList<>();
+
+    /** Holds the requests of the app's (caching) API client whose address contains the text. */
+    protected Hold hold(String text) {
+        OkHttpClient client = ReflectionHelpers.callStaticMethod(ApiServiceFactory.class, "getClient",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        apiClient = apiClient == null ? client : apiClient;
+        Hold hold = new Hold();
+        holds.add(hold);
+        ReflectionHelpers.setStaticField(ApiServiceFactory.class, "_cachedClient", client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(text)) {
+                hold.seen.incrementAndGet();
+                try {
+                    hold.released.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return hold;
+    }
+
+    @After
+    public void releaseHolds() {
+        holds.forEach(Hold::release);
+        if (apiClient != null) {
+            ReflectionHelpers.setStaticField(ApiServiceFactory.class, "_cachedClient", apiClient);
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after 30 seconds. */

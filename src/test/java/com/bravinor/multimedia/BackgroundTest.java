@@ -12,6 +12,8 @@ import android.media.session.ISessionController;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import com.bravinor.multimedia.mediacontrol.MediaPlayerService;
 import com.musicvideotube.R;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppHelper;
@@ -72,6 +77,7 @@ public class BackgroundTest extends PlayerTestBase {
         // repeat one, as on the player's own buttons: the end plays the video again, next moves on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
         assertTrue(first == AppHelper.playingInfo.currentSongInfo);
+        WifiManager.WifiLock wifi = ReflectionHelpers.getField(service, "mWifiLock");
         answerWatchPage();
         waitUntil("the video again", () -> servicePlayer().isPlaying() && service.getCurrentPosition() < 1000);
         assertEquals(firstStream, shadowOf(servicePlayer()).getSourceUri().toString());
@@ -97,6 +103,8 @@ public class BackgroundTest extends PlayerTestBase {
         waitUntil("the view takes the video back", () -> player().getCurrentPosition() >= servicePosition);
         assertTrue(shadowOf(player().getMediaPlayer()).getSourceUri().toString().contains(second.getId()));
         assertFalse(player().isPlaying());
+        // taken for each of the service's streams, the Wi-Fi lock is free once it stops
+        assertFalse(wifi.isHeld());
 
         // away again, then the notification's close
         player().controller.findViewById(R.id.button_pause).performClick();
@@ -106,10 +114,39 @@ public class BackgroundTest extends PlayerTestBase {
         action("STOP");
         assertFalse(servicePlayer().isPlaying());
         assertNull(notification());
+        assertEquals(PlaybackState.STATE_STOPPED, state());
+        assertFalse(((WifiManager.WifiLock) ReflectionHelpers.getField(service, "mWifiLock")).isHeld());
         int closedAt = service.getCurrentPosition();
         controller.restart().resume();
         assertFalse(player().isPlaying());
         assertTrue(Math.abs(player().getCurrentPosition() - closedAt) < 1000);
+
+        // another controller of the session: a video restored paused, then played; then a stream
+        // that cannot be loaded
+        service.onDestroy();
+        handOver();
+        MediaController.TransportControls control = ((MediaController) ReflectionHelpers.getField(service, "mMediaController"))
+                .getTransportControls();
+        shadowOf(servicePlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Bundle restore = new Bundle();
+        restore.putParcelable("com.bravinor.multimedia.mediacontrol.uri", Uri.parse(firstStream));
+        restore.putInt("com.bravinor.multimedia.mediacontrol.position", 4000);
+        restore.putBoolean("com.bravinor.multimedia.mediacontrol.states", true);
+        restore.putSerializable("com.bravinor.multimedia.mediacontrol.video_information", first);
+        control.playFromSearch("", restore);
+        idle();
+        assertEquals(PlaybackState.STATE_PAUSED, state());
+        action("PLAY");
+        assertTrue(servicePlayer().isPlaying());
+        Uri gone = Uri.parse("https://redirector.googlevideo.com/videoplayback?id=gone");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(service, gone), new IOException("gone"));
+        control.playFromUri(gone, new Bundle());
+        idle();
+        assertEquals(PlaybackState.STATE_ERROR, state());
+    }
+
+    private int state() {
+        return ReflectionHelpers.<PlaybackState>getField(service, "mPlaybackState").getState();
     }
 
     /** A media key as the system delivers it to the session that handles media buttons. */

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AppConstants;
+import unnamed.DownloadHelper;
 import unnamed.OfflineStore;
 import unnamed.YoutubeVideo;
 
@@ -51,6 +52,11 @@ public class DownloadTest extends PlayerTestBase {
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
         waitUntil("the saved video plays", () -> player().isPlaying());
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(player().getMediaPlayer()).getDataSource());
+        // a saved video is added to an offline playlist
+        saved.getAdapter().getView(0, null, saved).findViewById(R.id.image_view_action).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_item_add_to_playlist, 0);
+        assertEquals(AppConstants.PlaylistType.Offline.ordinal(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("PlaylistTypeParam", -1));
 
         saved.getAdapter().getView(0, null, saved).findViewById(R.id.image_view_action).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_item_delete_offline, 0);
@@ -59,6 +65,21 @@ public class DownloadTest extends PlayerTestBase {
         assertFalse(file.exists());
         assertTrue(OfflineStore.getListOffline().isEmpty());
         assertEquals(0, savedList().getCount());
+    }
+
+    @Test
+    public void savedVideoPlayedFirstShowsItsRelatedVideos() throws Exception {
+        YoutubeVideo video = (YoutubeVideo) homeList().getAdapter().getItem(0);
+        assertTrue(new File(DownloadHelper.getDirDownload(activity, true), video.getId() + ".mp4").createNewFile());
+        OfflineStore.addSongToOffline(video);
+        navigate(activity.getString(R.string.title_offline_videos));
+        ListView saved = savedList();
+        saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+        waitUntil("the saved video plays", () -> player().isPlaying());
+
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        waitUntil("its related videos", () -> listIn(tabs.getItem(1).getView()).getCount() > 1);
     }
 
     /** OfflineFragment adds its list after container_view's own (empty) list_video_view. */

@@ -238,5 +238,12 @@ public class LibraryTest extends AppTest {
         assertEquals(1, songs.getCount());
         assertEquals(top(1).getTitle(), rowTitle(songs, 0));
         assertEquals(1, PlaylistManager.getSongsInPlaylist(id).size());
+
+        // the last playlist gone, the list read again shows none
+        navigate("My Playlists");
+        list = shown(content());
+        PlaylistManager.removePlaylist(id);
+        activity.refreshPlaylist();
+        assertEquals(1, list.getCount());
     }
 }

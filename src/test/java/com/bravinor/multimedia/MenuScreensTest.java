@@ -2,6 +2,7 @@ package com.bravinor.multimedia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -65,7 +66,9 @@ public class MenuScreensTest extends AppTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
         assertTrue(login.isFinishing());
         shadowOf(share).receiveResult(signIn.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        assertEquals(View.VISIBLE, share.findViewById(R.id.share_layout).getVisibility());
+        // the token is fetched off the screen's thread, which shows the form once it is in
+        assertEquals(View.GONE, share.findViewById(R.id.share_layout).getVisibility());
+        waitUntil("the share form", () -> share.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE);
 
         EditText text = (EditText) share.findViewById(R.id.share_text);
         View post = share.findViewById(R.id.btn_share);
@@ -75,7 +78,16 @@ public class MenuScreensTest extends AppTest {
         assertEquals(activity.getString(R.string.msg_post_twitter_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
 
-        text.setText("Now playing: ");
+        // an expired token: the failure is told and the text stays to be sent again
+        SharedPreferences account = share.getSharedPreferences("sample_twitter_pref", 0);
+        String token = account.getString("oauth_token", "");
+        account.edit().putString("oauth_token", "expired").commit();
+        text.setText("Now playing:");
+        post.performClick();
+        waitUntil("the failure is told", () -> activity.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(share.isFinishing());
+
+        account.edit().putString("oauth_token", token).commit();
         post.performClick();
         waitUntil("the post is sent", share::isFinishing);
         // the app logs the text of the status that Twitter answers with

@@ -1,13 +1,21 @@
 package com.bravinor.multimedia;
 
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
 import com.bravinor.multimedia.controller.PlayerYoutubeView;
+import com.google.gson.JsonPrimitive;
 import com.musicvideotube.R;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants.RepeatMode;
 import unnamed.AppConstants.ShuffleMode;
@@ -20,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerRulesTest extends PlayerTestBase {
 
@@ -34,6 +43,23 @@ public class PlayerRulesTest extends PlayerTestBase {
         answerWatchPage();
         assertEquals(activity.getString(R.string.error_video_remove), ShadowToast.getTextOfLatestToast());
         assertSame(home.get(0), AppHelper.playingInfo.currentSongInfo);
+        // a script that answers null, or streams of no quality the player takes: told the same way
+        String low = new JsonPrimitive("[{\"quality\":\"144\",\"url\":\"https://example.com/v\"}]").toString();
+        for (String answer : new String[] {"null", low}) {
+            ShadowToast.reset();
+            queue(queue, removed);
+            activity.play(removed, true);
+            answerWatchPage(answer);
+            assertEquals(answer, activity.getString(R.string.error_video_remove), ShadowToast.getTextOfLatestToast());
+            assertSame(home.get(0), AppHelper.playingInfo.currentSongInfo);
+        }
+        // a picture or script of the page that fails to load is not the page failing
+        queue(queue, home.get(1));
+        activity.play(home.get(1), true);
+        WebView web = ReflectionHelpers.getField(ReflectionHelpers.getField(player(), "mp4urlDetector"), "_webView");
+        shadowOf(web).getWebViewClient().onReceivedError(web, subresource(), null);
+        answerWatchPage();
+        waitUntil("the video plays", () -> player().isPlaying() && player().playingVideo == home.get(1));
         // no wrap from the last one
         queue(queue, removedLast);
         activity.play(removedLast, false);
@@ -86,6 +112,35 @@ public class PlayerRulesTest extends PlayerTestBase {
         assertEquals(stream, player().mMediaUrl);
         assertEquals(stream, sd.getUrlDownload());
         assertFalse(player().mIsHDExisted);
+    }
+
+    /** A request of the page for an image, not for the page itself. */
+    private static WebResourceRequest subresource() {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("https://i.ytimg.com/missing.jpg");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     private static YoutubeVideo video(String id) {

@@ -95,11 +95,16 @@ public abstract class PlayerTestBase extends AppTest {
 
     /** Finishes the resolver's watch page as the WebView would: page loaded, then the script's answer. */
     protected void answerWatchPage() throws Exception {
+        answerWatchPage(null);
+    }
+
+    /** The same with this answer of the script, or the page's own for null. */
+    protected void answerWatchPage(String answer) throws Exception {
         WebView web = ReflectionHelpers.getField(ReflectionHelpers.getField(player(), "mp4urlDetector"), "_webView");
         ShadowWebView shadow = shadowOf(web);
         String url = shadow.getLastLoadedUrl();
         shadow.getWebViewClient().onPageFinished(web, url);
-        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(getJSIVideoUrl(url));
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(answer != null ? answer : getJSIVideoUrl(url));
         idle();
     }
 

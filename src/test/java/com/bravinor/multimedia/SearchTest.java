@@ -1,6 +1,7 @@
 package com.bravinor.multimedia;
 
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -10,11 +11,15 @@ import android.widget.SearchView;
 import com.musicvideotube.R;
 import com.viewpagerindicator.TabPageIndicator;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.PlaylistVideosFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -32,10 +37,14 @@ public class SearchTest extends AppTest {
         return searchView;
     }
 
-    /** Clicks the tab of the search screen and waits until its list has the rows. */
-    private ListView showTab(int tab, final View tabView, final int rows) throws Exception {
+    private void clickTab(int tab) {
         TabPageIndicator indicator = (TabPageIndicator) content().findViewById(R.id.indicator);
         ((ViewGroup) indicator.getChildAt(0)).getChildAt(tab).performClick();
+    }
+
+    /** Clicks the tab of the search screen and waits until its list has the rows. */
+    private ListView showTab(int tab, final View tabView, final int rows) throws Exception {
+        clickTab(tab);
         waitUntil("tab " + tab + " shows " + rows + " rows",
                 () -> listIn(tabView) != null && listIn(tabView).getCount() == rows);
         return listIn(tabView);
@@ -78,7 +87,11 @@ public class SearchTest extends AppTest {
         assertEquals("DJ Patchwork - Block Party Cypher (Freestyle)", rowTitle(videos, 20));
         assertEquals("Otis Reyes Quartet - Love for Sale (Cover)", rowTitle(videos, 29));
 
-        assertEquals("Summer Hits Mix", rowTitle(showTab(1, activity.mSearchYoutubePlaylistsTabView, 4), 0));
+        ListView playlists = showTab(1, activity.mSearchYoutubePlaylistsTabView, 4);
+        assertEquals("Summer Hits Mix", rowTitle(playlists, 0));
+        // one page held them all: stopping on its last row asks for no other
+        activity.mSearchYoutubePlaylistsTabView.onScrollStateChanged(playlists, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertNull(((View) ReflectionHelpers.getField(activity.mSearchYoutubePlaylistsTabView, "_busyView")).getParent());
         assertEquals("Neon Pulse", rowTitle(showTab(2, activity.mSearchChannelTabView, 4), 0));
 
         searchView.setQuery("marla", false);
@@ -97,6 +110,40 @@ public class SearchTest extends AppTest {
         assertEquals("Marla Keene - Summer Lights (Official Video)", rowTitle(listIn(activity.mSearchTracksTabView), 0));
     }
 
+    /**
+     * The query sent again while a tab's ids, and then their details, are on their way is dropped:
+     * one search at a time.
+     */
+    @Test
+    public void aSearchSentAgainWhileItLoadsIsDropped() throws Exception {
+        Hold ids = hold(IDS), details = hold("/videos?part=contentDetails");
+        final SearchView searchView = search("e");
+        Runnable again = () -> searchView.setQuery("e", true);
+        sentOnce(ids, details, again, () -> listIn(activity.mSearchTracksTabView), 21);
+        ids = hold(IDS);
+        details = hold("/playlists?");
+        clickTab(1);
+        sentOnce(ids, details, again, () -> listIn(activity.mSearchYoutubePlaylistsTabView), 4);
+        ids = hold(IDS);
+        details = hold("/channels?");
+        clickTab(2);
+        sentOnce(ids, details, again, () -> listIn(activity.mSearchChannelTabView), 4);
+    }
+
+    private static final String IDS = "youtube/v3/search?";
+
+    private void sentOnce(Hold ids, Hold details, Runnable again, Callable<ListView> list, int rows) throws Exception {
+        waitUntil("the ids asked for", () -> ids.seen.get() == 1);
+        again.run();
+        ids.release();
+        waitUntil("the details asked for", () -> details.seen.get() == 1);
+        idle();
+        again.run();
+        details.release();
+        waitUntil(rows + " rows", () -> list.call() != null && list.call().getCount() == rows);
+        assertEquals("searches sent", 1, ids.seen.get());
+    }
+
     @Test
     public void playlistAndChannelOpenTheirVideos() throws Exception {
         search("e");
@@ -104,6 +151,14 @@ public class SearchTest extends AppTest {
         assertEquals("Summer Hits Mix", activity.getTitle().toString());
         assertEquals("Marla Keene - Summer Lights (Official Video)", rowTitle(playlist, 0));
         assertEquals("Cole Brannigan - Tailgate Summer (Official Video)", rowTitle(playlist, 5));
+        // back on it from another screen: its videos once, not twice
+        Fragment videos = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        search("e");
+        idle();
+        activity.onBackPressed();
+        waitUntil("the playlist loaded again", () -> videosList() != null
+                && !(Boolean) ReflectionHelpers.getField(videos, "_isLoading") && videosList().getCount() > 0);
+        assertEquals(6, videosList().getCount());
 
         activity.onBackPressed();
         idle();

@@ -119,7 +119,7 @@ public class StoresTest extends AppTest {
     }
 
     @Test
-    public void brokenPlaylistFileIsDroppedAndANewOneStarted() {
+    public void brokenPlaylistFileIsDroppedAndAnUnknownPlaylistSkipped() {
         String folder = FileUtils.getFolderApp("play_lists.xml");
         write("play_lists.xml", "<Root><Playlist Id=\"1\" Name=\"Rock\" Type=\"0\">");
         assertFalse(PlaylistManager.addSongToPlaylist(video("a"), "1"));
@@ -127,9 +127,11 @@ public class StoresTest extends AppTest {
         playlist("3", "New", AppConstants.PlaylistType.Online);
         assertEquals("New", PlaylistManager.getAllPlaylists().get(0).name);
 
-        write("play_lists.xml", "<Root><Playlist Id=\"1\" Name=\"Rock\" Type=\"7\"/></Root>");
-        assertEquals(0, PlaylistManager.getAllPlaylists().size());
-        assertFalse(FileUtils2.isFileExist(folder, "play_lists.xml"));
+        // a playlist of a type the app does not know is skipped; the others and the file stay
+        write("play_lists.xml", "<Root><Playlist Id=\"1\" Name=\"Rock\" Type=\"7\"/><Playlist Id=\"2\" Name=\"Calm\" Type=\"1\"/></Root>");
+        assertEquals(1, PlaylistManager.getAllPlaylists().size());
+        assertEquals("Calm", PlaylistManager.getAllPlaylists().get(0).name);
+        assertTrue(FileUtils2.isFileExist(folder, "play_lists.xml"));
     }
 
     private static void setting(String key, String name, String value) {

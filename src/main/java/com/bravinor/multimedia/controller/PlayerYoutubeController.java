@@ -233,6 +233,7 @@ public class PlayerYoutubeController extends FrameLayout {
 			LayoutParams tlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 			if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
 			mAnchor.addView(this, tlp);
+			mShowing = true;
 			// Resets the auto-hide countdown checked on each timer tick.
 			_startedTime = (new Date()).getTime();
 

@@ -321,17 +321,18 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 * Otherwise the holder callback attaches it once the surface is created.
 	 */
 	public void setDisplay() {
-		if (!MainActivity.getInstance().mIsInBackground) {
-			this.videoSurface = (SurfaceView) containerView.findViewById(R.id.videoSurface);
-			SurfaceHolder videoHolder = videoSurface.getHolder();
-			if (videoSurface.getHolder().getSurface().isValid())
-				setDisplay(videoHolder);
-		}
+		this.videoSurface = (SurfaceView) containerView.findViewById(R.id.videoSurface);
+		SurfaceHolder videoHolder = videoSurface.getHolder();
+		if (!MainActivity.getInstance().mIsInBackground && videoHolder.getSurface().isValid())
+			setDisplay(videoHolder);
+		else
+			videoHolder.addCallback(surfaceCallback);
 	}
 
 	/**
 	 * The callback keeps the player's display in step with the surface's lifetime. Errors from a
-	 * released or unprepared player are swallowed.
+	 * released or unprepared player are swallowed. The holder keeps one callback, however often
+	 * a video is prepared.
 	 */
 	public void setDisplay(SurfaceHolder holder) {
 		if (player == null) {
@@ -340,7 +341,17 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 		if (holder == null) {
 			player.setDisplay(null);
 		} else {
-			holder.addCallback(new SurfaceHolder.Callback() {
+			holder.addCallback(surfaceCallback);
+			if (holder.getSurface() != null)
+				try {
+					LogUtils.v(TAG, "SET SURFACE ON", holder);
+					player.setDisplay(holder);
+				} catch (Throwable e) {
+				}
+		}
+	}
+
+	private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
@@ -368,15 +379,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 					} catch (Throwable e) {
 					}
 				}
-			});
-			if (holder.getSurface() != null)
-				try {
-					LogUtils.v(TAG, "SET SURFACE ON", holder);
-					player.setDisplay(holder);
-				} catch (Throwable e) {
-				}
-		}
-	}
+			};
 
 	/**
 	 * Unlike resetMediaPlayer, this leaves player null. The accessors below guard against null and

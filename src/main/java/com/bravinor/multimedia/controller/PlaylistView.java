@@ -37,7 +37,7 @@ public class PlaylistView extends RelativeLayout {
         this.addView(view);
     }
     /**
-     * An empty result leaves the adapter holding its previous playlists.
+     * Reads the playlists again; an empty result empties the list.
      */
     public void rebindData() {
         Vector<Playlist> playlist;
@@ -46,7 +46,7 @@ public class PlaylistView extends RelativeLayout {
         } else {
             playlist = PlaylistManager.getAllPlaylists(_playlistType);
         }
-        if (_adapter != null && playlist.size() > 0) {
+        if (_adapter != null) {
             _adapter.setDataSource(playlist);
         }
     }
@@ -85,9 +85,10 @@ public class PlaylistView extends RelativeLayout {
                                     MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_occurred));
                                 }
                             } catch (Exception ex) {
-                                // A failed add is only traced; the screen still closes with
+                                // A failed add is traced and told; the screen still closes with
                                 // RESULT_OK below.
                                 ErrorReporter.showDebugTrace(ex);
+                                MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_occurred));
                             }
                         }
                         // Always true here, so picking any playlist ends the hosting activity,

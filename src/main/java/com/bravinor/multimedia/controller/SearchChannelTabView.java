@@ -114,8 +114,8 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
     }
 
     /**
-     * Clears state before a new query; this also resets _isLoading, which search() then depends on
-     * being set again afterwards.
+     * Clears state before a new query; this also resets _isLoading, which search() sets again
+     * after calling this.
      */
     private void resetDataSource() {
         if (_contentView == null) {
@@ -137,8 +137,8 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
             return;
         }
 
-        _isLoading = true;
         resetDataSource();
+        _isLoading = true;
         // Blank token requests the first page of results.
         _pageToken = "";
         _query = URLEncoder.encode(query);
@@ -172,9 +172,8 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
                 .subscribe(new Subscriber<YoutubeIdPage>() {
                     @Override
                     public void onCompleted() {
+                        // onNext ends the load, or hands it to the details request
                         LogUtils.d(TAG, "getYoutubeSearch onCompleted cache = true");
-                        hideBusyAnimation();
-                        _isLoading = false;
                     }
 
                     @Override

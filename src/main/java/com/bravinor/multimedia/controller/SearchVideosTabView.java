@@ -110,7 +110,7 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
     }
 
     /**
-     * Also clears _isLoading; search() sets it again right after calling this.
+     * Also clears _isLoading; search() sets it after calling this.
      */
     private void resetDataSource() {
         if (_contentView == null) {
@@ -132,8 +132,8 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
             return;
         }
 
-        _isLoading = true;
         resetDataSource();
+        _isLoading = true;
         _pageToken = "";
         // Stored encoded, so searchMore() reuses the same encoded query for later pages.
         _query = URLEncoder.encode(query);
@@ -166,9 +166,8 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
                 .subscribe(new Subscriber<YoutubeIdPage>() {
                     @Override
                     public void onCompleted() {
+                        // onNext ends the load, or hands it to the details request
                         LogUtils.d(TAG, "getYoutubeSearch onCompleted cache = true");
-                        hideBusyAnimation();
-                        _isLoading = false;
                     }
 
                     @Override

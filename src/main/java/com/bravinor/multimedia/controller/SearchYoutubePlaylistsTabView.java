@@ -162,9 +162,8 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
                 .subscribe(new Subscriber<YoutubeIdPage>() {
                     @Override
                     public void onCompleted() {
+                        // onNext ends the load, or hands it to the details request
                         LogUtils.d(TAG, "getYoutubeSearch onCompleted cache = true");
-                        hideBusyAnimation();
-                        _isLoading = false;
                     }
 
                     @Override
@@ -293,7 +292,10 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
             // Load more only when the last adapter row is visible and the list is not empty. This
             // stops a scroll on an empty result from paging with a stale token.
             if (_listView.getLastVisiblePosition() == _listView.getAdapter().getCount() - 1 && _playlists.size() > 0) {
-                searchMore();
+                // A trailing null entry marks that another page is available
+                if (_playlists.elementAt(_playlists.size() - 1) == null) {
+                    searchMore();
+                }
             }
         }
     }

@@ -73,8 +73,8 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTwitterConfigs();
-        // permitAll lets the OAuth network calls in onCreate and onActivityResult run on the main
-        // thread without a StrictMode exception.
+        // permitAll lets the OAuth network call in onCreate run on the main thread without a
+        // StrictMode exception.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         setContentView(R.layout.twitter_share_activity);
@@ -102,24 +102,38 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
                 startActivityForResult(intent, WEBVIEW_REQUEST_CODE);
             } catch (TwitterException e) {
                 LogUtils.i(TAG, "isLoggedIn = false TwitterException e =", e.getMessage());
+                onLoginFailed();
             }
         }
     }
 
-    private void saveTwitterInfo(AccessToken accessToken) {
+    /** A sign-in that could not finish is told, and the screen closes. */
+    private void onLoginFailed() {
+        MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_occurred));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
+    }
+
+    private boolean saveTwitterInfo(AccessToken accessToken) {
         long userId = accessToken.getUserId();
         try {
             // Credentials are stored only if this lookup succeeds. On failure the login flag stays
-            // false and the next launch asks to log in again.
+            // false, false is returned and the next launch asks to log in again.
             twitter.showUser(userId);
             SharedPreferences.Editor e = mSharedPreferences.edit();
             e.putString(PREF_KEY_OAUTH_TOKEN, accessToken.getToken());
             e.putString(PREF_KEY_OAUTH_SECRET, accessToken.getTokenSecret());
             e.putBoolean(PREF_KEY_TWITTER_LOGIN, true);
             e.commit();
+            return true;
         } catch (TwitterException e) {
             LogUtils.i(TAG, "saveTwitterInfoTwitterException e =", e.getMessage());
         }
+        return false;
     }
 
     private void initTwitterConfigs() {
@@ -134,17 +148,32 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             // The verifier arrives under the extra key named by the twitter_oauth_verifier string.
             // WebViewActivity uses the same key.
-            String verifier = data.getExtras().getString(oAuthVerifier);
-            try {
-                AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-                long userID = accessToken.getUserId();
-                final User userTwitter = twitter.showUser(userID);
-                userTwitter.getName();
-                saveTwitterInfo(accessToken);
-                shareLayout.setVisibility(View.VISIBLE);
-            } catch (Exception e) {
-                LogUtils.i(TAG, "Twitter Login Failed", e.getMessage());
-            }
+            final String verifier = data.getExtras().getString(oAuthVerifier);
+            // The token exchange and the user lookups go over the network, off the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
+                        long userID = accessToken.getUserId();
+                        final User userTwitter = twitter.showUser(userID);
+                        userTwitter.getName();
+                        if (!saveTwitterInfo(accessToken)) {
+                            onLoginFailed();
+                            return;
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                shareLayout.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    } catch (Exception e) {
+                        LogUtils.i(TAG, "Twitter Login Failed", e.getMessage());
+                        onLoginFailed();
+                    }
+                }
+            }).start();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -166,7 +195,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
         }
     }
 
-    class SharePostTask extends AsyncTask<String, String, Void> {
+    class SharePostTask extends AsyncTask<String, String, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -178,10 +207,10 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        protected Void doInBackground(String... args) {
+        protected Boolean doInBackground(String... args) {
             String deepLink = "https://play.google.com/store/apps/details?id=" + MainActivity.getInstance().getApplicationContext().getPackageName();
-            // The store link is appended directly after the text, with no separator.
-            String status = args[0] + deepLink;
+            // The store link follows the text after a space.
+            String status = args[0] + " " + deepLink;
             try {
                 ConfigurationBuilder builder = new ConfigurationBuilder();
                 builder.setOAuthConsumerKey(consumerKey);
@@ -192,20 +221,25 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
                 String accessTokenSecret = mSharedPreferences.getString(PREF_KEY_OAUTH_SECRET, "");
                 AccessToken accessToken2 = new AccessToken(accessToken, accessTokenSecret);
                 // Built from the stored token. If nothing was saved, the empty-string defaults
-                // make the post fail, and the failure is only logged.
+                // make the post fail, and false is returned.
                 Twitter twitter2 = new TwitterFactory(builder.build()).getInstance(accessToken2);
                 twitter4j.Status response = twitter2.updateStatus(new StatusUpdate(status));
                 Log.d("Status", response.getText());
+                return true;
             } catch (TwitterException e) {
                 LogUtils.i(TAG, "Failed to post!", e.getMessage());
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void arg0) {
+        protected void onPostExecute(Boolean posted) {
             pDialog.dismiss();
-            // This success toast is shown and the screen closed even when posting threw.
+            // A failed post is told, and the screen stays for another try.
+            if (!posted) {
+                MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_occurred));
+                return;
+            }
             MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.post_twitter_sucess));
             TwitterShareActivity.this.finish();
         }

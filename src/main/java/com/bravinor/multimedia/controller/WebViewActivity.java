@@ -52,7 +52,8 @@ public class WebViewActivity extends Activity {
                 String oauthVerifier = uri.getQueryParameter(WebViewActivity.this.getString(R.string.twitter_oauth_verifier));
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(WebViewActivity.this.getString(R.string.twitter_oauth_verifier), oauthVerifier);
-                setResult(Activity.RESULT_OK, resultIntent);
+                // A declined sign-in comes back without a verifier
+                setResult(oauthVerifier != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
                 finish();
                 authComplete = true;
             }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.MediaPlayer;
@@ -20,13 +21,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.view.View;
 
 import com.musicvideotube.R;
 import com.bravinor.multimedia.MainActivity;
 
 import java.io.IOException;
+import java.util.List;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import unnamed.YoutubeVideo;
 import unnamed.LogUtils;
 import unnamed.MiscUtils;
@@ -125,9 +130,8 @@ public class MediaPlayerService
                     mStatePause = extras.getBoolean("com.bravinor.multimedia.mediacontrol.states");
                     mVideoInfo = (YoutubeVideo) extras.getSerializable("com.bravinor.multimedia.mediacontrol.video_information");
 
-                    // Paused restore: prepare the source, publish PLAYING, then call onPause,
-                    // whose switch only acts on PLAYING, so the session ends up PAUSED with a
-                    // notification.
+                    // Paused restore: prepare the source and publish PAUSED with a notification;
+                    // the player is not touched while it prepares.
                     if (mStatePause) {
                         if (mMediaPlayer != null) {
                             mMediaPlayer.reset();
@@ -149,15 +153,13 @@ public class MediaPlayerService
 
                         // Change PlayBackState.
                         mPlaybackState = new PlaybackState.Builder(mPlaybackState)
-                                .setState(PlaybackState.STATE_PLAYING, 0L, 1.0f)
+                                .setState(PlaybackState.STATE_PAUSED, mPosition, 1.0f)
                                 .build();
 
                         mMediaSession.setPlaybackState(mPlaybackState);
                         mMediaSession.setMetadata(getMetaData(mVideoInfo));
-                        // Called before preparation finishes, so mMediaPlayer.pause() here runs on
-                        // a player that is still preparing; onPrepared starts nothing because
-                        // mStatePause is true.
-                        onPause();
+                        // onPrepared seeks and starts nothing because mStatePause is true.
+                        updateNotification();
                     } else {
                         // mPosition, mStatePause and mVideoInfo are already set from extras, so
                         // onPlayFromUri and onPrepared see the new values.
@@ -165,10 +167,13 @@ public class MediaPlayerService
                     }
                 } catch (IllegalArgumentException e) {
                     LogUtils.i(TAG, "-------------------------- IllegalArgumentException 1", e.getMessage());
+                    setErrorState();
                 } catch (IllegalStateException e) {
                     LogUtils.i(TAG, "-------------------------- IllegalStateException 1", e.getMessage());
+                    setErrorState();
                 } catch (IOException e) {
                     LogUtils.i(TAG, "-------------------------- IOException 1 ", e.getMessage());
+                    setErrorState();
                 }
             }
 
@@ -207,10 +212,13 @@ public class MediaPlayerService
                     mMediaSession.setMetadata(getMetaData(mVideoInfo));
                 } catch (IllegalArgumentException e) {
                     LogUtils.i(TAG, "-------------------------- IllegalArgumentException 2", e.getMessage());
+                    setErrorState();
                 } catch (IllegalStateException e) {
                     LogUtils.i(TAG, "-------------------------- IllegalStateException 2", e.getMessage());
+                    setErrorState();
                 } catch (IOException e) {
                     LogUtils.i(TAG, "-------------------------- IOException 2 ", e.getMessage());
+                    setErrorState();
                 }
             }
 
@@ -299,6 +307,13 @@ public class MediaPlayerService
                 }
                 // Stays paused: the activity's hand-back then leaves the video paused at its position.
                 mStatePause = true;
+                mPlaybackState = new PlaybackState.Builder(mPlaybackState)
+                        .setState(PlaybackState.STATE_STOPPED, getCurrentPosition(), 1.0f)
+                        .build();
+                mMediaSession.setPlaybackState(mPlaybackState);
+                if (mWifiLock != null && mWifiLock.isHeld()) {
+                    mWifiLock.release();
+                }
                 NotificationManager notificationManager = (NotificationManager) getSystemService(
                         Context.NOTIFICATION_SERVICE);
                 // Same id that updateNotification posts under, so this removes the playback
@@ -308,6 +323,17 @@ public class MediaPlayerService
         };
 
         return mMediaSessionCallback;
+    }
+
+    /**
+     * A source that could not be loaded leaves the player idle, and the session says so.
+     */
+    @TargetApi (Build.VERSION_CODES.LOLLIPOP)
+    private void setErrorState() {
+        mPlaybackState = new PlaybackState.Builder(mPlaybackState)
+                .setState(PlaybackState.STATE_ERROR, 0L, 1.0f)
+                .build();
+        mMediaSession.setPlaybackState(mPlaybackState);
     }
 
     /**
@@ -490,6 +516,8 @@ public class MediaPlayerService
 
             WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             mWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mta_playlist_wifi_mylock");
+            // Taken once per streamed item, so it is not counted: one release frees it.
+            mWifiLock.setReferenceCounted(false);
 
             // Controller on the service's own session; onStartCommand uses it to send notification
             // actions into the same callback as external controllers.
@@ -504,6 +532,7 @@ public class MediaPlayerService
         if (MainActivity.getInstance().isSDK50orGreater()) {
             mMediaPlayer.release();
             mMediaSession.release();
+            _instance = null;
             mStatePause = false;
             if (mWifiLock != null && mWifiLock.isHeld()) {
                 mWifiLock.release();
@@ -647,9 +676,21 @@ public class MediaPlayerService
         // Use the thumbnail as large icon when there is one.
         if (!MiscUtils.isNullOrEmpty(thumbnailURL)) {
             ImageLoader imgLoader = ImageLoader.getInstance();
-            // loadImageSync blocks the calling thread, here the session callback thread, until the
-            // thumbnail loads.
-            notificationBuilder.setLargeIcon(imgLoader.loadImageSync(thumbnailURL));
+            // Taken from the memory cache; one not there yet loads in the background, off the
+            // session callback's thread, and the notification is posted again once it is in.
+            List<Bitmap> icons = MemoryCacheUtils.findCachedBitmapsForImageUri(thumbnailURL, imgLoader.getMemoryCache());
+            if (icons.isEmpty()) {
+                imgLoader.loadImage(thumbnailURL, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (imageUri.equals(mVideoInfo.getThumbnail()) && mPlaybackState.getState() != PlaybackState.STATE_STOPPED) {
+                            updateNotification();
+                        }
+                    }
+                });
+            } else {
+                notificationBuilder.setLargeIcon(icons.get(0));
+            }
         }
 
         // Build notification and see notification in status bar.
