@@ -87,10 +87,12 @@ public class PlayTest extends PlayerTestBase {
 
         // another video chosen while the last one's details and related videos are on their way
         // shows its own
+        waitUntil("the related videos of the one playing", () -> listIn(tabs.getItem(1).getView()).getCount() > 1);
         YoutubeVideo third = (YoutubeVideo) home.getAdapter().getItem(2);
         Hold details = hold("snippet,contentDetails,statistics&id=" + third.getId());
         Hold relatedToThird = hold("relatedToVideoId=" + third.getId());
         tap(home, 2);
+        waitUntil("the third's asked for", () -> details.seen.get() == 1 && relatedToThird.seen.get() == 1);
         String[] fourth = data(tap(home, 3));
         waitUntil("the fourth video's details and related videos", () ->
                 text(header(tabs), R.id.text_view_num_likes).equals(MiscUtils.formatNumber(Long.parseLong(fourth[6])))

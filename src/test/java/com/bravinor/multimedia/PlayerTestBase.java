@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Playback from the home list. What Robolectric lacks is done here and no more: its WebView runs no
  * JavaScript, so the watch page is fetched from the stand-in and getJSIVideoUrl() of parse_code.txt
  * is answered from its player-response block; its MediaPlayer plays any source for 200 s; its
- * SurfaceView's holder has no Surface, where Android's always has one.
+ * SurfaceView's holder has no Surface, where Android's always has one, valid once the window has
+ * made it (never here).
  */
 @Config(shadows = PlayerTestBase.SurfaceViewWithSurface.class)
 public abstract class PlayerTestBase extends AppTest {
@@ -46,6 +47,10 @@ public abstract class PlayerTestBase extends AppTest {
     public static class SurfaceViewWithSurface extends ShadowSurfaceView {
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             private final Surface surface = new Surface();
+
+            {
+                surface.release();
+            }
 
             @Override
             public Surface getSurface() {
