@@ -65,6 +65,8 @@ public class PlayerRulesTest extends PlayerTestBase {
         activity.play(removedLast, false);
         answerWatchPage();
         assertSame(removedLast, AppHelper.playingInfo.currentSongInfo);
+        // the last video's watch page is let go with it
+        assertTrue(shadowOf(web).wasDestroyCalled());
 
         // the current video is found by its id; one not in the queue counts as before the first
         PlayerYoutubeView view = player();
