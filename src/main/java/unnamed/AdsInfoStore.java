@@ -24,7 +24,7 @@ public class AdsInfoStore {
             Document document = null;
             // A new file gets the full layout: Apps holding App entries, then ads_app_id and
             // last_run_setting. The else branch relies on all three being present.
-            if (!FileUtils2.isFileExist(AppConstants.FOLDER_APP, "runHouseAdsData.xml")) {
+            if (!FileUtils.isFileExist(AppConstants.FOLDER_APP, "runHouseAdsData.xml")) {
                 document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
                 Element root = document.createElement("Root");
                 Element apps = document.createElement("App");
@@ -46,7 +46,7 @@ public class AdsInfoStore {
                 document.appendChild(root);
             } else {
                 document = XmlUtils.parseDocument(
-                        FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
+                        FileUtils.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("App");
                 boolean foundItem = false;
                 for (int i = 0, len = nodeList.getLength(); i < len; i++) {
@@ -79,7 +79,7 @@ public class AdsInfoStore {
             }
 
             if (document != null) {
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         AppConstants.FOLDER_APP, "runHouseAdsData.xml");
             }
         } catch (Throwable e) {
@@ -93,13 +93,13 @@ public class AdsInfoStore {
      */
     public static AppSettings getRunHouseAdsInfo() {
         try {
-            if (!FileUtils2.isFileExist(AppConstants.FOLDER_APP, "runHouseAdsData.xml")) {
+            if (!FileUtils.isFileExist(AppConstants.FOLDER_APP, "runHouseAdsData.xml")) {
                 return null;
             }
             AppSettings appSettings = new AppSettings();
             appSettings.appSettingList = new Vector<>();
             Document document = XmlUtils.parseDocument(
-                    FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
+                    FileUtils.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
             appSettings.lastRunAppId = XmlUtils.getValueOfAttribute(
                     document.getDocumentElement().getElementsByTagName("ads_app_id"), "value");
             appSettings.lastRunDate = Long.parseLong(
@@ -127,14 +127,14 @@ public class AdsInfoStore {
      */
     public static AdsConfig getHouseAdsSettingInfo() {
         try {
-            if (!FileUtils2.isFileExist(AppConstants.FOLDER_APP, "houseAdsSettings.xml")) {
+            if (!FileUtils.isFileExist(AppConstants.FOLDER_APP, "houseAdsSettings.xml")) {
                 return null;
             }
             AdsConfig config = new AdsConfig();
             config.adsAppList = new Vector<AdApp>();
 
             Document document = XmlUtils.parseDocument(
-                    FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "houseAdsSettings.xml"));
+                    FileUtils.readFileAsString(AppConstants.FOLDER_APP, "houseAdsSettings.xml"));
             config.version = (((Element) document.getDocumentElement().
                     getElementsByTagName("Version").item(0)).getTextContent());
             config.rotateTime = Integer.parseInt(

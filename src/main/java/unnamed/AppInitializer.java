@@ -27,7 +27,7 @@ public class AppInitializer {
         AppConstants.FOLDER_DATA_DOWNLOAD = new File(dataDir, "Download").getPath();
         AppConstants.FOLDER_CACHE = application.getCacheDir().getPath();
 
-        FileUtils2.setFileManager(application);
+        FileUtils.setFileManager(application);
 
         // During attachBaseContext the application is not yet registered as the application
         // context (getApplicationContext() gives null), and the image loader asks for it.

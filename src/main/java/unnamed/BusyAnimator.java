@@ -16,7 +16,7 @@ public class BusyAnimator {
 	public BusyAnimator(MainActivity activity) {
 		_instance = this;
 		_activity = activity;
-		FileUtils2.setFileManager(activity);
+		FileUtils.setFileManager(activity);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class DownloadHelper {
 		try {
 			// The stored file name is the id without its path plus ".mp4", matching the checks
 			// below.
-			String id = FileUtils2.removePathFromFile(songInfo.getId()) + ".mp4";
+			String id = FileUtils.removePathFromFile(songInfo.getId()) + ".mp4";
 			// Free space is passed to the task in megabytes.
 			long at = getAvailableStorage();
 			new VideoDownloadTask(MainActivity.getInstance(), new File(
@@ -90,7 +90,7 @@ public class DownloadHelper {
 	 */
 	private static void cancelDownloadSong(final YoutubeVideo songInfo) {
 		try {
-			String fileName = FileUtils2.removePathFromFile(songInfo.getId()) + ".mp4";
+			String fileName = FileUtils.removePathFromFile(songInfo.getId()) + ".mp4";
 			if (isSongDownloaded(fileName)) {
 				DownloadHelper.deleteSongDownload(fileName);
 			}
@@ -103,7 +103,7 @@ public class DownloadHelper {
 	 * Already saved shows a notice; no download URL yet shows a preparing notice; otherwise asks.
 	 */
 	public static void showDownloadConfirmation(final YoutubeVideo songInfo) {
-		final String fileName = FileUtils2.removePathFromFile(songInfo.getId()) + ".mp4";
+		final String fileName = FileUtils.removePathFromFile(songInfo.getId()) + ".mp4";
 		if (isSongDownloaded(fileName)) {
 			MiscUtils.showMessageDialog(
 					null,

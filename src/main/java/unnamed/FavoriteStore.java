@@ -22,8 +22,8 @@ public class FavoriteStore {
     public static void saveSongToFavorite(YoutubeVideo item) {
         try {
             // With no file yet, the else branch creates a fresh document holding only this video.
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                 boolean foundItem = false;
@@ -58,7 +58,7 @@ public class FavoriteStore {
                     // root.
                     document.getDocumentElement().appendChild(VideoListParser.createXmlElement(item, document, false));
                 }
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
             } else {
                 Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -66,7 +66,7 @@ public class FavoriteStore {
                 Element videoElement = VideoListParser.createXmlElement(item, document, false);
                 element.appendChild(videoElement);
                 document.appendChild(element);
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
             }
         } catch (Throwable e) {
@@ -80,8 +80,8 @@ public class FavoriteStore {
      */
     public static boolean checkFavorite(YoutubeVideo item) {
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                 int len = nodeList.getLength();
@@ -108,8 +108,8 @@ public class FavoriteStore {
     public static Vector<YoutubeVideo> getFavorite() {
         Vector<YoutubeVideo> favoriteList = new Vector<YoutubeVideo>();
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
                 // Searches the whole document rather than only under the root. Elements that
                 // getVideoInfo turns into null are skipped.
@@ -134,8 +134,8 @@ public class FavoriteStore {
      */
     public static boolean deleteSongFavorite(YoutubeVideo item) {
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
-                String xmlContents = FileUtils2.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
+                String xmlContents = FileUtils.readFileAsString(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
                 Document document = XmlUtils.parseDocument(xmlContents);
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                 int len = nodeList.getLength();
@@ -145,7 +145,7 @@ public class FavoriteStore {
                         document.getDocumentElement().removeChild(element);
                     }
                 }
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
                 return true;
             }
@@ -161,8 +161,8 @@ public class FavoriteStore {
      */
     public static void clearFavorite() {
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
-                FileUtils2.removeFile(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("favorite.xml"), "favorite.xml")) {
+                FileUtils.removeFile(FileUtils.getFolderApp("favorite.xml"), "favorite.xml");
             }
         } catch (Throwable e) {
             ErrorReporter.showDebugTrace(e);

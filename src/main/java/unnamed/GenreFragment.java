@@ -48,7 +48,7 @@ public class GenreFragment extends BaseTitleFragment implements
 							if (_songList.size() > 0) {
 								_adapter.setDataSource(_songList);
 
-								FileUtils2.saveFile((byte[]) obj, 0, nSize,
+								FileUtils.saveFile((byte[]) obj, 0, nSize,
 										folderPath, filePath);
 							}
 						} catch (Throwable throwable) {
@@ -88,7 +88,7 @@ public class GenreFragment extends BaseTitleFragment implements
 							if (_songList.size() > 0) {
 								_adapter.setDataSource(_songList);
 
-								FileUtils2.saveFile((byte[]) obj, 0, nSize,
+								FileUtils.saveFile((byte[]) obj, 0, nSize,
 										folderPath, filePath);
 							}
 						} catch (Throwable throwable) {
@@ -286,7 +286,7 @@ public class GenreFragment extends BaseTitleFragment implements
 		String localFilePath = MiscUtils.combinePaths("GenreData",
 				String.format(AppConstants.JSON_FILE_FORMAT, channelId));
 
-		if (FileUtils2.isFileExist(AppConstants.FOLDER_APP, localFilePath)) {
+		if (FileUtils.isFileExist(AppConstants.FOLDER_APP, localFilePath)) {
 			String version = VersionParser.getVersion(localFilePath);
 			needUpdate = AppHelper.getVersionInfo().MusicDataVersion
 					.equals(version) == false;

@@ -19,10 +19,10 @@ public class GenreInfoLoader {
      */
     public static Map.Entry<String, Vector<MediaCategory>> getGenreInfos() {
         String fileName = MiscUtils.combinePaths("GenreData", "genres.json");
-        String jsonText = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, fileName);
+        String jsonText = FileUtils.readFileAsString(AppConstants.FOLDER_APP, fileName);
         if (MiscUtils.isNullOrEmpty(jsonText)) {
             //  use resources file
-            jsonText = FileUtils2.readResourceAsString(fileName);
+            jsonText = FileUtils.readResourceAsString(fileName);
         }
         return getGenreInfoByContent(jsonText);
     }

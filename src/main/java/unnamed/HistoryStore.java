@@ -20,8 +20,8 @@ public class HistoryStore {
      */
     public static void saveSongToHistory(YoutubeVideo item) {
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("history.xml"), "history.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("history.xml"), "history.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                 boolean foundItem = false;
@@ -53,7 +53,7 @@ public class HistoryStore {
                 } else {
                     document.getDocumentElement().appendChild(VideoListParser.createXmlElement(item, document, false));
                 }
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("history.xml"), "history.xml");
             } else {
                 Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -61,7 +61,7 @@ public class HistoryStore {
                 Element videoElement = VideoListParser.createXmlElement(item, document, false);
                 element.appendChild(videoElement);
                 document.appendChild(element);
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("history.xml"), "history.xml");
             }
         } catch (Throwable e) {
@@ -76,8 +76,8 @@ public class HistoryStore {
     public static Vector<YoutubeVideo> getHistory() {
         Vector<YoutubeVideo> history = new Vector<YoutubeVideo>();
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("history.xml"), "history.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("history.xml"), "history.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
 
                 NodeList nodeList = document.getElementsByTagName("Video");
@@ -100,8 +100,8 @@ public class HistoryStore {
      */
     public static boolean deleteSongHistory(YoutubeVideo item) {
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("history.xml"), "history.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("history.xml"), "history.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                 int len = nodeList.getLength();
@@ -111,7 +111,7 @@ public class HistoryStore {
                         document.getDocumentElement().removeChild(element);
                     }
                 }
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("history.xml"), "history.xml");
                 return true;
             }
@@ -127,8 +127,8 @@ public class HistoryStore {
      */
     public static void clearHistory() {
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
-                FileUtils2.removeFile(FileUtils.getFolderApp("history.xml"), "history.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("history.xml"), "history.xml")) {
+                FileUtils.removeFile(FileUtils.getFolderApp("history.xml"), "history.xml");
             }
         } catch (Throwable e) {
             ErrorReporter.showDebugTrace(e);

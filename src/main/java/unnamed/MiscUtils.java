@@ -100,8 +100,8 @@ public class MiscUtils {
         for (int i = 0; i < dirs.length; i++) {
             if (!dirs[i].equals("")) {
                 fullDir += "/" + dirs[i];
-                if (!FileUtils2.isFolderExist(fullDir)) {
-                    FileUtils2.createFolder(fullDir);
+                if (!FileUtils.isFolderExist(fullDir)) {
+                    FileUtils.createFolder(fullDir);
                 }
             }
         }
@@ -118,8 +118,8 @@ public class MiscUtils {
             for (int i = 0; i < dirs.length - 1; i++) {
                 if (!dirs[i].equals("")) {
                     fullDir += "/" + dirs[i];
-                    if (!FileUtils2.isFolderExist(fullDir)) {
-                        FileUtils2.createFolder(fullDir);
+                    if (!FileUtils.isFolderExist(fullDir)) {
+                        FileUtils.createFolder(fullDir);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class MiscUtils {
             while (mThumbCaches.size() > 512) {
                 String url = mThumbCaches.firstElement();
                 mThumbCaches.removeElementAt(0);
-                FileUtils2.removeFile(AppConstants.FOLDER_CACHE, url);
+                FileUtils.removeFile(AppConstants.FOLDER_CACHE, url);
             }
             int size = mThumbCaches.size();
             // The index is rewritten in full on every add as a count followed by that many UTF
@@ -144,7 +144,7 @@ public class MiscUtils {
             outbuffer.writeInt(size);
             for (int i = 0; i < size; i++)
                 outbuffer.writeUTF(mThumbCaches.elementAt(i));
-            FileUtils2.saveFile(outbuffer, AppConstants.FOLDER_CACHE, "thumb.index");
+            FileUtils.saveFile(outbuffer, AppConstants.FOLDER_CACHE, "thumb.index");
         }
     }
 
@@ -783,7 +783,7 @@ public class MiscUtils {
     }
 
     public static boolean isModeOffline(YoutubeVideo mVideo) {
-        String file = FileUtils2.removePathFromFile(mVideo.getId());
+        String file = FileUtils.removePathFromFile(mVideo.getId());
         file = file + ".mp4";
         return mVideo.isOffline() || DownloadHelper.isSongDownloaded(file);
     }

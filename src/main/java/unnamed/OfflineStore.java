@@ -20,8 +20,8 @@ public class OfflineStore {
      */
     public static void addSongToOffline(YoutubeVideo item) {
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("download.xml"), "download.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("download.xml"), "download.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("download.xml"), "download.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("download.xml"), "download.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
                 NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                 int len = nodeList.getLength();
@@ -53,7 +53,7 @@ public class OfflineStore {
                 } else {
                     document.getDocumentElement().appendChild(VideoListParser.createXmlElement(item, document, true));
                 }
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("download.xml"), "download.xml");
             } else {
                 Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -61,7 +61,7 @@ public class OfflineStore {
                 Element videoElement = VideoListParser.createXmlElement(item, document, true);
                 element.appendChild(videoElement);
                 document.appendChild(element);
-                FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                         FileUtils.getFolderApp("download.xml"), "download.xml");
             }
         } catch (Throwable e) {
@@ -76,14 +76,14 @@ public class OfflineStore {
      */
     public static boolean deleteSongOffline(YoutubeVideo item) {
         try {
-            String fileName = FileUtils2.removePathFromFile(item.getId()) + ".mp4";
+            String fileName = FileUtils.removePathFromFile(item.getId()) + ".mp4";
             boolean completed = false;
             if (DownloadHelper.isSongDownloaded(fileName)) {
                 completed = DownloadHelper.deleteSongDownload(fileName);
             }
             if (completed) {
-                if (FileUtils2.isFileExist(FileUtils.getFolderApp("download.xml"), "download.xml")) {
-                    String xmlContents = FileUtils2.readFileAsString(FileUtils.getFolderApp("download.xml"), "download.xml");
+                if (FileUtils.isFileExist(FileUtils.getFolderApp("download.xml"), "download.xml")) {
+                    String xmlContents = FileUtils.readFileAsString(FileUtils.getFolderApp("download.xml"), "download.xml");
                     Document document = XmlUtils.parseDocument(xmlContents);
                     NodeList nodeList = document.getDocumentElement().getElementsByTagName("Video");
                     int len = nodeList.getLength();
@@ -93,7 +93,7 @@ public class OfflineStore {
                             document.getDocumentElement().removeChild(element);
                         }
                     }
-                    FileUtils2.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
+                    FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), 
                             FileUtils.getFolderApp("download.xml"), "download.xml");
                     return true;
                 }
@@ -111,8 +111,8 @@ public class OfflineStore {
     public static Vector<YoutubeVideo> getListOffline() {
         Vector<YoutubeVideo> favoriteList = new Vector<YoutubeVideo>();
         try {
-            if (FileUtils2.isFileExist(FileUtils.getFolderApp("download.xml"), "download.xml")) {
-                String xmlContent = FileUtils2.readFileAsString(FileUtils.getFolderApp("download.xml"), "download.xml");
+            if (FileUtils.isFileExist(FileUtils.getFolderApp("download.xml"), "download.xml")) {
+                String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("download.xml"), "download.xml");
                 Document document = XmlUtils.parseDocument(xmlContent);
                 NodeList nodeList = document.getElementsByTagName("Video");
                 int len = nodeList.getLength();

@@ -57,7 +57,7 @@ public class OfflineVideoLoader {
 		} else {
 			File cacheDirExterned = DownloadHelper.getDirDownload(MainActivity.getInstance(), true);
 			File cacheDirInterned = null;
-			String fileLocalOffLine = FileUtils2.removePathFromFile(target.getId()) + ".mp4";
+			String fileLocalOffLine = FileUtils.removePathFromFile(target.getId()) + ".mp4";
 			if (!DownloadHelper.isSongDownloaded(fileLocalOffLine)) {
 				MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_video_download_remove));
 				mediaUrl = "";
@@ -101,7 +101,7 @@ public class OfflineVideoLoader {
 			String mediaUrl = "";
 			File cacheDirExterned = DownloadHelper.getDirDownload(MainActivity.getInstance(), true);
 			File cacheDirInterned = null;
-			String fileLocalOffLine = FileUtils2.removePathFromFile(mLoadingVideo.getId()) + ".mp4";
+			String fileLocalOffLine = FileUtils.removePathFromFile(mLoadingVideo.getId()) + ".mp4";
 			if (!DownloadHelper.isSongDownloaded(fileLocalOffLine)) {
 
 				mPlayingVideoView.onVideoOfflineFailed(mLoadingVideo, MiscUtils.getStringResource(R.string.error_video_download_remove), 0);

@@ -26,7 +26,7 @@ public class PlaylistManager {
 		boolean flag = false;
 		Document ret = null;
 
-		if (!FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+		if (!FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			try {
 				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				ret = docBuilder.newDocument();
@@ -47,14 +47,14 @@ public class PlaylistManager {
 				return flag;
 			}
 		} else {
-			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 			try {
 				ret = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
 				// An unparsable file is deleted, so every stored playlist is lost and the next
 				// save starts a new file.
-				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
 				return flag;
 			}
@@ -90,7 +90,7 @@ public class PlaylistManager {
 			try {
 				String temp = MiscUtils.serializeDocument(ret);
 				byte[] d = temp.getBytes();
-				FileUtils2.saveFile(d, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.saveFile(d, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
 			}
@@ -105,9 +105,9 @@ public class PlaylistManager {
 	public static Vector<Playlist> getAllPlaylists() {
 		Vector<Playlist> allSong = new Vector<Playlist>();
 
-		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			try {
-				String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 				Document ret = XmlUtils.parseDocument(data);
 
@@ -142,7 +142,7 @@ public class PlaylistManager {
 				ErrorReporter.showDebugTrace(e);
 				// A file that cannot be read is removed, and the playlists read so far are still
 				// returned.
-				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			}
 		}
 
@@ -156,9 +156,9 @@ public class PlaylistManager {
 	public static Vector<YoutubeVideo> getSongsInPlaylist(String id) {
 		Vector<YoutubeVideo> allSong = new Vector<YoutubeVideo>();
 
-		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			try {
-				String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 				Document ret = XmlUtils.parseDocument(data);
 
@@ -178,7 +178,7 @@ public class PlaylistManager {
 				}
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
-				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			}
 		}
 
@@ -227,14 +227,14 @@ public class PlaylistManager {
 	public static boolean addSongToPlaylist(YoutubeVideo song, String id) {
 		boolean flag = false;
 
-		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
-			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 			Document ret = null;
 			try {
 				ret = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
-				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
 				return flag;
 			}
@@ -266,7 +266,7 @@ public class PlaylistManager {
 				try {
 					String tempData = MiscUtils.serializeDocument(ret);
 					byte[] tempDataBytes = tempData.getBytes();
-					FileUtils2.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+					FileUtils.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				} catch (Throwable e) {
 					ErrorReporter.showDebugTrace(e);
 					return flag;
@@ -281,14 +281,14 @@ public class PlaylistManager {
 	public static boolean removeSongInPlaylist(String songId, String plstId) {
 		boolean flag = false;
 
-		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
-			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 			Document ret = null;
 			try {
 				ret = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
-				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
 				return flag;
 			}
@@ -317,7 +317,7 @@ public class PlaylistManager {
 				try {
 					String tempData = MiscUtils.serializeDocument(ret);
 					byte[] tempDataBytes = tempData.getBytes();
-					FileUtils2.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+					FileUtils.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				} catch (Throwable e) {
 					ErrorReporter.showDebugTrace(e);
 					return flag;
@@ -335,14 +335,14 @@ public class PlaylistManager {
 			TransformerException {
 		boolean flag = false;
 
-		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
-			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 			Document ret = null;
 			try {
 				ret = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
-				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
 				return flag;
 			}
@@ -359,7 +359,7 @@ public class PlaylistManager {
 
 			if (edited) {
 				byte[] tempData = MiscUtils.serializeDocument(ret).getBytes();
-				FileUtils2.saveFile(tempData, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.saveFile(tempData, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			}
 
 		}
@@ -374,14 +374,14 @@ public class PlaylistManager {
 	public static boolean removeSongInOfflinePlaylist(String songId) {
 		boolean flag = false;
 
-		if (FileUtils2.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
-			String data = FileUtils2.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
+			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 			Document ret = null;
 			try {
 				ret = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
-				FileUtils2.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
 				return flag;
 			}
@@ -408,7 +408,7 @@ public class PlaylistManager {
 			try {
 				String tempData = MiscUtils.serializeDocument(ret);
 				byte[] tempDataBytes = tempData.getBytes();
-				FileUtils2.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
 				return flag;

@@ -17,7 +17,7 @@ public class SettingsManager {
 		Document ret = null;
 
 		try {
-			if (!FileUtils2.isFileExist(AppConstants.FOLDER_APP, "settings.xml")) {
+			if (!FileUtils.isFileExist(AppConstants.FOLDER_APP, "settings.xml")) {
 				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				ret = docBuilder.newDocument();
 				Element rootEle = ret.createElement("Root");
@@ -27,7 +27,7 @@ public class SettingsManager {
 				rootEle.appendChild(ele);
 				ret.appendChild(rootEle);
 			} else {
-				String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
+				String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
 				ret = XmlUtils.parseDocument(data);
 				// Matching goes by tag name at any depth, and only the first match is updated.
 				NodeList list = ret.getDocumentElement().getElementsByTagName(info.key);
@@ -46,7 +46,7 @@ public class SettingsManager {
 			if (ret != null) {
 				String temp = MiscUtils.serializeDocument(ret);
 				byte[] d = temp.getBytes();
-				FileUtils2.saveFile(d, AppConstants.FOLDER_APP, "settings.xml");
+				FileUtils.saveFile(d, AppConstants.FOLDER_APP, "settings.xml");
 			}
 		} catch (Throwable e) {
 			ErrorReporter.showDebugTrace(e);
@@ -60,12 +60,12 @@ public class SettingsManager {
 	 */
 	public static NamedValue getSettingInfo(String id) {
 		MiscUtils.combinePaths(AppConstants.FOLDER_APP, "settings.xml");
-		if (!FileUtils2.isFileExist(AppConstants.FOLDER_APP, "settings.xml")) {
+		if (!FileUtils.isFileExist(AppConstants.FOLDER_APP, "settings.xml")) {
 			return null;
 		} else {
 			NamedValue info = null;
 			try {
-				String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
+				String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
 				Document ret = XmlUtils.parseDocument(data);
 				NodeList list = ret.getDocumentElement().getElementsByTagName(id);
 				if (list.getLength() > 0) {
@@ -76,7 +76,7 @@ public class SettingsManager {
 					info.value = ele.getAttribute("value");
 				}
 			} catch (Throwable e) {
-				FileUtils2.removeFile(AppConstants.FOLDER_APP, "settings.xml");
+				FileUtils.removeFile(AppConstants.FOLDER_APP, "settings.xml");
 				ErrorReporter.showDebugTrace(e);
 				info = null;
 			}

@@ -14,9 +14,9 @@ public class SignalLoader {
 	public static YoutubeConfig getSignal() {
 		YoutubeConfig info = null;
 		String configFile = MiscUtils.getSignalConfig();
-		String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, configFile);
+		String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, configFile);
 		if (MiscUtils.isNullOrEmpty(data)) {
-			data = FileUtils2.readResourceAsString(configFile);
+			data = FileUtils.readResourceAsString(configFile);
 		}
 		if (!MiscUtils.isNullOrEmpty(data)) {
 			info = getSignal(data);

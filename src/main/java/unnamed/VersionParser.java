@@ -16,9 +16,9 @@ public class VersionParser {
     public static AppConfig2 getVersionInfo() {
         AppConfig2 info = null;
         String versionFile = MiscUtils.getVersionConfig();
-        String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, versionFile);
+        String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, versionFile);
         if (MiscUtils.isNullOrEmpty(data)) {
-            data = FileUtils2.readResourceAsString(versionFile);
+            data = FileUtils.readResourceAsString(versionFile);
         }
         if (!MiscUtils.isNullOrEmpty(data)) {
             try {
@@ -36,7 +36,7 @@ public class VersionParser {
      * or it does not parse.
      */
     public static String getVersion(String path) {
-        String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, path);
+        String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, path);
         if (!MiscUtils.isNullOrEmpty(data)) {
             try {
                 return JsonUtils.getValueJsonObject(JsonUtils.parseJSONObject(data), "Version");

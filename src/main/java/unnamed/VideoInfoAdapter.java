@@ -114,7 +114,7 @@ public class VideoInfoAdapter extends BaseAdapter {
 			// download/remove download button
 			ImageView imageDownloadAction = (ImageView) rootView.findViewById(R.id.image_download_action);
 			// Downloaded files are matched by video id with a ".mp4" suffix.
-			if (DownloadHelper.isSongDownloaded(FileUtils2.removePathFromFile(_videoInfo.getId()) + ".mp4")) {
+			if (DownloadHelper.isSongDownloaded(FileUtils.removePathFromFile(_videoInfo.getId()) + ".mp4")) {
 				imageDownloadAction.setImageDrawable(ContextCompat.getDrawable(MainActivity.getInstance(), R.drawable.ic_delete_grey_24dp));
 				imageDownloadAction.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -15,9 +15,9 @@ public class VideoListParser {
 		Vector<YoutubeVideo> allSong = new Vector<YoutubeVideo>();
 		// The stored file takes precedence, and the resource is read only when it is empty or
 		// missing.
-		String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, name);
+		String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, name);
 		if (MiscUtils.isNullOrEmpty(data)) {
-			data = FileUtils2.readResourceAsString(name);
+			data = FileUtils.readResourceAsString(name);
 		}
 		if (!MiscUtils.isNullOrEmpty(data)) {
 			allSong = getSongListByContent(data);
@@ -32,7 +32,7 @@ public class VideoListParser {
 	public static Vector<YoutubeVideo> getSongListInStorage(String name) {
 		Vector<YoutubeVideo> allSong = new Vector<YoutubeVideo>();
 
-		String data = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, name);
+		String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, name);
 		if (!MiscUtils.isNullOrEmpty(data)) {
 			allSong = getSongListByContent(data);
 		}

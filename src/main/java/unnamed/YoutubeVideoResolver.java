@@ -94,10 +94,10 @@ public class YoutubeVideoResolver {
 	}
 
 	private String getJavaScriptCode() {
-		String strCode = FileUtils2.readFileAsString(
+		String strCode = FileUtils.readFileAsString(
 				AppConstants.FOLDER_APP, "parse_code.txt");
 		if (strCode == null || strCode.length() < 512) {
-			strCode = FileUtils2.readResourceAsString("parse_code.txt");
+			strCode = FileUtils.readResourceAsString("parse_code.txt");
 		}
 		return strCode;
 	}

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import unnamed.AppConstants;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.VersionParser;
 
 import static org.junit.Assert.assertEquals;
@@ -37,14 +37,14 @@ public class GenreTest extends AppTest {
         waitUntil("the channel's videos show", () -> listIn(content()).getCount() == 5 && !busy(content()));
         assertEquals("Marla Keene - Summer Lights (Official Video)", rowTitle(listIn(content()), 0));
         assertEquals("Juno Vale - Golden Summer (Live)", rowTitle(listIn(content()), 4));
-        assertTrue(FileUtils2.isFileExist(AppConstants.FOLDER_APP, stored));
+        assertTrue(FileUtils.isFileExist(AppConstants.FOLDER_APP, stored));
         assertEquals("1", VersionParser.getVersion(stored));
 
         // the next time the stored copy (marked here by dropping its last video) shows at once
         // and nothing is fetched: a fetch would show the busy view or bring back the fifth video
-        JSONObject copy = new JSONObject(FileUtils2.readFileAsString(AppConstants.FOLDER_APP, stored));
+        JSONObject copy = new JSONObject(FileUtils.readFileAsString(AppConstants.FOLDER_APP, stored));
         copy.getJSONArray("Data").remove(4);
-        FileUtils2.saveFile(copy.toString().getBytes(), AppConstants.FOLDER_APP, stored);
+        FileUtils.saveFile(copy.toString().getBytes(), AppConstants.FOLDER_APP, stored);
         navigate("Rock");
         navigate("Pop");
         assertEquals(4, listIn(content()).getCount());

@@ -5,7 +5,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import unnamed.AppConstants;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.VersionParser;
 
 import static org.junit.Assert.assertEquals;
@@ -18,11 +18,11 @@ public class StartTest extends AppTest {
      */
     @Override
     public void startApp() {
-        String settings = FileUtils2.readResourceAsString("app1x.xml");
-        FileUtils2.saveFile(settings.replace("<MusicDataVersion value=\"1\"/>", "<MusicDataVersion value=\"2\"/>")
+        String settings = FileUtils.readResourceAsString("app1x.xml");
+        FileUtils.saveFile(settings.replace("<MusicDataVersion value=\"1\"/>", "<MusicDataVersion value=\"2\"/>")
                 .getBytes(), AppConstants.FOLDER_APP, "app1x.xml");
-        String list = FileUtils2.readResourceAsString("Popular/popular.json");
-        FileUtils2.saveFile((list.substring(0, list.indexOf("},") + 1) + "]}").getBytes(),
+        String list = FileUtils.readResourceAsString("Popular/popular.json");
+        FileUtils.saveFile((list.substring(0, list.indexOf("},") + 1) + "]}").getBytes(),
                 AppConstants.FOLDER_APP, "Popular/popular.json");
         super.startApp();
     }

@@ -9,7 +9,6 @@ import org.junit.Test;
 import unnamed.AppConstants;
 import unnamed.FavoriteStore;
 import unnamed.FileUtils;
-import unnamed.FileUtils2;
 import unnamed.HistoryStore;
 import unnamed.NamedValue;
 import unnamed.OfflineStore;
@@ -35,7 +34,7 @@ public class StoresTest extends AppTest {
     }
 
     private static void write(String file, String text) {
-        FileUtils2.saveFile(text.getBytes(), FileUtils.getFolderApp(file), file);
+        FileUtils.saveFile(text.getBytes(), FileUtils.getFolderApp(file), file);
     }
 
     /** A stored list of videos v0 .. v(count - 1), newest first. */
@@ -123,7 +122,7 @@ public class StoresTest extends AppTest {
         String folder = FileUtils.getFolderApp("play_lists.xml");
         write("play_lists.xml", "<Root><Playlist Id=\"1\" Name=\"Rock\" Type=\"0\">");
         assertFalse(PlaylistManager.addSongToPlaylist(video("a"), "1"));
-        assertFalse(FileUtils2.isFileExist(folder, "play_lists.xml"));
+        assertFalse(FileUtils.isFileExist(folder, "play_lists.xml"));
         playlist("3", "New", AppConstants.PlaylistType.Online);
         assertEquals("New", PlaylistManager.getAllPlaylists().get(0).name);
 
@@ -131,7 +130,7 @@ public class StoresTest extends AppTest {
         write("play_lists.xml", "<Root><Playlist Id=\"1\" Name=\"Rock\" Type=\"7\"/><Playlist Id=\"2\" Name=\"Calm\" Type=\"1\"/></Root>");
         assertEquals(1, PlaylistManager.getAllPlaylists().size());
         assertEquals("Calm", PlaylistManager.getAllPlaylists().get(0).name);
-        assertTrue(FileUtils2.isFileExist(folder, "play_lists.xml"));
+        assertTrue(FileUtils.isFileExist(folder, "play_lists.xml"));
     }
 
     private static void setting(String key, String name, String value) {
@@ -152,12 +151,12 @@ public class StoresTest extends AppTest {
         assertEquals("2", repeat.value);
         assertEquals("720", SettingsManager.getSettingInfo("quality_setting").value);
         assertNull(SettingsManager.getSettingInfo("audio_shuffle_type"));
-        String xml = FileUtils2.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
+        String xml = FileUtils.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
         assertEquals(xml.indexOf("<audio_repeat_type"), xml.lastIndexOf("<audio_repeat_type"));
 
-        FileUtils2.saveFile("<Root><quality_setting".getBytes(), AppConstants.FOLDER_APP, "settings.xml");
+        FileUtils.saveFile("<Root><quality_setting".getBytes(), AppConstants.FOLDER_APP, "settings.xml");
         assertNull(SettingsManager.getSettingInfo("quality_setting"));
-        assertFalse(FileUtils2.isFileExist(AppConstants.FOLDER_APP, "settings.xml"));
+        assertFalse(FileUtils.isFileExist(AppConstants.FOLDER_APP, "settings.xml"));
         setting("quality_setting", "480", "480");
         assertEquals("480", SettingsManager.getSettingInfo("quality_setting").value);
     }

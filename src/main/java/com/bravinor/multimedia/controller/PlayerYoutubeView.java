@@ -37,7 +37,7 @@ import unnamed.AppConstants.ShuffleMode;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.MiscUtils;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.ErrorReporter;
 import unnamed.YoutubeVideoResolver;
 import unnamed.OfflineVideoLoader;
@@ -128,7 +128,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 			controller.hideNetworkError();
 			controller.setSongTitle(video.getTitle());
 			String videoUrl = video.getUrlDownload();
-			String filename = FileUtils2.removePathFromFile(video.getId()) + ".mp4";
+			String filename = FileUtils.removePathFromFile(video.getId()) + ".mp4";
 			boolean haveUrl = false;
 			if (!MiscUtils.isNullOrEmpty(videoUrl)) {
 				mMediaUrl = videoUrl;
