@@ -31,7 +31,7 @@ public class AppHelper {
     private static YoutubeConfig _currentSignal;
     private static String _quality;
 
-    public static AppConfig2 mVersionInfo;
+    public static VersionInfo mVersionInfo;
 
     /**
      * Cancels a running house-ad timer before clearing its fields, so the next doShowHouseAds()
@@ -60,7 +60,7 @@ public class AppHelper {
     /**
      * Lazily loaded on first use; later calls return the cached value until resetData() nulls it.
      */
-    public static AppConfig2 getVersionInfo() {
+    public static VersionInfo getVersionInfo() {
         if (mVersionInfo == null) {
             mVersionInfo = VersionParser.getVersionInfo();
         }

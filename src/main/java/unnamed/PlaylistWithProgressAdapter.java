@@ -13,7 +13,7 @@ import java.util.Vector;
  * Playlist list whose trailing null element, when present, is drawn as a loading row; images are
  * never cached.
  */
-public class PlaylistWithProgressAdapter extends PlaylistAdapter2 {
+public class PlaylistWithProgressAdapter extends YoutubePlaylistAdapter {
 
 	public PlaylistWithProgressAdapter(Vector<YoutubePlaylist> playlists) {
 		super(playlists, AppConstants.ToggleState.Off);

@@ -13,8 +13,8 @@ public class VersionParser {
      * null when the text does not parse or an element is missing. Not cached here: AppHelper keeps
      * the instance.
      */
-    public static AppConfig2 getVersionInfo() {
-        AppConfig2 info = null;
+    public static VersionInfo getVersionInfo() {
+        VersionInfo info = null;
         String versionFile = MiscUtils.getVersionConfig();
         String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, versionFile);
         if (MiscUtils.isNullOrEmpty(data)) {
@@ -23,7 +23,7 @@ public class VersionParser {
         if (!MiscUtils.isNullOrEmpty(data)) {
             try {
                 Document doc = XmlUtils.parseDocument(data);
-                info = (AppConfig2) MiscUtils.populate(new AppConfig2(), doc.getDocumentElement());
+                info = (VersionInfo) MiscUtils.populate(new VersionInfo(), doc.getDocumentElement());
             } catch (Throwable e) {
                 ErrorReporter.showDebugTrace(e);
             }

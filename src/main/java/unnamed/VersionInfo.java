@@ -4,7 +4,7 @@ package unnamed;
  * Remote app settings; field names match the incoming keys exactly, so renaming a field breaks its
  * binding.
  */
-public class AppConfig2 {
+public class VersionInfo {
     public String AppVersion;
     public String SignalVersion;
     public String MusicDataVersion;

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * List adapter over a vector of playlists, with optional image caching chosen at construction.
  */
-public class PlaylistAdapter2 extends BaseAdapter {
+public class YoutubePlaylistAdapter extends BaseAdapter {
 
 	public Vector<YoutubePlaylist> _playlists;
 	private AppConstants.ToggleState _cacheType;
@@ -26,7 +26,7 @@ public class PlaylistAdapter2 extends BaseAdapter {
 	 */
 	private DisplayImageOptions optionsNoCache;
 
-	public PlaylistAdapter2(Vector<YoutubePlaylist> playlists, AppConstants.ToggleState cacheType) {
+	public YoutubePlaylistAdapter(Vector<YoutubePlaylist> playlists, AppConstants.ToggleState cacheType) {
 		_playlists = playlists;
 		_cacheType = cacheType;
 
