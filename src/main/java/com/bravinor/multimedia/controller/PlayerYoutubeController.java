@@ -175,7 +175,7 @@ public class PlayerYoutubeController extends FrameLayout {
 			mProgress.setMax(1000);
 		}
 
-		mEndTime = (TextView) v.findViewById(com.facebook.R.id.time);
+		mEndTime = (TextView) v.findViewById(R.id.time);
 		mCurrentTime = (TextView) v.findViewById(R.id.time_current);
 		mFormatBuilder = new StringBuilder();
 		mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());

@@ -711,10 +711,10 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	}
 
 	/**
-	 * Mirrors doNext(boolean) but only moves the queue pointer. With RepeatOne and isCompletion
+	 * Mirrors doNext(boolean) but only moves the queue pointer. With RepeatOne and isUserAction
 	 * false (the video ended), the current item is kept.
 	 */
-	public boolean doNextMediaControl(boolean isCompletion) {
+	public boolean doNextMediaControl(boolean isUserAction) {
 		try {
 			if (AppHelper.playingInfo.playingSongList.size() < 1)
 				return false;
@@ -732,7 +732,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				AppHelper.playingInfo.currentSongInfo = AppHelper.playingInfo.playingSongList.elementAt(index);
 				return true;
 			} else if (this.mRepeatType == RepeatMode.RepeatOne) {
-				if (!isCompletion) {
+				if (!isUserAction) {
 					return true;
 				} else {
 					if (index < AppHelper.playingInfo.playingSongList.size() - 1)
@@ -767,12 +767,12 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	}
 
 	/**
-	 * As its callers pass it, isCompletion is true when the user pressed next and false when the
-	 * track ended on its own. Shuffle picks a random item, possibly the same one. RepeatAll wraps
-	 * around. With RepeatOne, the end of a track only toggles pause/play on the current item. With
-	 * Off, the end of a track only refreshes the button.
+	 * isUserAction is true when the user pressed next and false when the track ended on its own.
+	 * Shuffle picks a random item, possibly the same one. RepeatAll wraps around. With RepeatOne,
+	 * the end of a track only toggles pause/play on the current item. With Off, the end of a track
+	 * only refreshes the button.
 	 */
-	public void doNext(boolean isCompletion) {
+	public void doNext(boolean isUserAction) {
 		try {
 			if (AppHelper.playingInfo.playingSongList.size() < 1)
 				return;
@@ -791,7 +791,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				playingInfo.currentSongInfo = playingInfo.playingSongList.elementAt(index);
 				MainActivity.getInstance().play(playingInfo.currentSongInfo, false);
 			} else if (this.mRepeatType == RepeatMode.RepeatOne) {
-				if (!isCompletion) {
+				if (!isUserAction) {
 					replay();
 				} else {
 					if (index < playingInfo.playingSongList.size() - 1)
@@ -802,7 +802,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 					MainActivity.getInstance().play(playingInfo.currentSongInfo, false);
 				}
 			} else {
-				if (isCompletion) {
+				if (isUserAction) {
 					if (index < playingInfo.playingSongList.size() - 1)
 						index++;
 					else

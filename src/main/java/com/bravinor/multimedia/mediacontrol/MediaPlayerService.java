@@ -599,7 +599,7 @@ public class MediaPlayerService
     public class LocalBinder
             extends Binder {
         public MediaPlayerService getService() {
-            // Return this instance of LocalService so clients can call public methods.
+            // Return this instance of MediaPlayerService so clients can call public methods.
             return MediaPlayerService.this;
         }
     }
