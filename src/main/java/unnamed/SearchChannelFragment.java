@@ -23,9 +23,9 @@ public class SearchChannelFragment extends BaseTitleFragment {
 		} else {
 			// A view can have only one parent, so it is detached from the old one before being
 			// returned again.
-			FrameLayout parend = (FrameLayout)MainActivity.getInstance().mSearchChannelTabView.getParent();
-			if (parend != null)
-				parend.removeView(MainActivity.getInstance().mSearchChannelTabView);
+			FrameLayout parent = (FrameLayout)MainActivity.getInstance().mSearchChannelTabView.getParent();
+			if (parent != null)
+				parent.removeView(MainActivity.getInstance().mSearchChannelTabView);
 		}
 		
 		mSearchChannelTabView = MainActivity.getInstance().mSearchChannelTabView;

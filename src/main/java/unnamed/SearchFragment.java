@@ -48,12 +48,12 @@ public class SearchFragment extends BaseTitleFragment {
     MenuItem mSearchMenuItem;
     ViewPager _pager;
     String[] _suggestions;
-    HttpDownloader _cHttpGetFile;
+    HttpDownloader _suggestionDownloader;
     private SearchView mSearchView;
     private boolean _isTracksSearched;
     private SearchVideosFragment _searchVideosTab;
     private SearchPlaylistsTabFragment _searchYoutubePlaylistsTab;
-    private SearchChannelFragment _searchPeopleTab;
+    private SearchChannelFragment _searchChannelTab;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,10 +88,10 @@ public class SearchFragment extends BaseTitleFragment {
         if (_searchVideosTab == null) {
             _searchVideosTab = new SearchVideosFragment();
             _searchYoutubePlaylistsTab = new SearchPlaylistsTabFragment();
-            _searchPeopleTab = new SearchChannelFragment();
+            _searchChannelTab = new SearchChannelFragment();
         }
         SearchPagerAdapter pagerAdapter =
-                new SearchPagerAdapter(getChildFragmentManager(), _searchVideosTab, _searchYoutubePlaylistsTab, _searchPeopleTab);
+                new SearchPagerAdapter(getChildFragmentManager(), _searchVideosTab, _searchYoutubePlaylistsTab, _searchChannelTab);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // A limit of 4 exceeds the three tabs, so every tab fragment stays alive and keeps its
@@ -217,12 +217,12 @@ public class SearchFragment extends BaseTitleFragment {
      * are created.
      */
     private void resetSearch() {
-        if (_searchVideosTab.mSearchTracksTabView == null || _searchYoutubePlaylistsTab.mSearchSetsTabView == null || _searchPeopleTab.mSearchChannelTabView == null) {
+        if (_searchVideosTab.mSearchVideosTabView == null || _searchYoutubePlaylistsTab.mSearchYoutubePlaylistsTabView == null || _searchChannelTab.mSearchChannelTabView == null) {
             return;
         }
-        _searchVideosTab.mSearchTracksTabView.mIsSearched = false;
-        _searchYoutubePlaylistsTab.mSearchSetsTabView.mIsSearched = false;
-        _searchPeopleTab.mSearchChannelTabView.mIsSearched = false;
+        _searchVideosTab.mSearchVideosTabView.mIsSearched = false;
+        _searchYoutubePlaylistsTab.mSearchYoutubePlaylistsTabView.mIsSearched = false;
+        _searchChannelTab.mSearchChannelTabView.mIsSearched = false;
         MainActivity.getInstance().mSearchQuery = "";
     }
 
@@ -231,28 +231,28 @@ public class SearchFragment extends BaseTitleFragment {
      * mIsSearched flag is set before search is called.
      */
     private void doSearch() {
-        if (_searchVideosTab.mSearchTracksTabView == null || _searchYoutubePlaylistsTab.mSearchSetsTabView == null || _searchPeopleTab.mSearchChannelTabView == null) {
+        if (_searchVideosTab.mSearchVideosTabView == null || _searchYoutubePlaylistsTab.mSearchYoutubePlaylistsTabView == null || _searchChannelTab.mSearchChannelTabView == null) {
             return;
         }
         int position = _pager.getCurrentItem();
         if (position == 0) {
-            // The videos tab is checked and searched through MainActivity.mSearchTracksTabView,
+            // The videos tab is checked and searched through MainActivity.mSearchVideosTabView,
             // not _searchVideosTab's own field used in the guard above.
-            if (!MainActivity.getInstance().mSearchTracksTabView.mIsSearched) {
-                MainActivity.getInstance().mSearchTracksTabView.mIsSearched = true;
-                MainActivity.getInstance().mSearchTracksTabView.search(MainActivity.getInstance().mSearchQuery);
+            if (!MainActivity.getInstance().mSearchVideosTabView.mIsSearched) {
+                MainActivity.getInstance().mSearchVideosTabView.mIsSearched = true;
+                MainActivity.getInstance().mSearchVideosTabView.search(MainActivity.getInstance().mSearchQuery);
             }
         } else if (position == 1) {
 
-            if (!_searchYoutubePlaylistsTab.mSearchSetsTabView.mIsSearched) {
-                _searchYoutubePlaylistsTab.mSearchSetsTabView.mIsSearched = true;
-                _searchYoutubePlaylistsTab.mSearchSetsTabView.search(MainActivity.getInstance().mSearchQuery);
+            if (!_searchYoutubePlaylistsTab.mSearchYoutubePlaylistsTabView.mIsSearched) {
+                _searchYoutubePlaylistsTab.mSearchYoutubePlaylistsTabView.mIsSearched = true;
+                _searchYoutubePlaylistsTab.mSearchYoutubePlaylistsTabView.search(MainActivity.getInstance().mSearchQuery);
             }
         }
         else if (position == 2) {
-            if (!_searchPeopleTab.mSearchChannelTabView.mIsSearched) {
-                _searchPeopleTab.mSearchChannelTabView.mIsSearched = true;
-                _searchPeopleTab.mSearchChannelTabView.search(MainActivity.getInstance().mSearchQuery);
+            if (!_searchChannelTab.mSearchChannelTabView.mIsSearched) {
+                _searchChannelTab.mSearchChannelTabView.mIsSearched = true;
+                _searchChannelTab.mSearchChannelTabView.search(MainActivity.getInstance().mSearchQuery);
             }
         }
 
@@ -266,20 +266,20 @@ public class SearchFragment extends BaseTitleFragment {
         DownloadListener listener = new DownloadListener() {
 
             @Override
-            public void onEvent(Object sender, final int evt, final int param1, final Object param2) {
+            public void onEvent(Object sender, final int evt, final int length, final Object data) {
                 MainActivity.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        // event 3 delivers the downloaded bytes in param2 with their length in param1
+                        // event 3 delivers the downloaded bytes in data with their length
                         if (evt == 3) {
                             try {
-                                String mf = new String((byte[]) param2, 0, param1);
+                                String reply = new String((byte[]) data, 0, length);
 
                                 // The reply is wrapped in a function call, so the JSON array is
                                 // taken between the first '(' and the final character; for example
                                 // "f([1])" yields "[1]".
-                                String json = mf.substring(mf.indexOf('(') + 1, mf.length() - 1);
+                                String json = reply.substring(reply.indexOf('(') + 1, reply.length() - 1);
                                 JSONArray jsonArray = new JSONArray(json);
                                 if (jsonArray.length() > 1) {
                                     JSONArray array = (JSONArray) (jsonArray.get(1));
@@ -311,10 +311,10 @@ public class SearchFragment extends BaseTitleFragment {
         String url = MiscUtils.buildUrlNoCache(String.format(AppHelper.getSignal().youtubeSuggestQuery, URLEncoder.encode(query)));
         // Cancelling the in-flight request keeps an older reply from overwriting suggestions for
         // newer text.
-        if (_cHttpGetFile != null) {
-            _cHttpGetFile.cancel();
+        if (_suggestionDownloader != null) {
+            _suggestionDownloader.cancel();
         }
-        _cHttpGetFile = MiscUtils.download(listener, url);
+        _suggestionDownloader = MiscUtils.download(listener, url);
     }
 
     void closeSearchCursor() {
@@ -344,17 +344,17 @@ public class SearchFragment extends BaseTitleFragment {
      * CursorAdapter, and rows are numbered from 0.
      */
     void setSuggestionForSearchView() {
-        String[] columNames = { "_id", "text" };
-        mSearchCursor = new MatrixCursor(columNames);
+        String[] columnNames = { "_id", "text" };
+        mSearchCursor = new MatrixCursor(columnNames);
         int i = 0;
         // One row buffer is reused for every row; this works because addRow copies the values into
         // the cursor.
-        String[] temp = new String[2];
+        String[] row = new String[2];
 
         for (String sug : this._suggestions) {
-            temp[0] = Integer.toString(i);
-            temp[1] = sug;
-            mSearchCursor.addRow(temp);
+            row[0] = Integer.toString(i);
+            row[1] = sug;
+            mSearchCursor.addRow(row);
             i++;
         }
 
@@ -369,21 +369,21 @@ public class SearchFragment extends BaseTitleFragment {
     }
 
     class SearchPagerAdapter extends FragmentPagerAdapter {
-        SearchVideosFragment _searchTracksTab;
+        SearchVideosFragment _searchVideosTab;
         SearchPlaylistsTabFragment _searchYoutubePlaylistsTab;
-        SearchChannelFragment _searchPeopleTab;
+        SearchChannelFragment _searchChannelTab;
 
-        public SearchPagerAdapter(FragmentManager fm, SearchVideosFragment frag, SearchPlaylistsTabFragment frag1, SearchChannelFragment frag2) {
+        public SearchPagerAdapter(FragmentManager fm, SearchVideosFragment videosTab, SearchPlaylistsTabFragment playlistsTab, SearchChannelFragment channelTab) {
             super(fm);
-            _searchTracksTab = frag;
-            _searchYoutubePlaylistsTab = frag1;
-            _searchPeopleTab = frag2;
+            _searchVideosTab = videosTab;
+            _searchYoutubePlaylistsTab = playlistsTab;
+            _searchChannelTab = channelTab;
         }
 
         @Override
         public Fragment getItem(int position) {
             // Any position other than 0 or 1 falls through to the channels tab.
-            return position == 0 ? _searchTracksTab : position == 1 ? _searchYoutubePlaylistsTab : _searchPeopleTab;
+            return position == 0 ? _searchVideosTab : position == 1 ? _searchYoutubePlaylistsTab : _searchChannelTab;
 
         }
 

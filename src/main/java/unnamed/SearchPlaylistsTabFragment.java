@@ -15,7 +15,7 @@ import com.bravinor.multimedia.controller.SearchYoutubePlaylistsTabView;
  */
 public class SearchPlaylistsTabFragment extends BaseTitleFragment {
 
-    public SearchYoutubePlaylistsTabView mSearchSetsTabView;
+    public SearchYoutubePlaylistsTabView mSearchYoutubePlaylistsTabView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class SearchPlaylistsTabFragment extends BaseTitleFragment {
                 parent.removeView(MainActivity.getInstance().mSearchYoutubePlaylistsTabView);
             }
         }
-        mSearchSetsTabView = MainActivity.getInstance().mSearchYoutubePlaylistsTabView;
+        mSearchYoutubePlaylistsTabView = MainActivity.getInstance().mSearchYoutubePlaylistsTabView;
         return MainActivity.getInstance().mSearchYoutubePlaylistsTabView;
     }
 

@@ -10,7 +10,7 @@ import com.bravinor.multimedia.MainActivity;
 import com.bravinor.multimedia.controller.SearchVideosTabView;
 
 public class SearchVideosFragment extends BaseTitleFragment {
-	public SearchVideosTabView mSearchTracksTabView;
+	public SearchVideosTabView mSearchVideosTabView;
 	
 	public SearchVideosFragment() {
 	}
@@ -19,17 +19,17 @@ public class SearchVideosFragment extends BaseTitleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The tab view lives on the activity and is reused across fragment instances, keeping its
 		// search state.
-		if (MainActivity.getInstance().mSearchTracksTabView == null) {
-			MainActivity.getInstance().mSearchTracksTabView = new SearchVideosTabView(getActivity());
+		if (MainActivity.getInstance().mSearchVideosTabView == null) {
+			MainActivity.getInstance().mSearchVideosTabView = new SearchVideosTabView(getActivity());
 		} else {
 			// Detached from its previous parent first; returning a view that still has a parent
 			// would throw when it is attached.
-			FrameLayout parend = (FrameLayout)MainActivity.getInstance().mSearchTracksTabView.getParent();
-			if (parend != null)
-				parend.removeView(MainActivity.getInstance().mSearchTracksTabView);
+			FrameLayout parent = (FrameLayout)MainActivity.getInstance().mSearchVideosTabView.getParent();
+			if (parent != null)
+				parent.removeView(MainActivity.getInstance().mSearchVideosTabView);
 		}
 		
-		mSearchTracksTabView = MainActivity.getInstance().mSearchTracksTabView;
-		return MainActivity.getInstance().mSearchTracksTabView;
+		mSearchVideosTabView = MainActivity.getInstance().mSearchVideosTabView;
+		return MainActivity.getInstance().mSearchVideosTabView;
 	}
 }

@@ -76,14 +76,14 @@ public class SearchTest extends AppTest {
     public void queryFillsTabsSuggestsAndPages() throws Exception {
         final SearchView searchView = search("e");
         waitUntil("the videos tab shows the first page and its progress row",
-                () -> listIn(activity.mSearchTracksTabView) != null && listIn(activity.mSearchTracksTabView).getCount() == 21);
-        ListView videos = listIn(activity.mSearchTracksTabView);
+                () -> listIn(activity.mSearchVideosTabView) != null && listIn(activity.mSearchVideosTabView).getCount() == 21);
+        ListView videos = listIn(activity.mSearchVideosTabView);
         assertEquals("e", activity.getTitle().toString());
         assertEquals("Kilowatt Kids - Neon Heart (Official Video)", rowTitle(videos, 0));
         assertEquals(20, videos.getLastVisiblePosition());
         // the list stops scrolling on its last row
-        activity.mSearchTracksTabView.onScrollStateChanged(videos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil("the second page is added", () -> listIn(activity.mSearchTracksTabView).getCount() == 30);
+        activity.mSearchVideosTabView.onScrollStateChanged(videos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("the second page is added", () -> listIn(activity.mSearchVideosTabView).getCount() == 30);
         assertEquals("DJ Patchwork - Block Party Cypher (Freestyle)", rowTitle(videos, 20));
         assertEquals("Otis Reyes Quartet - Love for Sale (Cover)", rowTitle(videos, 29));
 
@@ -106,8 +106,8 @@ public class SearchTest extends AppTest {
     public void queryOfTwoWordsFindsItsVideo() throws Exception {
         search("summer lights");
         waitUntil("the video of both words shows",
-                () -> listIn(activity.mSearchTracksTabView) != null && listIn(activity.mSearchTracksTabView).getCount() == 1);
-        assertEquals("Marla Keene - Summer Lights (Official Video)", rowTitle(listIn(activity.mSearchTracksTabView), 0));
+                () -> listIn(activity.mSearchVideosTabView) != null && listIn(activity.mSearchVideosTabView).getCount() == 1);
+        assertEquals("Marla Keene - Summer Lights (Official Video)", rowTitle(listIn(activity.mSearchVideosTabView), 0));
     }
 
     /**
@@ -119,7 +119,7 @@ public class SearchTest extends AppTest {
         Hold ids = hold(IDS), details = hold("/videos?part=contentDetails");
         final SearchView searchView = search("e");
         Runnable again = () -> searchView.setQuery("e", true);
-        sentOnce(ids, details, again, () -> listIn(activity.mSearchTracksTabView), 21);
+        sentOnce(ids, details, again, () -> listIn(activity.mSearchVideosTabView), 21);
         ids = hold(IDS);
         details = hold("/playlists?");
         clickTab(1);

@@ -203,12 +203,12 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
                         } else {
                             Type type = new TypeToken<Vector<YoutubeChannel>>() {
                             }.getType();
-                            YoutubeApi.YoutubeService youtubeService2 = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class,
+                            YoutubeApi.YoutubeService serviceInfo = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class,
                                     "https://www.googleapis.com/youtube/v3/",
                                     new GsonBuilder()
                                             .registerTypeAdapter(type, new YoutubeJsonAdapters.ChannelListDeserializer())
                                             .create(), true);
-                            youtubeService2.getYoutubeSearchInfoChannels(GsonUtils
+                            serviceInfo.getYoutubeSearchInfoChannels(GsonUtils
                                     .buildListIdQuery(_channelListSearch),
                                     AppHelper.getSignal().youtubeDeveloperKeySearch)
                                     .subscribeOn(Schedulers.io())
@@ -283,7 +283,7 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
         });
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The id is used as the index into _channelList; the trailing null marker row is ignored.
         YoutubeChannel channelInfo = _channelList.elementAt((int) id);
         if (channelInfo != null) {

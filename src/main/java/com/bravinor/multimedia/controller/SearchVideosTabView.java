@@ -197,12 +197,12 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
                         } else {
                             Type type = new TypeToken<Vector<YoutubeVideo>>() {
                             }.getType();
-                            YoutubeApi.YoutubeService youtubeService = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class,
+                            YoutubeApi.YoutubeService serviceInfo = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class,
                                     "https://www.googleapis.com/youtube/v3/",
                                     new GsonBuilder()
                                             .registerTypeAdapter(type, new YoutubeJsonAdapters.VideoListDeserializer())
                                             .create(), true);
-                            youtubeService.getYoutubeSearchInfoVideos(GsonUtils
+                            serviceInfo.getYoutubeSearchInfoVideos(GsonUtils
                                     .buildListIdQuery(_songListSearching),
                                     AppHelper.getSignal().youtubeDeveloperKeyVideo)
                                     .subscribeOn(Schedulers.io())
@@ -279,7 +279,7 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
      * The id indexes _songList directly; a tap on the trailing marker row gives a null current
      * song.
      */
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PlayingQueue playingInfo = new PlayingQueue();
         playingInfo.currentSongInfo = _songList.elementAt((int) id);
 

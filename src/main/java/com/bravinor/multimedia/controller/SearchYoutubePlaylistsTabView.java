@@ -45,7 +45,7 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
     ListView _listView;
     String _query;
     public boolean mIsSearched;
-    PlaylistWithProgressAdapter _adapterSet;
+    PlaylistWithProgressAdapter _adapterPlaylist;
     View _viewNoItem;
     private BusyView _busyView;
     private RelativeLayout _contentView;
@@ -73,8 +73,8 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
         // listView
         if (_listView == null) {
             _listView = new ListView(MainActivity.getInstance());
-            _adapterSet = new PlaylistWithProgressAdapter(_playlists);
-            MainActivity.getInstance().showNativeAds(_listView, _adapterSet);
+            _adapterPlaylist = new PlaylistWithProgressAdapter(_playlists);
+            MainActivity.getInstance().showNativeAds(_listView, _adapterPlaylist);
             _listView.setOnItemClickListener(this);
             _listView.setOnScrollListener(this);
             _listView.setId(MiscUtils.generateViewId());
@@ -94,19 +94,19 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
         } else {
             // Re-add the list only if it is not already attached. Adding a view twice to the same
             // parent throws.
-            View vv = _contentView.findViewById(_listView.getId());
+            View currentListView = _contentView.findViewById(_listView.getId());
             if (_viewNoItem != null) {
                 _contentView.removeView(_viewNoItem);
             }
-            if (vv == null) {
+            if (currentListView == null) {
                 _contentView.addView(_listView);
             }
         }
         // Keep the same vector the adapter holds. Later appends mutate this instance before
         // setDataSource is called again.
         this._playlists = playlists;
-        this._adapterSet.setDataSource(_playlists);
-        _adapterSet.notifyDataSetChanged();
+        this._adapterPlaylist.setDataSource(_playlists);
+        _adapterPlaylist.notifyDataSetChanged();
     }
 
     private void resetDataSource() {
@@ -118,8 +118,8 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
             _contentView.removeView(_viewNoItem);
         }
         this._playlists = new Vector<YoutubePlaylist>();
-        this._adapterSet.setDataSource(_playlists);
-        this._adapterSet.notifyDataSetChanged();
+        this._adapterPlaylist.setDataSource(_playlists);
+        this._adapterPlaylist.notifyDataSetChanged();
         this._pageToken = "";
     }
 
@@ -133,9 +133,8 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
             // continue the old query.
             this.resetDataSource();
             this._pageToken = "";
-            this._query = query;
             // Percent-encode the query once here. searchMore reuses the encoded _query as it is.
-            this._query = URLEncoder.encode(this._query);
+            this._query = URLEncoder.encode(query);
             showBusyAnimation();
             this.searchVideoPlaylists(this._query, true);
         }
@@ -149,13 +148,13 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
         }
     }
 
-    // loads a page of results; cache = true replaces the list, false appends to it
-    private void searchVideoPlaylists(String search, final boolean cache) {
+    // loads a page of results; replaceList = true replaces the list, false appends to it
+    private void searchVideoPlaylists(String query, final boolean replaceList) {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(YoutubeIdPage.class, new YoutubeJsonAdapters.SearchIdPageDeserializer())
                 .create();
         YoutubeApi.YoutubeService service = ApiServiceFactory.createService(YoutubeApi.YoutubeService.class, "https://www.googleapis.com/youtube/v3/", gson, true);
-        service.getYoutubeSearch(search, _pageToken, 20, "playlist", "id", AppHelper.getSignal().youtubeDeveloperKeySearch)
+        service.getYoutubeSearch(query, _pageToken, 20, "playlist", "id", AppHelper.getSignal().youtubeDeveloperKeySearch)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
@@ -229,7 +228,7 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
                                             // A new search replaces the list, and scrolling for
                                             // more appends to it. The flag is fixed when the
                                             // request is made.
-                                            if (cache) {
+                                            if (replaceList) {
                                                 _playlists = playlists;
                                             } else {
                                                 _playlists.addAll(playlists);
@@ -272,10 +271,10 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int from, long position) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // This indexes _playlists by the row id. A null entry is the next-page row and opens
         // nothing.
-        YoutubePlaylist playlist = _playlists.elementAt((int) position);
+        YoutubePlaylist playlist = _playlists.elementAt((int) id);
         if (playlist != null) {
             PlaylistVideosFragment frag = PlaylistVideosFragment.newInstance(playlist);
             MainActivity.getInstance().launchFragment(frag);
