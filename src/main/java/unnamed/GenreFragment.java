@@ -31,15 +31,15 @@ public class GenreFragment extends BaseTitleFragment implements
 		@Override
 		public void onEvent(Object source, final int evt, final int nSize,
 				final Object obj) {
-			final HttpDownloader httpGetFile = (HttpDownloader) source;
+			final HttpDownloader downloader = (HttpDownloader) source;
 
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (evt == 3) {
 						try {
-							String folderPath = httpGetFile.folderPath;
-							String filePath = httpGetFile.filePath;
+							String folderPath = downloader.folderPath;
+							String filePath = downloader.filePath;
 							String jsonData = new String((byte[]) obj, 0, nSize);
 
 							_songList = VideoListParser
@@ -71,15 +71,15 @@ public class GenreFragment extends BaseTitleFragment implements
 		@Override
 		public void onEvent(Object source, final int evt, final int nSize,
 				final Object obj) {
-			final HttpDownloader httpGetFile = (HttpDownloader) source;
+			final HttpDownloader downloader = (HttpDownloader) source;
 
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (evt == 3) {
 						try {
-							String folderPath = httpGetFile.folderPath;
-							String filePath = httpGetFile.filePath;
+							String folderPath = downloader.folderPath;
+							String filePath = downloader.filePath;
 							String jsonData = new String((byte[]) obj, 0, nSize);
 
 							_songList = VideoListParser

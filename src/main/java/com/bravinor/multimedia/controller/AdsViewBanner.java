@@ -37,9 +37,7 @@ public class AdsViewBanner extends RelativeLayout {
                                 .background_ads_banner));
                 removeAllViews();
                 if (!MiscUtils.isNullOrEmpty(AppHelper.getVersionInfo().BannerTypes)) {
-                    LayoutParams lvMine = new LayoutParams(LayoutParams.MATCH_PARENT,
-                            LayoutParams.WRAP_CONTENT);
-                    setLayoutParams(lvMine);
+                    setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     // BannerTypes is a comma-separated list, for example "admob,fan" gives two
                     // entries tried in that order.
                     bannerTypes = AppHelper.getVersionInfo().BannerTypes.split("[,]");

@@ -40,26 +40,26 @@ public class PlaylistView extends RelativeLayout {
      * Reads the playlists again; an empty result empties the list.
      */
     public void rebindData() {
-        Vector<Playlist> playlist;
+        Vector<Playlist> playlists;
         if (_playlistType == null) {
-            playlist = PlaylistManager.getAllPlaylists();
+            playlists = PlaylistManager.getAllPlaylists();
         } else {
-            playlist = PlaylistManager.getAllPlaylists(_playlistType);
+            playlists = PlaylistManager.getAllPlaylists(_playlistType);
         }
         if (_adapter != null) {
-            _adapter.setDataSource(playlist);
+            _adapter.setDataSource(playlists);
         }
     }
     private View createView() {
-        Vector<Playlist> playlist;
+        Vector<Playlist> playlists;
         if ( _playlistType == null) {
-            playlist = PlaylistManager.getAllPlaylists();
+            playlists = PlaylistManager.getAllPlaylists();
         } else {
-            playlist = PlaylistManager.getAllPlaylists(_playlistType);
+            playlists = PlaylistManager.getAllPlaylists(_playlistType);
         }
 
         final ListView listView = new ListView(_context);
-        _adapter = new PlaylistAdapter(_context, playlist, _playlistType);
+        _adapter = new PlaylistAdapter(_context, playlists, _playlistType);
         MainActivity.getInstance().showNativeAds(listView, _adapter);
         listView.setBackgroundColor(Color.WHITE);
 

@@ -11,7 +11,6 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.musicvideotube.R;
 import com.bravinor.multimedia.MainActivity;
@@ -21,7 +20,6 @@ import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
-import twitter4j.User;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 import twitter4j.conf.Configuration;
@@ -66,7 +64,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
     private String consumerKey = null;
     private String consumerSecret = null;
     private String callbackUrl = null;
-    private String oAuthVerifier = null;
+    private String oAuthVerifierKey = null;
 
     @SuppressLint("NewApi")
     @Override
@@ -78,11 +76,11 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         setContentView(R.layout.twitter_share_activity);
-        shareLayout = (LinearLayout) findViewById(R.id.share_layout);
+        shareLayout = findViewById(R.id.share_layout);
         mShareEditText = (EditText) findViewById(R.id.share_text);
         View btnShare = findViewById(R.id.btn_share);
         btnShare.setOnClickListener(this);
-        mSharedPreferences = getSharedPreferences(PREF_NAME, 0);
+        mSharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // When the login flag is saved, the stored token is used and the browser step is skipped.
         boolean isLoggedIn = mSharedPreferences.getBoolean(PREF_KEY_TWITTER_LOGIN, false);
         if (isLoggedIn) {
@@ -124,11 +122,11 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
             // Credentials are stored only if this lookup succeeds. On failure the login flag stays
             // false, false is returned and the next launch asks to log in again.
             twitter.showUser(userId);
-            SharedPreferences.Editor e = mSharedPreferences.edit();
-            e.putString(PREF_KEY_OAUTH_TOKEN, accessToken.getToken());
-            e.putString(PREF_KEY_OAUTH_SECRET, accessToken.getTokenSecret());
-            e.putBoolean(PREF_KEY_TWITTER_LOGIN, true);
-            e.commit();
+            SharedPreferences.Editor editor = mSharedPreferences.edit();
+            editor.putString(PREF_KEY_OAUTH_TOKEN, accessToken.getToken());
+            editor.putString(PREF_KEY_OAUTH_SECRET, accessToken.getTokenSecret());
+            editor.putBoolean(PREF_KEY_TWITTER_LOGIN, true);
+            editor.commit();
             return true;
         } catch (TwitterException e) {
             LogUtils.i(TAG, "saveTwitterInfoTwitterException e =", e.getMessage());
@@ -140,7 +138,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
         consumerKey = getString(R.string.twitter_consumer_key);
         consumerSecret = getString(R.string.twitter_consumer_secret);
         callbackUrl = getString(R.string.twitter_callback);
-        oAuthVerifier = getString(R.string.twitter_oauth_verifier);
+        oAuthVerifierKey = getString(R.string.twitter_oauth_verifier);
     }
 
     @Override
@@ -148,16 +146,14 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             // The verifier arrives under the extra key named by the twitter_oauth_verifier string.
             // WebViewActivity uses the same key.
-            final String verifier = data.getExtras().getString(oAuthVerifier);
+            final String verifier = data.getExtras().getString(oAuthVerifierKey);
             // The token exchange and the user lookups go over the network, off the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-                        long userID = accessToken.getUserId();
-                        final User userTwitter = twitter.showUser(userID);
-                        userTwitter.getName();
+                        twitter.showUser(accessToken.getUserId());
                         if (!saveTwitterInfo(accessToken)) {
                             onLoginFailed();
                             return;
@@ -208,22 +204,22 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 
         @Override
         protected Boolean doInBackground(String... args) {
-            String deepLink = "https://play.google.com/store/apps/details?id=" + MainActivity.getInstance().getApplicationContext().getPackageName();
+            String storeLink = "https://play.google.com/store/apps/details?id=" + MainActivity.getInstance().getApplicationContext().getPackageName();
             // The store link follows the text after a space.
-            String status = args[0] + " " + deepLink;
+            String status = args[0] + " " + storeLink;
             try {
                 ConfigurationBuilder builder = new ConfigurationBuilder();
                 builder.setOAuthConsumerKey(consumerKey);
                 builder.setOAuthConsumerSecret(consumerSecret);
                 // Access Token
-                String accessToken = mSharedPreferences.getString(PREF_KEY_OAUTH_TOKEN, "");
+                String token = mSharedPreferences.getString(PREF_KEY_OAUTH_TOKEN, "");
                 // Access Token Secret
                 String accessTokenSecret = mSharedPreferences.getString(PREF_KEY_OAUTH_SECRET, "");
-                AccessToken accessToken2 = new AccessToken(accessToken, accessTokenSecret);
+                AccessToken accessToken = new AccessToken(token, accessTokenSecret);
                 // Built from the stored token. If nothing was saved, the empty-string defaults
                 // make the post fail, and false is returned.
-                Twitter twitter2 = new TwitterFactory(builder.build()).getInstance(accessToken2);
-                twitter4j.Status response = twitter2.updateStatus(new StatusUpdate(status));
+                Twitter authorizedTwitter = new TwitterFactory(builder.build()).getInstance(accessToken);
+                twitter4j.Status response = authorizedTwitter.updateStatus(new StatusUpdate(status));
                 Log.d("Status", response.getText());
                 return true;
             } catch (TwitterException e) {
