@@ -27,12 +27,12 @@ public class AdsInfoStore {
             if (!FileUtils.isFileExist(AppConstants.FOLDER_APP, "runHouseAdsData.xml")) {
                 document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
                 Element root = document.createElement("Root");
-                Element apps = document.createElement("App");
-                apps.setAttribute("name", adsId);
-                apps.setAttribute("value", "1");
+                Element appElement = document.createElement("App");
+                appElement.setAttribute("name", adsId);
+                appElement.setAttribute("value", "1");
 
                 Element appsContainer = document.createElement("Apps");
-                appsContainer.appendChild(apps);
+                appsContainer.appendChild(appElement);
                 root.appendChild(appsContainer);
 
                 Element adsAppElement = document.createElement("ads_app_id");
@@ -110,8 +110,7 @@ public class AdsInfoStore {
                 String id = element.getAttribute("name");
                 String counter = element.getAttribute("value");
                 // Counters are passed through as strings, unparsed.
-                AppSetting as = new AppSetting(id, counter);
-                appSettings.appSettingList.add(as);
+                appSettings.appSettingList.add(new AppSetting(id, counter));
             }
 
             return appSettings;
@@ -135,18 +134,17 @@ public class AdsInfoStore {
 
             Document document = XmlUtils.parseDocument(
                     FileUtils.readFileAsString(AppConstants.FOLDER_APP, "houseAdsSettings.xml"));
-            config.version = (((Element) document.getDocumentElement().
-                    getElementsByTagName("Version").item(0)).getTextContent());
+            config.version = document.getDocumentElement().
+                    getElementsByTagName("Version").item(0).getTextContent();
             config.rotateTime = Integer.parseInt(
-                    ((Element) document.getDocumentElement().
-                    getElementsByTagName("RotateTime").item(0)).getTextContent());
+                    document.getDocumentElement().
+                    getElementsByTagName("RotateTime").item(0).getTextContent());
 
             NodeList nodeList = document.getDocumentElement().getElementsByTagName("AppDescriptor");
             for (int i = 0, len = nodeList.getLength(); i < len; i++) {
                 Element element = (Element) nodeList.item(i);
-                AdApp adApp = new AdApp();
                 // Each AppDescriptor is filled by populateHouseAds and cast back to AdApp.
-                adApp = (AdApp) MiscUtils.populateHouseAds(adApp, element);
+                AdApp adApp = (AdApp) MiscUtils.populateHouseAds(new AdApp(), element);
                 config.adsAppList.add(adApp);
             }
             return config;

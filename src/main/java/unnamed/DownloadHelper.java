@@ -47,10 +47,10 @@ public class DownloadHelper {
 			return true;
 		}
 		else {
-			File x = new File(getDirDownload(MainActivity.getInstance(),
+			File otherFile = new File(getDirDownload(MainActivity.getInstance(),
 					false) + File.separator + fileName);
-			if(x.exists()){
-				x.delete();
+			if(otherFile.exists()){
+				otherFile.delete();
 				return true;
 			}
 			return false;
@@ -64,20 +64,20 @@ public class DownloadHelper {
 	public static boolean isSongDownloaded(final String fileName) {
 		final File file = new File(getDirDownload(MainActivity.getInstance(),
 				true) + File.separator + fileName);
-		File x = new File(getDirDownload(MainActivity.getInstance(),
+		File otherFile = new File(getDirDownload(MainActivity.getInstance(),
 				false) + File.separator + fileName);
-		return file.exists()||x.exists();
+		return file.exists()||otherFile.exists();
 	}
 
 	private static void processDownloadSong(final YoutubeVideo songInfo) {
 		try {
 			// The stored file name is the id without its path plus ".mp4", matching the checks
 			// below.
-			String id = FileUtils.removePathFromFile(songInfo.getId()) + ".mp4";
+			String fileName = FileUtils.removePathFromFile(songInfo.getId()) + ".mp4";
 			// Free space is passed to the task in megabytes.
-			long at = getAvailableStorage();
+			long availableSpace = getAvailableStorage();
 			new VideoDownloadTask(MainActivity.getInstance(), new File(
-					getDirDownload(MainActivity.getInstance(), true), id), songInfo, at, songInfo.getTitle())
+					getDirDownload(MainActivity.getInstance(), true), fileName), songInfo, availableSpace, songInfo.getTitle())
 					.execute(songInfo.getUrlDownload());
 
 		} catch (final Exception e) {

@@ -6,6 +6,6 @@ package unnamed;
 public interface DownloadListener{
 	
 		
-		public void onEvent(Object obj,int event,int step,Object result);
+		public void onEvent(Object source,int event,int step,Object result);
 	
 }

@@ -116,9 +116,9 @@ public class FavoriteStore {
                 NodeList nList = document.getElementsByTagName("Video");
                 for (int i = 0; i < nList.getLength(); i++) {
                     Element element = (Element) nList.item(i);
-                    YoutubeVideo yv = VideoListParser.getVideoInfo(element);
-                    if (yv != null) {
-                        favoriteList.add(yv);
+                    YoutubeVideo video = VideoListParser.getVideoInfo(element);
+                    if (video != null) {
+                        favoriteList.add(video);
                     }
                 }
             }

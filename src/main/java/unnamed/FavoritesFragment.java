@@ -79,16 +79,16 @@ public class FavoritesFragment extends BaseTitleFragment implements OnItemClickL
 							final int position, final long id) {
 
 		// The item id, not the position, selects the song, so ads rows do not shift indices.
-		int seletedIndex = (int) id;
+		int selectedIndex = (int) id;
 		// An id of -1 marks the clear-all row and asks for confirmation instead of playing.
-		if(seletedIndex==-1){
+		if(selectedIndex==-1){
 			showRemoveConfirmation();
 		}
 		else {
 			final PlayingQueue playingInfo = new PlayingQueue();
 			// The whole favorites list becomes the playing queue, starting at the chosen song.
 			playingInfo.currentSongInfo = _songList
-					.elementAt(seletedIndex);
+					.elementAt(selectedIndex);
 			playingInfo.playingSongList = _songList;
 
 			AppHelper.playingInfo = playingInfo;

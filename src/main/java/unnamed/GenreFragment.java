@@ -29,8 +29,8 @@ public class GenreFragment extends BaseTitleFragment implements
 	private DownloadListener downloadPopularCompleted = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object source, final int evt, final int nSize,
-				final Object obj) {
+		public void onEvent(Object source, final int evt, final int size,
+				final Object data) {
 			final HttpDownloader downloader = (HttpDownloader) source;
 
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -40,7 +40,7 @@ public class GenreFragment extends BaseTitleFragment implements
 						try {
 							String folderPath = downloader.folderPath;
 							String filePath = downloader.filePath;
-							String jsonData = new String((byte[]) obj, 0, nSize);
+							String jsonData = new String((byte[]) data, 0, size);
 
 							_songList = VideoListParser
 									.getSongListByContent(jsonData);
@@ -48,7 +48,7 @@ public class GenreFragment extends BaseTitleFragment implements
 							if (_songList.size() > 0) {
 								_adapter.setDataSource(_songList);
 
-								FileUtils.saveFile((byte[]) obj, 0, nSize,
+								FileUtils.saveFile((byte[]) data, 0, size,
 										folderPath, filePath);
 							}
 						} catch (Throwable throwable) {
@@ -69,8 +69,8 @@ public class GenreFragment extends BaseTitleFragment implements
 	private DownloadListener downloadCompleted = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object source, final int evt, final int nSize,
-				final Object obj) {
+		public void onEvent(Object source, final int evt, final int size,
+				final Object data) {
 			final HttpDownloader downloader = (HttpDownloader) source;
 
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -80,7 +80,7 @@ public class GenreFragment extends BaseTitleFragment implements
 						try {
 							String folderPath = downloader.folderPath;
 							String filePath = downloader.filePath;
-							String jsonData = new String((byte[]) obj, 0, nSize);
+							String jsonData = new String((byte[]) data, 0, size);
 
 							_songList = VideoListParser
 									.getSongListByContent(jsonData);
@@ -88,7 +88,7 @@ public class GenreFragment extends BaseTitleFragment implements
 							if (_songList.size() > 0) {
 								_adapter.setDataSource(_songList);
 
-								FileUtils.saveFile((byte[]) obj, 0, nSize,
+								FileUtils.saveFile((byte[]) data, 0, size,
 										folderPath, filePath);
 							}
 						} catch (Throwable throwable) {
@@ -136,14 +136,14 @@ public class GenreFragment extends BaseTitleFragment implements
 			if (getArguments() != null) {
 				if (getArguments().containsKey("GenreCode")) {
 
-					int nGenre = getArguments().getInt("GenreCode");
+					int genreId = getArguments().getInt("GenreCode");
 					String genreName = getArguments().getString(
 							"GenreName");
 					String genreChannel = getArguments().getString(
 							"GenreChannel");
 
 					MediaCategory genreInfo = new MediaCategory();
-					genreInfo.setId(nGenre);
+					genreInfo.setId(genreId);
 					genreInfo.setName(genreName);
 					genreInfo.setChannel(genreChannel);
 					selectGenre(genreInfo);

@@ -43,23 +43,23 @@ public class GenreInfoLoader {
 
                 // The first entry is always a synthetic all-genres category built from constants.
                 // Real genres from "Data" follow in array order.
-                MediaCategory ag = new MediaCategory();
-                ag.setId(AppConstants.ALL_GENRE_ID);
-                ag.setName(MiscUtils.getStringResource(R.string.default_genre));
-                ag.setThumbnail(AppConstants.ALL_GENRE_THUMBNAIL);
-                ag.setChannel("");
-                genreList.add(ag);
+                MediaCategory allGenres = new MediaCategory();
+                allGenres.setId(AppConstants.ALL_GENRE_ID);
+                allGenres.setName(MiscUtils.getStringResource(R.string.default_genre));
+                allGenres.setThumbnail(AppConstants.ALL_GENRE_THUMBNAIL);
+                allGenres.setChannel("");
+                genreList.add(allGenres);
 
                 for (int i = 0, len = genreArray.length(); i < len; i++) {
-                    MediaCategory g = new MediaCategory();
+                    MediaCategory genre = new MediaCategory();
                     JSONObject item = genreArray.getJSONObject(i);
                     // Id is parsed from the string value, and Name is trimmed. Thumbnail and
                     // Channel are stored as read.
-                    g.setId(MiscUtils.parseInt(JsonUtils.getValueJsonObject(item, "Id")));
-                    g.setName(JsonUtils.getValueJsonObject(item, "Name").trim());
-                    g.setThumbnail(JsonUtils.getValueJsonObject(item, "Thumbnail"));
-                    g.setChannel(JsonUtils.getValueJsonObject(item, "Channel"));
-                    genreList.add(g);
+                    genre.setId(MiscUtils.parseInt(JsonUtils.getValueJsonObject(item, "Id")));
+                    genre.setName(JsonUtils.getValueJsonObject(item, "Name").trim());
+                    genre.setThumbnail(JsonUtils.getValueJsonObject(item, "Thumbnail"));
+                    genre.setChannel(JsonUtils.getValueJsonObject(item, "Channel"));
+                    genreList.add(genre);
                 }
                 return new KeyValueEntry<String, Vector<MediaCategory>>(version, genreList);
             }

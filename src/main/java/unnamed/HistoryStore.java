@@ -83,9 +83,9 @@ public class HistoryStore {
                 NodeList nodeList = document.getElementsByTagName("Video");
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Element element = (Element) nodeList.item(i);
-                    YoutubeVideo yv = VideoListParser.getVideoInfo(element);
-                    if (yv != null) {
-                        history.add(yv);
+                    YoutubeVideo video = VideoListParser.getVideoInfo(element);
+                    if (video != null) {
+                        history.add(video);
                     }
                 }
             }

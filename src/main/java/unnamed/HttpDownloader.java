@@ -123,7 +123,7 @@ public class HttpDownloader extends Thread{
 						// Only 302 and 303 are followed by hand, since automatic redirects are
 						// off; up to two hops are taken before event 11. Other 3xx codes fall
 						// through and are read as a body.
-						if( responseCode == 302 ||  responseCode == 303 ){
+						if( responseCode == HttpURLConnection.HTTP_MOVED_TEMP ||  responseCode == HttpURLConnection.HTTP_SEE_OTHER ){
 							
 							String location = urlConnection.getHeaderField("location");
 							// A redirect to the same URL, or one without a location header, is not
@@ -140,9 +140,9 @@ public class HttpDownloader extends Thread{
 							}
 						}
 		
-						if( responseCode == 404) {
+						if( responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 							// 9: finished without data
-							mListener.onEvent( this, 9,404,null);
+							mListener.onEvent( this, 9,HttpURLConnection.HTTP_NOT_FOUND,null);
 							return;
 						}
 						// Content length is -1 when unknown, which leads to the 10240-byte initial
@@ -210,7 +210,7 @@ public class HttpDownloader extends Thread{
 				}					
 				else{
 					bufferedInput = new BufferedInputStream( responseStream );
-					byte tempBuffer[] = new byte[65536];		
+					byte[] readBuffer = new byte[65536];		
 					// Example: an unknown length of -1 starts at 10240 bytes, and the buffer then
 					// grows in 32 KB steps.
 					int allocSize = fileSize < 0 ? 10240: fileSize  ;
@@ -222,16 +222,16 @@ public class HttpDownloader extends Thread{
 		    		mListener.onEvent( this, 5,fileSize,null);	
 					// The loop also ends when read returns -1 at end of stream; cancel is only
 					// checked between reads, so a blocked read is not interrupted.
-					while( !mCancel && ( (count) != -1) ){	
-						count = bufferedInput.read(tempBuffer);
+					while( !mCancel && count != -1 ){	
+						count = bufferedInput.read(readBuffer);
 						if(count>0){
 							total_count += count;
-							output.write( tempBuffer, 0, count );
+							output.write( readBuffer, 0, count );
 							// The progress event passes the live output buffer, which keeps
 							// growing after the listener returns.
 							mListener.onEvent( this, 2,total_count,output);
 						}
-						this.sleep(11);
+						Thread.sleep(11);
 					}
 					// A cancelled download sends no completion event.
 					if(!mCancel)

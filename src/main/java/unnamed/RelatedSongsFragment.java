@@ -45,7 +45,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	Vector<String> _songListSearching = new Vector<String>();
 	SongListWithProgressAdapter _adapterSongLoadMore;
 	ListView _listView;
-	private FrameLayout relativeLayoutContainer;
+	private FrameLayout frameLayoutContainer;
 	private boolean _isTabSuggestions;
 	private String _videoId;
 	private String _authorId;
@@ -89,10 +89,10 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		// or a redraw happens.
 		_adapterSongLoadMore = new SongListWithProgressAdapter(_songList);
 		MainActivity.getInstance().showNativeAds(_listView, _adapterSongLoadMore);
-		relativeLayoutContainer = (FrameLayout) inflater.inflate(R.layout.container_view_player, null);
-		relativeLayoutContainer.addView(_listView);
+		frameLayoutContainer = (FrameLayout) inflater.inflate(R.layout.container_view_player, null);
+		frameLayoutContainer.addView(_listView);
 		
-		return relativeLayoutContainer;
+		return frameLayoutContainer;
 	}
 	
 	public void resetData(String videoId, int type, String userId, boolean isLoadNow) {
@@ -125,7 +125,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	 */
 	public void loadData() {
 		if (_viewReload != null) {
-			relativeLayoutContainer.removeView(_viewReload);
+			frameLayoutContainer.removeView(_viewReload);
 			_viewReload = null;
 		}
 		// An offline video without a network has nothing to load.
@@ -399,7 +399,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 	private void hideBusyAnimation() {
     	MainActivity.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
-				BusyAnimator.getInstance().hideBusyAnimation(relativeLayoutContainer, _busyView);
+				BusyAnimator.getInstance().hideBusyAnimation(frameLayoutContainer, _busyView);
 			}
 		});
 	}
@@ -407,14 +407,14 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
     	MainActivity.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				// The view returned is kept so the matching hide call removes the same one.
-				_busyView = (BusyAnimator.getInstance().showBusyAnimation(relativeLayoutContainer, _busyView));
+				_busyView = (BusyAnimator.getInstance().showBusyAnimation(frameLayoutContainer, _busyView));
 			}
 		});
     }
     
 	private void initReloadEvent() {
 		_viewReload = (ViewGroup) MainActivity.getInstance().getLayoutInflater().inflate(R.layout.reload, null);
-		relativeLayoutContainer.addView(_viewReload);
+		frameLayoutContainer.addView(_viewReload);
 		_viewReload.setOnTouchListener(new View.OnTouchListener() {
   			@Override
   			public boolean onTouch(View v, MotionEvent event) {

@@ -33,7 +33,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
     private boolean _isLoadingComments = false;
     private Subscription _descriptionRequest;
     private Subscription _commentsRequest;
-    private ViewGroup relativeLayoutContainer;
+    private ViewGroup frameLayoutContainer;
     private BusyView _busyView;
 
     public static VideoDetailFragment newInstance(YoutubeVideo videoInfo) {
@@ -53,12 +53,12 @@ public class VideoDetailFragment extends BaseTitleFragment {
         Vector<YoutubeComment> list = new Vector<>();
         _adapterVideoInfo = new VideoInfoAdapter(list, _videoInfo);
         _listView.setAdapter(_adapterVideoInfo);
-        relativeLayoutContainer = (ViewGroup) inflater.inflate(R.layout.container_view_player, null);
-        relativeLayoutContainer.addView(_listView);
+        frameLayoutContainer = (ViewGroup) inflater.inflate(R.layout.container_view_player, null);
+        frameLayoutContainer.addView(_listView);
 
         loadDescription();
 
-        return relativeLayoutContainer;
+        return frameLayoutContainer;
     }
 
     /**
@@ -88,7 +88,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
         MainActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BusyAnimator.getInstance().hideBusyAnimation(relativeLayoutContainer, _busyView);
+                BusyAnimator.getInstance().hideBusyAnimation(frameLayoutContainer, _busyView);
             }
         });
     }
@@ -97,7 +97,7 @@ public class VideoDetailFragment extends BaseTitleFragment {
         MainActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _busyView = BusyAnimator.getInstance().showBusyAnimation(relativeLayoutContainer, _busyView);
+                _busyView = BusyAnimator.getInstance().showBusyAnimation(frameLayoutContainer, _busyView);
             }
         });
     }
