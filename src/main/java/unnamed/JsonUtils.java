@@ -48,8 +48,7 @@ public class JsonUtils {
      * Throws if the index is out of range or either level is not an object.
      */
     public static JSONObject getJsonObject(JSONArray jsonArray, int index, String key) throws JSONException {
-        JSONObject jsonObject = jsonArray.getJSONObject(index).getJSONObject(key);
-        return jsonObject;
+        return jsonArray.getJSONObject(index).getJSONObject(key);
     }
 
     public static JSONObject getJsonObject(JSONObject jsonObject, String attr) throws JSONException {

@@ -3,8 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * One navigation menu entry; isTitle is set from the isFull constructor argument and can be nested
- * through subMenuItems.
+ * One navigation menu entry; entries can be nested through subMenuItems.
  */
 public class MenuEntry {
     public int iconID;
@@ -14,10 +13,10 @@ public class MenuEntry {
     public Object dataContext;
     public String imageUrl;
 
-    public MenuEntry(int icon, String name, boolean isFull) {
-        this.iconID = icon;
-        this.title = name;
-        this.isTitle = isFull;
+    public MenuEntry(int iconID, String title, boolean isTitle) {
+        this.iconID = iconID;
+        this.title = title;
+        this.isTitle = isTitle;
     }
 
 }

@@ -64,12 +64,11 @@ public class MiscUtils {
     static Vector<String> mThumbCaches = new Vector<String>(100);
 
     /**
-     * Convert point to pixels
+     * Convert dp to pixels
      */
-    public static int pointToPixels(int point) {
+    public static int dpToPixels(int dp) {
         Resources r = MainActivity.getInstance().getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, point, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     public static boolean isInteger(String input) {
@@ -234,8 +233,7 @@ public class MiscUtils {
      */
     public static String formatNumber(double value) {
         DecimalFormat formatter = new DecimalFormat("###,###,###,###");
-        String yourFormattedString = formatter.format(value);
-        return yourFormattedString;
+        return formatter.format(value);
     }
 
     public static void showMessageToast(final String message) {
@@ -278,8 +276,8 @@ public class MiscUtils {
             Field[] fields = object.getClass().getDeclaredFields();
             for (Field field : fields) {
                 NodeList nodeList = xml.getElementsByTagName(field.getName());
-                String v = XmlUtils.getValueOfAttribute(nodeList, "value");
-                field.set(object, toObject(field.getType(), v));
+                String value = XmlUtils.getValueOfAttribute(nodeList, "value");
+                field.set(object, toObject(field.getType(), value));
             }
         } catch (Throwable e) {
             ErrorReporter.showDebugTrace(e);
@@ -422,11 +420,11 @@ public class MiscUtils {
         return path;
     }
 
-    public static View createNoItem(ViewGroup context, String text) {
-        RelativeLayout noItem = new RelativeLayout(context.getContext());
+    public static View createNoItem(ViewGroup parent, String text) {
+        RelativeLayout noItem = new RelativeLayout(parent.getContext());
         noItem.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         noItem.setGravity(Gravity.CENTER);
-        TextView content = new TextView(context.getContext());
+        TextView content = new TextView(parent.getContext());
         content.setText(text);
         noItem.addView(content);
         return noItem;
@@ -656,9 +654,9 @@ public class MiscUtils {
             Field[] fields = object.getClass().getDeclaredFields();
             for (Field field : fields) {
                 NodeList nodeList = xml.getElementsByTagName(field.getName());
-                Element e = (Element) nodeList.item(0);
-                String v = e.getTextContent();
-                field.set(object, toObject(field.getType(), v));
+                Element element = (Element) nodeList.item(0);
+                String value = element.getTextContent();
+                field.set(object, toObject(field.getType(), value));
             }
         } catch (Throwable e) {
             ErrorReporter.showDebugTrace(e);
@@ -723,9 +721,9 @@ public class MiscUtils {
     }
 
     /**
-     * Hiển thị dialog với thông điệp
+     * Shows a dialog with the message
      *
-     * @param message - nội dung thông điệp cần hiển thị
+     * @param message - the text of the message to show
      */
     public static void showMessageDialog(String title, final String message, int milisec, boolean cancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getInstance());
@@ -792,9 +790,8 @@ public class MiscUtils {
      * getColor
      */
     public static final int getColor(Context ctx, int id) {
-        final int version = Build.VERSION.SDK_INT;
         // ContextCompat is used from API 23, where Resources.getColor(int) is deprecated.
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(ctx, id);
         } else {
             return ctx.getResources().getColor(id);

@@ -109,7 +109,7 @@ public class OfflineStore {
      * Returns downloads in file order and never returns null.
      */
     public static Vector<YoutubeVideo> getListOffline() {
-        Vector<YoutubeVideo> favoriteList = new Vector<YoutubeVideo>();
+        Vector<YoutubeVideo> offlineList = new Vector<YoutubeVideo>();
         try {
             if (FileUtils.isFileExist(FileUtils.getFolderApp("download.xml"), "download.xml")) {
                 String xmlContent = FileUtils.readFileAsString(FileUtils.getFolderApp("download.xml"), "download.xml");
@@ -118,15 +118,15 @@ public class OfflineStore {
                 int len = nodeList.getLength();
                 for (int i = 0; i < len; i++) {
                     Element element = (Element) nodeList.item(i);
-                    YoutubeVideo yv = VideoListParser.getVideoInfo(element);
-                    if (yv != null) {
-                        favoriteList.add(yv);
+                    YoutubeVideo video = VideoListParser.getVideoInfo(element);
+                    if (video != null) {
+                        offlineList.add(video);
                     }
                 }
             }
         } catch (Throwable e) {
             ErrorReporter.showDebugTrace(e);
         }
-        return favoriteList;
+        return offlineList;
     }
 }

@@ -55,27 +55,27 @@ public class OfflineVideoLoader {
 		if (target != mLoadingVideo) {
 			mediaUrl = "";
 		} else {
-			File cacheDirExterned = DownloadHelper.getDirDownload(MainActivity.getInstance(), true);
-			File cacheDirInterned = null;
-			String fileLocalOffLine = FileUtils.removePathFromFile(target.getId()) + ".mp4";
-			if (!DownloadHelper.isSongDownloaded(fileLocalOffLine)) {
+			File externalDir = DownloadHelper.getDirDownload(MainActivity.getInstance(), true);
+			File downloadDir = null;
+			String offlineFileName = FileUtils.removePathFromFile(target.getId()) + ".mp4";
+			if (!DownloadHelper.isSongDownloaded(offlineFileName)) {
 				MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_video_download_remove));
 				mediaUrl = "";
 			} else {
 				File fDownloaded = new File(DownloadHelper.getDirDownload(MainActivity
 						.getInstance(), true)
-						+ File.separator + fileLocalOffLine);
+						+ File.separator + offlineFileName);
 
 				if (!fDownloaded.exists()) {
 
-					cacheDirInterned = DownloadHelper.getDirDownload(
+					downloadDir = DownloadHelper.getDirDownload(
 							MainActivity.getInstance(), false);
 				} else {
-					cacheDirInterned = cacheDirExterned;
+					downloadDir = externalDir;
 				}
 
-				mediaUrl = cacheDirInterned.getPath() + File.separator
-						+ fileLocalOffLine;
+				mediaUrl = downloadDir.getPath() + File.separator
+						+ offlineFileName;
 			}
 
 			mPlayingVideoView.mMediaUrl = mediaUrl;
@@ -99,23 +99,23 @@ public class OfflineVideoLoader {
 				return;
 			String strQuality = "";
 			String mediaUrl = "";
-			File cacheDirExterned = DownloadHelper.getDirDownload(MainActivity.getInstance(), true);
-			File cacheDirInterned = null;
-			String fileLocalOffLine = FileUtils.removePathFromFile(mLoadingVideo.getId()) + ".mp4";
-			if (!DownloadHelper.isSongDownloaded(fileLocalOffLine)) {
+			File externalDir = DownloadHelper.getDirDownload(MainActivity.getInstance(), true);
+			File downloadDir = null;
+			String offlineFileName = FileUtils.removePathFromFile(mLoadingVideo.getId()) + ".mp4";
+			if (!DownloadHelper.isSongDownloaded(offlineFileName)) {
 
 				mPlayingVideoView.onVideoOfflineFailed(mLoadingVideo, MiscUtils.getStringResource(R.string.error_video_download_remove), 0);
 				mPlayingVideoView.doNext();
 
 			} else {
-				File fDownloaded = new File(DownloadHelper.getDirDownload(MainActivity.getInstance(), true) + File.separator + fileLocalOffLine);
+				File fDownloaded = new File(DownloadHelper.getDirDownload(MainActivity.getInstance(), true) + File.separator + offlineFileName);
 				if (!fDownloaded.exists()) {
-					cacheDirInterned = DownloadHelper.getDirDownload(MainActivity.getInstance(), false);
+					downloadDir = DownloadHelper.getDirDownload(MainActivity.getInstance(), false);
 
 				} else {
-					cacheDirInterned = cacheDirExterned;
+					downloadDir = externalDir;
 				}
-				mediaUrl = cacheDirInterned.getPath() + File.separator + fileLocalOffLine;
+				mediaUrl = downloadDir.getPath() + File.separator + offlineFileName;
 				strQuality = AppHelper.getQuality();
 				if (mediaUrl != null) {
 					mPlayingVideoView.mQuality = strQuality;

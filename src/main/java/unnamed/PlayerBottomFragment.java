@@ -48,7 +48,7 @@ public class PlayerBottomFragment extends BaseTitleFragment {
 		return createView();
 	}
 	private View createView() {
-		ViewGroup playerView = (ViewGroup) MainActivity.getInstance().getLayoutInflater().inflate(R.layout.player_bottom_view, null);
+		View playerView = MainActivity.getInstance().getLayoutInflater().inflate(R.layout.player_bottom_view, null);
 		
 		_playerBottomInfoTab = VideoDetailFragment.newInstance(_videoInfo);
         // Type 0 selects suggestions; related videos load only when their tab is opened.
@@ -66,11 +66,11 @@ public class PlayerBottomFragment extends BaseTitleFragment {
         _indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 
@@ -93,7 +93,7 @@ public class PlayerBottomFragment extends BaseTitleFragment {
 		if (_playerBottomInfoTab != null)
 			_playerBottomInfoTab.resetData(_videoInfo);
 		if (_playerBottomRelatedTab != null)
-			_playerBottomRelatedTab.resetData(_videoInfo.getId(), 0, "", _pager.getCurrentItem() == 1 ? true : false);
+			_playerBottomRelatedTab.resetData(_videoInfo.getId(), 0, "", _pager.getCurrentItem() == 1);
 	}
 	/**
      * Adapter that supplies the info and related tabs of the player.

@@ -23,16 +23,15 @@ public class PlaylistManager {
 	 * result is always false, whether the write succeeds or not.
 	 */
 	public static boolean savePlaylistInfo(Playlist plst) {
-		boolean flag = false;
-		Document ret = null;
+		Document document = null;
 
 		if (!FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			try {
 				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-				ret = docBuilder.newDocument();
-				Element rootEle = ret.createElement("Root");
+				document = docBuilder.newDocument();
+				Element rootEle = document.createElement("Root");
 
-				Element playlist = ret.createElement("Playlist");
+				Element playlist = document.createElement("Playlist");
 				playlist.setAttribute("Id", plst.id);
 				playlist.setAttribute("Name", plst.name);
 				// Type is stored as the enum ordinal, so reordering PlaylistType changes the
@@ -41,61 +40,59 @@ public class PlaylistManager {
 
 				rootEle.appendChild(playlist);
 
-				ret.appendChild(rootEle);
+				document.appendChild(rootEle);
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
-				return flag;
+				return false;
 			}
 		} else {
 			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
 			try {
-				ret = XmlUtils.parseDocument(data);
+				document = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
 				// An unparsable file is deleted, so every stored playlist is lost and the next
 				// save starts a new file.
 				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
-				return flag;
+				return false;
 			}
 
-			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
-			Element find = null;
+			NodeList list = document.getDocumentElement().getElementsByTagName("Playlist");
+			Element playlistElement = null;
 
 			// The last playlist with a matching id wins
 			for (int i = 0; i < list.getLength(); i++) {
 				Element ele = (Element) list.item(i);
 
 				if (ele.getAttribute("Id").equals(plst.id)) {
-					find = ele;
+					playlistElement = ele;
 				}
 			}
 
 			// Only Name and Type change here, so the Video children of a playlist survive a
 			// rename.
-			if (find != null) {
-				find.setAttribute("Name", plst.name);
-				find.setAttribute("Type", Integer.toString(plst.type.ordinal()));
+			if (playlistElement != null) {
+				playlistElement.setAttribute("Name", plst.name);
+				playlistElement.setAttribute("Type", Integer.toString(plst.type.ordinal()));
 			} else {
-				find = ret.createElement("Playlist");
-				find.setAttribute("Id", plst.id);
-				find.setAttribute("Name", plst.name);
-				find.setAttribute("Type", Integer.toString(plst.type.ordinal()));
+				playlistElement = document.createElement("Playlist");
+				playlistElement.setAttribute("Id", plst.id);
+				playlistElement.setAttribute("Name", plst.name);
+				playlistElement.setAttribute("Type", Integer.toString(plst.type.ordinal()));
 
-				ret.getDocumentElement().appendChild(find);
+				document.getDocumentElement().appendChild(playlistElement);
 			}
 		}
 
-		if (ret != null) {
+		if (document != null) {
 			try {
-				String temp = MiscUtils.serializeDocument(ret);
-				byte[] d = temp.getBytes();
-				FileUtils.saveFile(d, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
 			}
 		}
-		return flag;
+		return false;
 	}
 
 	/**
@@ -103,15 +100,15 @@ public class PlaylistManager {
 	 * first song that could be read.
 	 */
 	public static Vector<Playlist> getAllPlaylists() {
-		Vector<Playlist> allSong = new Vector<Playlist>();
+		Vector<Playlist> playlists = new Vector<Playlist>();
 
 		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			try {
 				String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
-				Document ret = XmlUtils.parseDocument(data);
+				Document document = XmlUtils.parseDocument(data);
 
-				NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+				NodeList list = document.getDocumentElement().getElementsByTagName("Playlist");
 				for (int index = 0; index < list.getLength(); index++) {
 					Element ele = (Element) list.item(index);
 					Playlist plst = new Playlist();
@@ -126,17 +123,17 @@ public class PlaylistManager {
 						continue;
 					}
 
-					Vector<YoutubeVideo> tempList = getSongsByPlaylistElement(ele);
+					Vector<YoutubeVideo> songs = getSongsByPlaylistElement(ele);
 					// On an empty playlist imageUrl, songCount and firstSongId keep their
 					// defaults.
-					if (tempList.size() > 0) {
-						plst.imageUrl = tempList.elementAt(0).getThumbnail();
-						plst.songCount = tempList.size();
-						plst.firstSongId = tempList.elementAt(0).getId();
+					if (songs.size() > 0) {
+						plst.imageUrl = songs.elementAt(0).getThumbnail();
+						plst.songCount = songs.size();
+						plst.firstSongId = songs.elementAt(0).getId();
 					}
 
-					plst.songList = tempList;
-					allSong.add(plst);
+					plst.songList = songs;
+					playlists.add(plst);
 				}
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
@@ -146,7 +143,7 @@ public class PlaylistManager {
 			}
 		}
 
-		return allSong;
+		return playlists;
 	}
 	
 	/**
@@ -154,27 +151,27 @@ public class PlaylistManager {
 	 * used.
 	 */
 	public static Vector<YoutubeVideo> getSongsInPlaylist(String id) {
-		Vector<YoutubeVideo> allSong = new Vector<YoutubeVideo>();
+		Vector<YoutubeVideo> songs = new Vector<YoutubeVideo>();
 
 		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			try {
 				String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
-				Document ret = XmlUtils.parseDocument(data);
+				Document document = XmlUtils.parseDocument(data);
 
-				NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
-				Element find = null;
+				NodeList list = document.getDocumentElement().getElementsByTagName("Playlist");
+				Element playlistElement = null;
 
 				for (int i = 0; i < list.getLength(); i++) {
 					Element ele = (Element) list.item(i);
 
 					if (ele.getAttribute("Id").equals(id)) {
-						find = ele;
+						playlistElement = ele;
 					}
 				}
 
-				if (find != null) {
-					allSong = getSongsByPlaylistElement(find);
+				if (playlistElement != null) {
+					songs = getSongsByPlaylistElement(playlistElement);
 				}
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
@@ -182,7 +179,7 @@ public class PlaylistManager {
 			}
 		}
 
-		return allSong;
+		return songs;
 	}
 
 	/**
@@ -190,34 +187,34 @@ public class PlaylistManager {
 	 * can be shorter than the element count.
 	 */
 	private static Vector<YoutubeVideo> getSongsByPlaylistElement(Element plstElement) {
-		Vector<YoutubeVideo> tempList = new Vector<YoutubeVideo>();
+		Vector<YoutubeVideo> songs = new Vector<YoutubeVideo>();
 		NodeList videoList = plstElement.getElementsByTagName("Video");
 		for (int j = 0; j < videoList.getLength(); j++) {
 			Element videoNode = (Element) videoList.item(j);
-			YoutubeVideo tempInfo = VideoListParser.getVideoInfo(videoNode);
-			if (tempInfo != null) {
-				tempList.add(tempInfo);
+			YoutubeVideo video = VideoListParser.getVideoInfo(videoNode);
+			if (video != null) {
+				songs.add(video);
 			}
 		}
 
-		return tempList;
+		return songs;
 	}
 
 	/**
 	 * Reads the whole file through getAllPlaylists, so the same removal on error applies.
 	 */
 	public static Vector<Playlist> getAllPlaylists(AppConstants.PlaylistType type) {
-		Vector<Playlist> allSong = new Vector<Playlist>();
+		Vector<Playlist> playlistsOfType = new Vector<Playlist>();
 
 		Vector<Playlist> playlists = getAllPlaylists();
 		for (int i = 0; i < playlists.size(); i++) {
 			Playlist plst = playlists.elementAt(i);
 			if (plst.type == type) {
-				allSong.add(plst);
+				playlistsOfType.add(plst);
 			}
 		}
 
-		return allSong;
+		return playlistsOfType;
 	}
 
 	/**
@@ -225,33 +222,32 @@ public class PlaylistManager {
 	 * rewritten. False comes back on a parse failure, a missing playlist or a failed save.
 	 */
 	public static boolean addSongToPlaylist(YoutubeVideo song, String id) {
-		boolean flag = false;
 
 		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
-			Document ret = null;
+			Document document = null;
 			try {
-				ret = XmlUtils.parseDocument(data);
+				document = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
 				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
-				return flag;
+				return false;
 			}
 
-			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
-			Element find = null;
+			NodeList list = document.getDocumentElement().getElementsByTagName("Playlist");
+			Element playlistElement = null;
 
 			for (int i = 0; i < list.getLength(); i++) {
 				Element ele = (Element) list.item(i);
 
 				if (ele.getAttribute("Id").equals(id)) {
-					find = ele;
+					playlistElement = ele;
 				}
 			}
 
-			if (find != null) {
-				NodeList videoList = find.getElementsByTagName("Video");
+			if (playlistElement != null) {
+				NodeList videoList = playlistElement.getElementsByTagName("Video");
 				for (int j = 0; j < videoList.getLength(); j++) {
 					Element videoNode = (Element) videoList.item(j);
 
@@ -260,67 +256,62 @@ public class PlaylistManager {
 					}
 				}
 
-				Element node = VideoListParser.createXmlElement(song, ret, false);
-				find.appendChild(node);
+				Element node = VideoListParser.createXmlElement(song, document, false);
+				playlistElement.appendChild(node);
 
 				try {
-					String tempData = MiscUtils.serializeDocument(ret);
-					byte[] tempDataBytes = tempData.getBytes();
-					FileUtils.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+					FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				} catch (Throwable e) {
 					ErrorReporter.showDebugTrace(e);
-					return flag;
+					return false;
 				}
 			} else {
-				return flag;
+				return false;
 			}
 		}
 		return true;
 	}
 
 	public static boolean removeSongInPlaylist(String songId, String plstId) {
-		boolean flag = false;
 
 		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
-			Document ret = null;
+			Document document = null;
 			try {
-				ret = XmlUtils.parseDocument(data);
+				document = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
 				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
-				return flag;
+				return false;
 			}
 
-			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
-			Element find = null;
+			NodeList list = document.getDocumentElement().getElementsByTagName("Playlist");
+			Element playlistElement = null;
 
 			for (int i = 0; i < list.getLength(); i++) {
 				Element ele = (Element) list.item(i);
 
 				if (ele.getAttribute("Id").equals(plstId)) {
-					find = ele;
+					playlistElement = ele;
 				}
 			}
 
-			if (find != null) {
-				NodeList videoList = find.getElementsByTagName("Video");
+			if (playlistElement != null) {
+				NodeList videoList = playlistElement.getElementsByTagName("Video");
 				for (int j = 0; j < videoList.getLength(); j++) {
 					Element videoNode = (Element) videoList.item(j);
 
 					if (videoNode.getAttribute("VideoId").equals(songId)) {
-						find.removeChild(videoNode);
+						playlistElement.removeChild(videoNode);
 					}
 				}
 
 				try {
-					String tempData = MiscUtils.serializeDocument(ret);
-					byte[] tempDataBytes = tempData.getBytes();
-					FileUtils.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+					FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				} catch (Throwable e) {
 					ErrorReporter.showDebugTrace(e);
-					return flag;
+					return false;
 				}
 			}
 		}
@@ -333,33 +324,31 @@ public class PlaylistManager {
 	 */
 	public static boolean removePlaylist(String plstId) throws IOException, TransformerFactoryConfigurationError,
 			TransformerException {
-		boolean flag = false;
 
 		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
-			Document ret = null;
+			Document document = null;
 			try {
-				ret = XmlUtils.parseDocument(data);
+				document = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
 				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
-				return flag;
+				return false;
 			}
 
-			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+			NodeList list = document.getDocumentElement().getElementsByTagName("Playlist");
 			boolean edited = false;
 			for (int i = 0; i < list.getLength(); i++) {
 				Element ele = (Element) list.item(i);
 				if (ele.getAttribute("Id").equals(plstId)) {
-					ret.getDocumentElement().removeChild(ele);
+					document.getDocumentElement().removeChild(ele);
 					edited = true;
 				}
 			}
 
 			if (edited) {
-				byte[] tempData = MiscUtils.serializeDocument(ret).getBytes();
-				FileUtils.saveFile(tempData, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			}
 
 		}
@@ -372,21 +361,20 @@ public class PlaylistManager {
 	 * write Video elements with VideoId.
 	 */
 	public static boolean removeSongInOfflinePlaylist(String songId) {
-		boolean flag = false;
 
 		if (FileUtils.isFileExist(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml")) {
 			String data = FileUtils.readFileAsString(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 
-			Document ret = null;
+			Document document = null;
 			try {
-				ret = XmlUtils.parseDocument(data);
+				document = XmlUtils.parseDocument(data);
 			} catch (Throwable e) {
 				FileUtils.removeFile(FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 				ErrorReporter.showDebugTrace(e);
-				return flag;
+				return false;
 			}
 
-			NodeList list = ret.getDocumentElement().getElementsByTagName("Playlist");
+			NodeList list = document.getDocumentElement().getElementsByTagName("Playlist");
 
 			for (int i = 0; i < list.getLength(); i++) {
 				Element ele = (Element) list.item(i);
@@ -406,12 +394,10 @@ public class PlaylistManager {
 			}
 
 			try {
-				String tempData = MiscUtils.serializeDocument(ret);
-				byte[] tempDataBytes = tempData.getBytes();
-				FileUtils.saveFile(tempDataBytes, FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
+				FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), FileUtils.getFolderApp("play_lists.xml"), "play_lists.xml");
 			} catch (Throwable e) {
 				ErrorReporter.showDebugTrace(e);
-				return flag;
+				return false;
 			}
 		}
 		return true;

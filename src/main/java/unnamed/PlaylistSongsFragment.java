@@ -63,11 +63,11 @@ public class PlaylistSongsFragment extends BaseTitleFragment implements AdapterV
 			_adapterSong.setDataSource(_songList);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		PlayingQueue playQueue = new PlayingQueue();
 		// Uses the item id as the index, as ad rows can shift positions.
-		playQueue.currentSongInfo = (YoutubeVideo) _songList.elementAt((int)arg3);
+		playQueue.currentSongInfo = _songList.elementAt((int) id);
 		playQueue.playingSongList = _songList;
 		AppHelper.playingInfo = playQueue;
 		MainActivity.getInstance().play(playQueue.currentSongInfo, true);

@@ -58,10 +58,10 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
         return fragment;
     }
 
-    public static PlaylistVideosFragment newInstance(YoutubeChannel playlist) {
+    public static PlaylistVideosFragment newInstance(YoutubeChannel channel) {
         PlaylistVideosFragment fragment = new PlaylistVideosFragment();
         Bundle data = new Bundle();
-        data.putSerializable("ChannelInfo", playlist);
+        data.putSerializable("ChannelInfo", channel);
         fragment.setArguments(data);
         return fragment;
     }
@@ -78,9 +78,9 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
             } else {
                 // With no "PlaylistInfo" key, the arguments are assumed to hold "ChannelInfo", and
                 // the channel's playlist id is used.
-                YoutubeChannel playlist = (YoutubeChannel) getArguments().getSerializable("ChannelInfo");
-                _playlistId = playlist.getPlaylistId();
-                _title = playlist.getTitle();
+                YoutubeChannel channel = (YoutubeChannel) getArguments().getSerializable("ChannelInfo");
+                _playlistId = channel.getPlaylistId();
+                _title = channel.getTitle();
             }
         }
         _contentView.setBackgroundColor(Color.WHITE);
@@ -176,11 +176,11 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
             }
 
             @Override
-            public void onNext(final YoutubeIdPage t) {
+            public void onNext(final YoutubeIdPage page) {
 
-                LogUtils.d(TAG, "getYoutubeVideosInPlaylists onNext cache = true, size = ", t.getData().size());
-                _songListSearch = t.getData();
-                _pageToken = t.getPageToken();
+                LogUtils.d(TAG, "getYoutubeVideosInPlaylists onNext cache = true, size = ", page.getData().size());
+                _songListSearch = page.getData();
+                _pageToken = page.getPageToken();
                 if (_songListSearch.size() == 0) {
                     // Removes the trailing null placeholder before showing the final list, so no
                     // "more" row remains.
@@ -214,7 +214,7 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
                         }
 
                         @Override
-                        public void onNext(Vector<YoutubeVideo> t) {
+                        public void onNext(Vector<YoutubeVideo> videos) {
 
                             LogUtils.d(TAG, "getYoutubeSearchInfoVideos onNext cache = true");
                             // Drops the old placeholder before appending, so at most one null ever
@@ -222,7 +222,7 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
                             if (_songList.size() > 0 && _songList.elementAt(_songList.size() - 1) == null) {
                                 _songList.remove(_songList.size() - 1);
                             }
-                            _songList.addAll(t);
+                            _songList.addAll(videos);
                             // Appends a null placeholder when another page exists;
                             // onScrollStateChanged uses it to trigger searchMore.
                             if (!MiscUtils.isNullOrEmpty(_pageToken)) {
@@ -283,7 +283,7 @@ public class PlaylistVideosFragment extends BaseTitleFragment implements AbsList
     }
 
     @Override
-    public void onScroll(AbsListView v, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

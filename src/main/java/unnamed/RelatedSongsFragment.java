@@ -426,14 +426,14 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
   		});
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Uses the adapter's item id rather than the row position, since native ads inserted by
 		// the adapter can shift positions.
-		int pos = (int) arg3;
+		int pos = (int) id;
 		try {
 			PlayingQueue playQueue = new PlayingQueue();
-			playQueue.currentSongInfo = (YoutubeVideo) _songList.elementAt(pos);
+			playQueue.currentSongInfo = _songList.elementAt(pos);
 			// The queue gets its own copy, without the trailing "load more" placeholder.
 			playQueue.playingSongList = new Vector<YoutubeVideo>(_songList);
 			playQueue.playingSongList.remove(null);
@@ -444,7 +444,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
 		}
 	}
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		
 	}
 	@Override

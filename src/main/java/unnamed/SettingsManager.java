@@ -14,39 +14,37 @@ import org.w3c.dom.NodeList;
 public class SettingsManager {
 
 	public static void saveSettingInfo(NamedValue info) {
-		Document ret = null;
+		Document document = null;
 
 		try {
 			if (!FileUtils.isFileExist(AppConstants.FOLDER_APP, "settings.xml")) {
 				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-				ret = docBuilder.newDocument();
-				Element rootEle = ret.createElement("Root");
-				Element ele = ret.createElement(info.key);
+				document = docBuilder.newDocument();
+				Element rootEle = document.createElement("Root");
+				Element ele = document.createElement(info.key);
 				ele.setAttribute("name", info.name);
 				ele.setAttribute("value", info.value);
 				rootEle.appendChild(ele);
-				ret.appendChild(rootEle);
+				document.appendChild(rootEle);
 			} else {
 				String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
-				ret = XmlUtils.parseDocument(data);
+				document = XmlUtils.parseDocument(data);
 				// Matching goes by tag name at any depth, and only the first match is updated.
-				NodeList list = ret.getDocumentElement().getElementsByTagName(info.key);
+				NodeList list = document.getDocumentElement().getElementsByTagName(info.key);
 				if (list.getLength() > 0) {
 					Element ele = (Element) list.item(0);
 					ele.setAttribute("value", info.value);
 					ele.setAttribute("name", info.name);
 				} else {
-					Element ele = ret.createElement(info.key);
+					Element ele = document.createElement(info.key);
 					ele.setAttribute("name", info.name);
 					ele.setAttribute("value", info.value);
-					ret.getDocumentElement().appendChild(ele);
+					document.getDocumentElement().appendChild(ele);
 				}
 			}
 
-			if (ret != null) {
-				String temp = MiscUtils.serializeDocument(ret);
-				byte[] d = temp.getBytes();
-				FileUtils.saveFile(d, AppConstants.FOLDER_APP, "settings.xml");
+			if (document != null) {
+				FileUtils.saveFile(MiscUtils.serializeDocument(document).getBytes(), AppConstants.FOLDER_APP, "settings.xml");
 			}
 		} catch (Throwable e) {
 			ErrorReporter.showDebugTrace(e);
@@ -66,8 +64,8 @@ public class SettingsManager {
 			NamedValue info = null;
 			try {
 				String data = FileUtils.readFileAsString(AppConstants.FOLDER_APP, "settings.xml");
-				Document ret = XmlUtils.parseDocument(data);
-				NodeList list = ret.getDocumentElement().getElementsByTagName(id);
+				Document document = XmlUtils.parseDocument(data);
+				NodeList list = document.getDocumentElement().getElementsByTagName(id);
 				if (list.getLength() > 0) {
 					Element ele = (Element) list.item(0);
 					info = new NamedValue();

@@ -38,14 +38,14 @@ public class VideoDetailFragment extends BaseTitleFragment {
 
     public static VideoDetailFragment newInstance(YoutubeVideo videoInfo) {
         VideoDetailFragment fragment = new VideoDetailFragment();
-        Bundle b = new Bundle();
-        b.putSerializable("VideoInfo", videoInfo);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putSerializable("VideoInfo", videoInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // The video is passed as a Serializable argument so it survives fragment recreation.
         _videoInfo = (YoutubeVideo) getArguments().getSerializable("VideoInfo");
 
