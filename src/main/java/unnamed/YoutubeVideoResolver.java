@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.JsonParser;
@@ -40,7 +39,7 @@ public class YoutubeVideoResolver {
 
 	/* add this flag for check page is finished */
 	boolean isPageFinished = false;
-	boolean isCancelDialog = false;
+	boolean isConfirmAgeShown = false;
 
 	// add this flag for check page media is finished
 	boolean isPageMediaFinished = false;
@@ -110,15 +109,15 @@ public class YoutubeVideoResolver {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			_webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-			String userAgentD = _webView.getSettings().getUserAgentString();
-			String userAgent = userAgentD.substring(userAgentD
+			String defaultUserAgent = _webView.getSettings().getUserAgentString();
+			String userAgent = defaultUserAgent.substring(defaultUserAgent
 					.indexOf("Chrome"));
-			String[] versionD = userAgent.split(" ");
-			String version = versionD[0];
+			String[] userAgentTokens = userAgent.split(" ");
+			String version = userAgentTokens[0];
 			int versionNum = Integer
 					.parseInt(version.substring(7, version.indexOf('.')));
 			if (versionNum >= 55) {
-				String new_user_agent = userAgentD.replace(
+				String new_user_agent = defaultUserAgent.replace(
 						version.substring(7), "54.0.2840.85");
 				_webView.getSettings().setUserAgentString(new_user_agent);
 			}
@@ -140,15 +139,15 @@ public class YoutubeVideoResolver {
 						|| mIsExited || isPageFinished)
 					return;
 				isPageFinished = true;
-				final String js_encode = getJavaScriptCode();
+				final String jsCode = getJavaScriptCode();
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-					_webView.evaluateJavascript(js_encode, null);
+					_webView.evaluateJavascript(jsCode, null);
 
 				} else {
 
-					_webView.loadUrl("javascript:" + js_encode);
+					_webView.loadUrl("javascript:" + jsCode);
 
 				}
 				_webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(
@@ -160,10 +159,10 @@ public class YoutubeVideoResolver {
 								@Override
 								public void onReceiveValue(String s) {
 									if (s != null) {
-										JsonParser parse = new JsonParser();
+										JsonParser parser = new JsonParser();
 										String result = "";
 										try {
-											result = parse.parse(s).getAsString();
+											result = parser.parse(s).getAsString();
 										} catch (RuntimeException ex) {
 											// not JSON, or not a string, such as null
 											if (AppConfig.DEBUG) ex.printStackTrace();
@@ -177,14 +176,14 @@ public class YoutubeVideoResolver {
 											} catch (Throwable e) {
 												ErrorReporter.showDebugTrace(e);
 											}
-											isCancelDialog = false;
+											isConfirmAgeShown = false;
 
 											AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getInstance());
 											builder.setTitle(MiscUtils.getStringResource(R.string.title_confirm));
 											builder.setMessage(MiscUtils.getStringResource(R.string.msg_confirm_age));
 											builder.setPositiveButton(MiscUtils.getStringResource(R.string.button_ok), new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
-													isCancelDialog = true;
+													isConfirmAgeShown = true;
 													showConfirmAge();
 												}
 
@@ -199,7 +198,7 @@ public class YoutubeVideoResolver {
 												@Override
 												public void onDismiss(DialogInterface dialogInterface) {
 
-													if (!isCancelDialog) {
+													if (!isConfirmAgeShown) {
 														taskProcessVideoLinks("");
 													}
 												}
@@ -243,12 +242,11 @@ public class YoutubeVideoResolver {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final String url_yt = String.format(
 					AppHelper.getSignal().youtubeUrl, target.getId());
-			final int check = reCheck;
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					getMediaUrlByWebView(url_yt, check);
+					getMediaUrlByWebView(url_yt, reCheck);
 				}
 			});
 		} else {
@@ -265,16 +263,16 @@ public class YoutubeVideoResolver {
 			_webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-			String userAgentD = _webView.getSettings().getUserAgentString();
+			String defaultUserAgent = _webView.getSettings().getUserAgentString();
 
-			String userAgent = userAgentD.substring(userAgentD
+			String userAgent = defaultUserAgent.substring(defaultUserAgent
 					.indexOf("Chrome"));
-			String[] versionD = userAgent.split(" ");
-			String version = versionD[0];
+			String[] userAgentTokens = userAgent.split(" ");
+			String version = userAgentTokens[0];
 			int versionNum = Integer
 					.parseInt(version.substring(7, version.indexOf('.')));
 			if (versionNum >= 55) {
-				String new_user_agent = userAgentD.replace(
+				String new_user_agent = defaultUserAgent.replace(
 						version.substring(7), "54.0.2840.85");
 				_webView.getSettings().setUserAgentString(new_user_agent);
 			}
@@ -297,12 +295,12 @@ public class YoutubeVideoResolver {
 					return;
 				isPageMediaFinished = true;
 
-				final String js_encode = getJavaScriptCode();
+				final String jsCode = getJavaScriptCode();
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					_webView.evaluateJavascript(js_encode, null);
+					_webView.evaluateJavascript(jsCode, null);
 				} else {
-					_webView.loadUrl("javascript:" + js_encode);
+					_webView.loadUrl("javascript:" + jsCode);
 				}
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					_webView.evaluateJavascript("getJSIVideoUrl()",
@@ -310,10 +308,10 @@ public class YoutubeVideoResolver {
 								@Override
 								public void onReceiveValue(String s) {
 									if (s != null) {
-										JsonParser parse = new JsonParser();
+										JsonParser parser = new JsonParser();
 										String result = "";
 										try {
-											result = parse.parse(s)
+											result = parser.parse(s)
 													.getAsString();
 										} catch (RuntimeException ex) {
 											// not JSON, or not a string, such as null
@@ -369,16 +367,16 @@ public class YoutubeVideoResolver {
 
 	public void showConfirmAge() {
 		final Dialog dlg = new Dialog(MainActivity.getInstance());
-		FrameLayout frame_webview = (FrameLayout) MainActivity.getInstance().getLayoutInflater().inflate
+		View webViewFrame = MainActivity.getInstance().getLayoutInflater().inflate
 						(R.layout.webbrowser, null);
 
-		_wvConfirmAge = (WebView) frame_webview.findViewById(R.id.webview);
+		_wvConfirmAge = (WebView) webViewFrame.findViewById(R.id.webview);
 
 		/** reset the size of contain dialog **/
-		LinearLayout body = (LinearLayout) frame_webview.findViewById(R.id.layout_body);
+		View body = webViewFrame.findViewById(R.id.layout_body);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MiscUtils.getScreenWidth(), MiscUtils.getScreenHeight());
 		body.setLayoutParams(params);
-		dlg.setContentView(createDialogContainerWithContent(frame_webview));
+		dlg.setContentView(createDialogContainerWithContent(webViewFrame));
 		dlg.show();
 
 		WebSettings webSettings = _wvConfirmAge.getSettings();
@@ -422,9 +420,7 @@ public class YoutubeVideoResolver {
 	}
 
 	public static FrameLayout createDialogContainer() {
-		FrameLayout frameContainer = new FrameLayout(
-				MainActivity.getInstance());
-		return frameContainer;
+		return new FrameLayout(MainActivity.getInstance());
 	}
 
 	public static FrameLayout createDialogContainerWithContent(View view) {
@@ -439,48 +435,48 @@ public class YoutubeVideoResolver {
 					Toast.LENGTH_SHORT).show();
 	}
 
-	public void taskProcessVideoLinks(String jsonTask) {
+	public void taskProcessVideoLinks(String streamsJson) {
 		try {
 
-			_taskProcessVideoLinks(jsonTask);
+			_taskProcessVideoLinks(streamsJson);
 		} catch (Throwable ex) {
 			ErrorReporter.showDebugTrace(ex);
 		}
 	}
 
-	public void _getUrlVideoOnline(String jsonTask, int reCheck) {
+	public void _getUrlVideoOnline(String streamsJson, int reCheck) {
 
 		// after exit() there is no view to hand the address to
 		if (!mIsExited && AppHelper.playingInfo.currentSongInfo == mLoadingVideo) {
 
 			String mediaUrl;
 
-			if (jsonTask == null || jsonTask.equals("")) {
+			if (streamsJson == null || streamsJson.equals("")) {
 				MiscUtils.showMessageToast(MiscUtils.getStringResource(R.string.error_video_remove));
 			}
 
 			mWebScriptor = null;
 
 			// told once above; no address to parse
-			if (jsonTask == null || jsonTask.length() == 0) {
+			if (streamsJson == null || streamsJson.length() == 0) {
 				return;
 			}
 
 			try {
-				JSONArray a = new JSONArray(jsonTask);
+				JSONArray streams = new JSONArray(streamsJson);
 				Dictionary<String, String> qualityUrlMapping = new Hashtable<>();
-				int len = a.length();
+				int len = streams.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject obj = (JSONObject) a.get(i);
-					String quality = obj.getString("quality");
-					String url = obj.getString("url");
+					JSONObject stream = (JSONObject) streams.get(i);
+					String quality = stream.getString("quality");
+					String url = stream.getString("url");
 					if (qualityUrlMapping.get(quality) == null)
 						qualityUrlMapping.put(quality, url);
 				}
-				String mQuality = AppHelper.getQuality();
+				String preferredQuality = AppHelper.getQuality();
 
-				if (qualityUrlMapping.get(mQuality) != null) {
-					mediaUrl = qualityUrlMapping.get(mQuality);
+				if (qualityUrlMapping.get(preferredQuality) != null) {
+					mediaUrl = qualityUrlMapping.get(preferredQuality);
 				} else {
 					mediaUrl = qualityUrlMapping.get("360");
 				}
@@ -495,7 +491,7 @@ public class YoutubeVideoResolver {
 		}
 	}
 
-	public void _taskProcessVideoLinks(String jsonTask)
+	public void _taskProcessVideoLinks(String streamsJson)
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
 		if (BusyAnimator.getInstance() == null)
@@ -508,7 +504,7 @@ public class YoutubeVideoResolver {
 			if (mIsExited)
 				return;
 
-			if (jsonTask == null) {
+			if (streamsJson == null) {
 
 				mPlayingVideoView.onVideoMp4URLFailed(currentPlaying, MiscUtils.getStringResource(R.string.error_video_remove),
 						0);
@@ -516,7 +512,7 @@ public class YoutubeVideoResolver {
 			} else {
 				mWebScriptor = null;
 
-				if (jsonTask == null || jsonTask.length() == 0) {
+				if (streamsJson == null || streamsJson.length() == 0) {
 
 					mPlayingVideoView.onVideoMp4URLFailed(currentPlaying,
 							MiscUtils.getStringResource(R.string.error_video_remove),
@@ -530,24 +526,24 @@ public class YoutubeVideoResolver {
 					/* auto find link */
 
 					try {
-						JSONArray a = new JSONArray(jsonTask);
+						JSONArray streams = new JSONArray(streamsJson);
 						Dictionary<String, String> qualityUrlMapping = new Hashtable<String, String>();
-						int len = a.length();
+						int len = streams.length();
 						for (int i = 0; i < len; i++) {
-							JSONObject obj = (JSONObject) a.get(i);
-							String quality = obj.getString("quality");
-							String url = obj.getString("url");
+							JSONObject stream = (JSONObject) streams.get(i);
+							String quality = stream.getString("quality");
+							String url = stream.getString("url");
 							if (qualityUrlMapping.get(quality) == null)
 								qualityUrlMapping.put(quality, url);
 						}
-						String mQuality = AppHelper.getQuality();
+						String preferredQuality = AppHelper.getQuality();
 						String strQuality = "360";
 						boolean isHDExist = qualityUrlMapping.get("720") != null;
 						String mediaUrl = null;
 						String mediaUrlDownload = null;
-						if (qualityUrlMapping.get(mQuality) != null) {
-							mediaUrl = qualityUrlMapping.get(mQuality);
-							strQuality = mQuality;
+						if (qualityUrlMapping.get(preferredQuality) != null) {
+							mediaUrl = qualityUrlMapping.get(preferredQuality);
+							strQuality = preferredQuality;
 						} else {
 							mediaUrl = qualityUrlMapping.get(strQuality);
 						}
