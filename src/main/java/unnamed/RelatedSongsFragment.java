@@ -413,7 +413,7 @@ public class RelatedSongsFragment extends BaseTitleFragment implements AbsListVi
     }
     
 	private void initReloadEvent() {
-		_viewReload = (ViewGroup) MainActivity.getInstance().getLayoutInflater().inflate(R.layout.reload, null);
+		_viewReload = MainActivity.getInstance().getLayoutInflater().inflate(R.layout.reload, null);
 		frameLayoutContainer.addView(_viewReload);
 		_viewReload.setOnTouchListener(new View.OnTouchListener() {
   			@Override

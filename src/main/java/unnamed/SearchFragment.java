@@ -109,7 +109,7 @@ public class SearchFragment extends BaseTitleFragment {
                 doSearch();
 
                 // Reads _pager, which is assigned only after this listener is attached, so
-                // callbacks must not arrive before line 104.
+                // callbacks must not arrive before _pager = pager below.
                 MainActivity.getInstance().mSearchCurrentTabIndex = _pager.getCurrentItem();
             }
 

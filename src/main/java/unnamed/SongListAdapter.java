@@ -99,7 +99,7 @@ public class SongListAdapter extends BaseAdapter {
 		textViewTime.setText(ErrorReporter.secondToStringWithTrim(video.getDuration()));
 
 		// process more button
-		ImageView imageViewAction = (ImageView) rowView.findViewById(R.id.image_view_action);
+		View imageViewAction = rowView.findViewById(R.id.image_view_action);
 		// The video rides on the button's tag so the action menu can read it from the clicked
 		// view.
 		imageViewAction.setTag(video);

@@ -35,13 +35,13 @@ public class VideoDownloadTask extends AsyncTask<String, Long, String> {
     /**
      * Free space in MB, the unit the size check in doInBackground compares against.
      */
-    private long totalSpace;
+    private long freeSpace;
     private YoutubeVideo videoInfo;
 
-    public VideoDownloadTask(Context context, File newFile, YoutubeVideo video, long space, String title) {
+    public VideoDownloadTask(Context context, File newFile, YoutubeVideo video, long freeSpace, String title) {
         this.mContext = context;
         this.targetFile = newFile;
-        this.totalSpace = space;
+        this.freeSpace = freeSpace;
         this.videoInfo = video;
         mProgressDialog = new ProgressDialog(context);
         mProgressDialog.setMessage(String.format(MiscUtils.getStringResource(R.string.video_saving), title));
@@ -72,7 +72,7 @@ public class VideoDownloadTask extends AsyncTask<String, Long, String> {
         InputStream input = null;
         BufferedSink output = null;
         Response response = null;
-        long fileSize = 0;
+        long downloadedSize = 0;
         String result = "";
         try {
             final Request request = new Request.Builder().url(sUrl[0]).build();
@@ -80,17 +80,17 @@ public class VideoDownloadTask extends AsyncTask<String, Long, String> {
             LogUtils.d(TAG, "doInBackground code = ", response.code(), "body =", response.body());
             if (response.isSuccessful()) {
                 input = response.body().byteStream();
-                long mFileSize = response.body().contentLength();
+                long contentLength = response.body().contentLength();
                 // Integer division, so a 10.9 MB body counts as 10 MB; a missing length gives -1
                 // from contentLength and so 0 here.
-                long mTotalSpace = mFileSize / (1024 * 1024);
+                long contentLengthMb = contentLength / (1024 * 1024);
                 // keep a margin of 10 MB free space
-                if (mTotalSpace >= totalSpace - 10) {
+                if (contentLengthMb >= freeSpace - 10) {
                     result = "space";
                 } else {
                     // The first update switches the dialog from indeterminate to a bar scaled to
                     // the total size.
-                    publishProgress(0L, mFileSize);
+                    publishProgress(0L, contentLength);
                     output = Okio.buffer(Okio.sink(targetFile));
 
                     Source source = Okio.source(input);
@@ -103,8 +103,8 @@ public class VideoDownloadTask extends AsyncTask<String, Long, String> {
                     // exactly that count into the file.
                     while ((readCount = source.read(sink, 4096)) != -1) {
                         output.write(sink, readCount);
-                        fileSize += readCount;
-                        publishProgress(fileSize, mFileSize);
+                        downloadedSize += readCount;
+                        publishProgress(downloadedSize, contentLength);
                         if (isCancelled()) {
                             result = "cancel";
                             break;

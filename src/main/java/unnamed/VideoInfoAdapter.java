@@ -24,7 +24,7 @@ public class VideoInfoAdapter extends BaseAdapter {
 	public Vector<YoutubeComment> mCommentList;
 	private static final String TAG = VideoInfoAdapter.class.getSimpleName();
 	private YoutubeVideo _videoInfo;
-	private YoutubeVideo _videoInfoNew;
+	private YoutubeVideo _videoDetails;
 	private boolean _isDescriptionLoaded = false;
 	private boolean _isExpand;
 	private View _view;
@@ -43,14 +43,14 @@ public class VideoInfoAdapter extends BaseAdapter {
 	 */
 	public void setDataSource(Vector<YoutubeComment> commentList, YoutubeVideo video) {
 		_videoInfo = video;
-		_videoInfoNew = null;
+		_videoDetails = null;
 	}
 
 	/**
 	 * Stores the detailed info and refreshes the current header view at once if one exists.
 	 */
 	public void setDataSource(YoutubeVideo video) {
-		_videoInfoNew = video;
+		_videoDetails = video;
 		bindVideoInfo();
 	}
 
@@ -70,7 +70,7 @@ public class VideoInfoAdapter extends BaseAdapter {
 				bindVideoInfo();
 				rowView = _view;
 			} else if (position == 1) {
-				rowView = (ViewGroup) inflater.inflate(R.layout.ad_native_header, null);
+				rowView = inflater.inflate(R.layout.ad_native_header, null);
 				// Asks the activity to load an ad into the header row just inflated.
 				MainActivity.getInstance().loadFANNativeAd();
 			}
@@ -178,26 +178,26 @@ public class VideoInfoAdapter extends BaseAdapter {
 	private void bindVideoInfo() {
 		if (_view != null) {
 			TextView textViewTitle = (TextView) _view.findViewById(R.id.text_view_title);
-			ViewGroup layoutDetails = (ViewGroup) _view.findViewById(R.id.layout_details);
+			View layoutDetails = _view.findViewById(R.id.layout_details);
 
-			if (_videoInfoNew != null) {
+			if (_videoDetails != null) {
 				// title
-				textViewTitle.setText(_videoInfoNew.getTitle());
+				textViewTitle.setText(_videoDetails.getTitle());
 
 				// stats view
 				TextView textViewNumLikes = (TextView) _view.findViewById(R.id.text_view_num_likes);
-				textViewNumLikes.setText(MiscUtils.formatNumber(_videoInfoNew.getNumLikes()));
+				textViewNumLikes.setText(MiscUtils.formatNumber(_videoDetails.getNumLikes()));
 
 				TextView textViewNumDislikes = (TextView) _view.findViewById(R.id.text_view_num_dislikes);
-				textViewNumDislikes.setText(MiscUtils.formatNumber(_videoInfoNew.getNumDislikes()));
+				textViewNumDislikes.setText(MiscUtils.formatNumber(_videoDetails.getNumDislikes()));
 
 				TextView textViewNumPlays = (TextView) _view.findViewById(R.id.text_view_num_plays);
-				textViewNumPlays.setText(MiscUtils.getDisplayViews(_videoInfoNew.getTotalView()));
+				textViewNumPlays.setText(MiscUtils.getDisplayViews(_videoDetails.getTotalView()));
 
 				TextView textViewChannel = (TextView) _view.findViewById(R.id.text_view_author);
 				// Prefers the artist name and falls back to the author when the artist is null or
 				// empty.
-				textViewChannel.setText(!"".equals(_videoInfoNew.getArtist()) && _videoInfoNew.getArtist() != null ? _videoInfoNew.getArtist() : _videoInfoNew.getAuthorName());
+				textViewChannel.setText(!"".equals(_videoDetails.getArtist()) && _videoDetails.getArtist() != null ? _videoDetails.getArtist() : _videoDetails.getAuthorName());
 
 				layoutDetails.setVisibility(View.VISIBLE);
 			} else {
@@ -216,14 +216,14 @@ public class VideoInfoAdapter extends BaseAdapter {
 	 */
 	public void resetVideoInfo() {
 		if (_view != null) {
-			if (_videoInfoNew != null) {
-				ViewGroup layoutDetails = (ViewGroup) _view.findViewById(R.id.layout_details);
+			if (_videoDetails != null) {
+				View layoutDetails = _view.findViewById(R.id.layout_details);
 				layoutDetails.setVisibility(View.GONE);
 
 				// reset info
 				TextView textViewTitle = (TextView) _view.findViewById(R.id.text_view_title);
 				textViewTitle.setText(_videoInfo.getTitle());
-				_videoInfoNew = null;
+				_videoDetails = null;
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class VideoListParser {
 		Vector<YoutubeVideo> allSong;
 		allSong = new Vector<YoutubeVideo>();
 		try {
-			Decryptor decrptor = new Decryptor();
+			Decryptor decryptor = new Decryptor();
 			JSONObject doc = JsonUtils.parseJSONObject(content);
 			if (doc != null) {
 				
@@ -56,7 +56,7 @@ public class VideoListParser {
 				for (int index = 0; index < list.length(); ++index) {
 					YoutubeVideo video = new YoutubeVideo();
 					JSONObject ele = list.getJSONObject(index);
-					String id = new String(decrptor.decrypt(JsonUtils.getValueJsonObject(ele, "Id")));
+					String id = new String(decryptor.decrypt(JsonUtils.getValueJsonObject(ele, "Id")));
 					video.setId(id);
 					video.setDecrypt(false);
 					video.setTitle(JsonUtils.getValueJsonObject(ele, "Title"));
@@ -64,8 +64,7 @@ public class VideoListParser {
 					video.setAuthorName(JsonUtils.getValueJsonObject(ele, "AuthorName"));
 					// The thumbnail URL is built from the decrypted id, not read from the data.
 					video.setThumbnail(String.format("http://i.ytimg.com/vi/%s/default.jpg", id));
-					String temp = JsonUtils.getValueJsonObject(ele, "Duration");
-					video.setDuration(MiscUtils.parseInt(temp));
+					video.setDuration(MiscUtils.parseInt(JsonUtils.getValueJsonObject(ele, "Duration")));
 					video.setTotalView(MiscUtils.parseInt(JsonUtils.getValueJsonObject(ele, "TotalView")));
 					allSong.add(video);
 				}

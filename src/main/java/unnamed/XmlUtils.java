@@ -56,14 +56,14 @@ public class XmlUtils {
 	 */
 	public static String getContentByNodeName(Element e, String node) throws Exception {
 		NodeList nodeList = e.getElementsByTagName(node);
-		Element pw = (Element) nodeList.item(0);
-		return pw.getTextContent();
+		Element element = (Element) nodeList.item(0);
+		return element.getTextContent();
 	}
 
 	public static String getValueOfProperty(Element e, String node, String prop) {
 		NodeList nodeList = e.getElementsByTagName(node);
-		Element v = (Element) nodeList.item(0);
-		return v.getAttribute(prop);
+		Element element = (Element) nodeList.item(0);
+		return element.getAttribute(prop);
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class XmlUtils {
 	 * string.
 	 */
 	public static String getValueOfAttribute(NodeList nodeList, String prop) {
-		Element v = (Element) nodeList.item(0);
-		return v.getAttribute(prop);
+		Element element = (Element) nodeList.item(0);
+		return element.getAttribute(prop);
 	}
 
 }

@@ -245,14 +245,14 @@ public class YoutubeJsonAdapters {
                     YoutubeComment comment = new YoutubeComment();
                     JsonObject snippet = GsonUtils.getJsonObject(item, "snippet");
                     JsonObject topLevelComment = GsonUtils.getJsonObject(snippet, "topLevelComment");
-                    JsonObject snippet2 = GsonUtils.getJsonObject(topLevelComment, "snippet");
+                    JsonObject commentSnippet = GsonUtils.getJsonObject(topLevelComment, "snippet");
 
-                    comment.setUserName(GsonUtils.getJsonValueString(snippet2, "authorDisplayName"));
-                    comment.setTitle(GsonUtils.getJsonValueString(snippet2, "textDisplay"));
-                    comment.setContent(GsonUtils.getJsonValueString(snippet2, "textDisplay"));
+                    comment.setUserName(GsonUtils.getJsonValueString(commentSnippet, "authorDisplayName"));
+                    comment.setTitle(GsonUtils.getJsonValueString(commentSnippet, "textDisplay"));
+                    comment.setContent(GsonUtils.getJsonValueString(commentSnippet, "textDisplay"));
                     // The publish time is stored already formatted for display, not as the raw
                     // timestamp.
-                    comment.setModifiedDate(MiscUtils.getDisplayDate(GsonUtils.getJsonValueString(snippet2, "publishedAt")));
+                    comment.setModifiedDate(MiscUtils.getDisplayDate(GsonUtils.getJsonValueString(commentSnippet, "publishedAt")));
 
                     comments.add(comment);
                 }

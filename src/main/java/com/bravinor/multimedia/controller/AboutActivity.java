@@ -13,7 +13,7 @@ import com.musicvideotube.R;
 import unnamed.MiscUtils;
 
 /**
- * 关于页面
+ * The About screen
  */
 public class AboutActivity extends Activity {
     @Override

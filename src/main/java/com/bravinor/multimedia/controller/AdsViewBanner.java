@@ -14,7 +14,7 @@ import unnamed.MiscUtils;
 import unnamed.ErrorReporter;
 
 /**
- * 横幅广告视图
+ * Banner ad view
  */
 public class AdsViewBanner extends RelativeLayout {
 

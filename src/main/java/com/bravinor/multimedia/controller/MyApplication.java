@@ -6,7 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import unnamed.AppInitializer;
 
 /**
- * 应用类
+ * The application class
  */
 public class MyApplication extends MultiDexApplication {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * 播放主视图
+ * The player's main view
  */
 public class PlayerView extends FrameLayout {
     /**

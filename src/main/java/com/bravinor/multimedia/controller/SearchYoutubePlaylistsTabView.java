@@ -123,7 +123,7 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements AbsLis
         this._pageToken = "";
     }
 
-    // ham de search
+    // starts a search
     public void search(String query) {
         // Ignored while a load is in flight, so a new query cannot interleave with a running page
         // load. Empty queries are dropped.
